@@ -1,0 +1,6 @@
+package com.quadator.connatixplayersdk.external
+
+/**
+ * Reports only failures; onException defaults to doing nothing.
+ */
+interface EnableAdvertisingListener : Fallible<BaseAPIException>

@@ -1,0 +1,8 @@
+package com.quadator.connatixplayersdk.external
+
+/**
+ * Fails with PlayspaceAPIException.
+ */
+interface GetLayoutListener : Fallible<PlayspaceAPIException> {
+    fun onResult(layout: StoryLayout)
+}

@@ -1,0 +1,8 @@
+package com.quadator.connatixplayersdk.external
+
+/**
+ * Fails with BaseAPIException.
+ */
+interface GetQualityListener : Fallible<BaseAPIException> {
+    fun onResult(videoQuality: VideoQuality)
+}

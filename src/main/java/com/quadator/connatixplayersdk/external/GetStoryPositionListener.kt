@@ -1,0 +1,8 @@
+package com.quadator.connatixplayersdk.external
+
+/**
+ * Fails with PlayspaceAPIException.
+ */
+interface GetStoryPositionListener : Fallible<PlayspaceAPIException> {
+    fun onResult(currentStoryPosition: Int)
+}

@@ -1,0 +1,8 @@
+package com.quadator.connatixplayersdk.external
+
+/**
+ * Fails with PlayspaceAPIException.
+ */
+interface GetStoryTimelineListener : Fallible<PlayspaceAPIException> {
+    fun onResult(storyTimeline: List<Int>)
+}

@@ -1,0 +1,6 @@
+package com.quadator.connatixplayersdk.external
+
+/**
+ * Listener which receives callback when an issue occurs while trying to set the layout.
+ */
+fun interface SetLayoutListener : Fallible<PlayspaceAPIException>

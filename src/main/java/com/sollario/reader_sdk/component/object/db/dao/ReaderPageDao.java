@@ -1,0 +1,16 @@
+package com.sollario.reader_sdk.component.object.db.dao;
+
+import com.sollario.reader_sdk.component.object.content.ReaderPage;
+
+/**
+ * Page DAO bound to the "ReaderPage" table.
+ */
+public abstract class ReaderPageDao extends BaseReaderPageDao<ReaderPage> {
+    private static final String TAG = "PS_" + ReaderPageDao.class.getSimpleName();
+
+    
+    @Override
+    protected String getTableName() {
+        return "ReaderPage";
+    }
+}
