@@ -1,0 +1,87 @@
+package com.sollario.feedapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts the app as Android does (Application, then MainActivity) and plays the Dart side through
+ * the Flutter stand-in's messenger.
+ */
+public final class DartSide {
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+    public final FlutterEngine engine;
+    public final DartExecutor dart;
+
+    public DartSide() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        engine = activity.getFlutterEngine();
+        dart = engine.getDartExecutor();
+    }
+
+    /** Calls a method as Dart would and runs the main looper until the reply, for 5 s at most. */
+    public DartExecutor.Reply call(String channel, String method, Object arguments) {
+        DartExecutor.Reply reply = dart.callFromDart(channel, method, arguments);
+        idleUntil(() -> reply.status != DartExecutor.Reply.Status.NONE, 5000);
+        return reply;
+    }
+
+    /** Runs the main looper (and lets other threads work) until done, or for at most millis. */
+    public static void idleUntil(java.util.function.BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** The calls that native code made on Dart on channel, in order. */
+    public List<DartExecutor.DartCall> callsToDart(String channel) {
+        List<DartExecutor.DartCall> calls = new ArrayList<>();
+        for (DartExecutor.DartCall call : dart.getCallsToDart()) {
+            if (call.channel.equals(channel)) {
+                calls.add(call);
+            }
+        }
+        return calls;
+    }
+
+    /** The next activity that was started from the app, or null. */
+    public static Intent nextStartedActivity(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent != null ? intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** A map argument as StandardMessageCodec decodes one: key, value, key, value… */
+    public static HashMap<String, Object> map(Object... keysAndValues) {
+        HashMap<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+}

@@ -1,0 +1,95 @@
+package com.sollario.feedapp;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.platform.PlatformView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start (README): starts the app and plays the Dart side and the OS for the calls in the
+ * system property "calls", one a line: "Channel method {json}", or "view viewType {json}" to
+ * create a platform view. It prints each reply, each call made back to Dart and each activity
+ * started (and starts it, as Android would). With no calls it prints what MainActivity registered.
+ * Not part of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartExample {
+
+    @Test
+    public void run() throws Exception {
+        DartSide app = new DartSide();
+        List<Activity> activities = new ArrayList<>(List.of(app.activity));
+        String calls = System.getProperty("calls", "").trim();
+        if (calls.isEmpty()) {
+            System.out.println("channels: " + app.dart.getChannels());
+            System.out.println("view types: " + app.engine.getPlatformViewsController().getViewTypes());
+            return;
+        }
+        int callsToDart = 0;
+        for (String line : calls.split("\n")) {
+            String[] parts = line.trim().split(" ", 3);
+            if (parts.length < 2) {
+                continue;
+            }
+            Object arguments = parts.length > 2 ? decode(new JSONTokener(parts[2]).nextValue()) : null;
+            if (parts[0].equals("view")) {
+                PlatformView view = app.engine.getPlatformViewsController().createView(parts[1], arguments);
+                System.out.println("view " + parts[1] + ": " + view.getView().getClass().getName());
+                DartSide.idleUntil(() -> false, 200);
+            } else {
+                DartExecutor.Reply reply = app.call(parts[0], parts[1], arguments);
+                System.out.println(parts[0] + " " + parts[1] + ": " + reply);
+            }
+            for (int i = 0; i < activities.size(); i++) {
+                Intent intent;
+                while ((intent = DartSide.nextStartedActivity(activities.get(i))) != null) {
+                    System.out.println("started: " + intent);
+                    if (intent.getComponent() != null) {
+                        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                        activities.add(Robolectric.buildActivity(type, intent).setup().get());
+                        DartSide.idleUntil(() -> false, 200);
+                    }
+                }
+            }
+            List<DartExecutor.DartCall> sent = app.dart.getCallsToDart();
+            for (; callsToDart < sent.size(); callsToDart++) {
+                System.out.println("to Dart: " + sent.get(callsToDart));
+            }
+        }
+    }
+
+    /** A JSON value as StandardMessageCodec would decode it: HashMap, ArrayList, String, number, Boolean or null. */
+    private static Object decode(Object json) throws Exception {
+        if (json instanceof JSONObject) {
+            JSONObject object = (JSONObject) json;
+            HashMap<String, Object> map = new HashMap<>();
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, decode(object.get(key)));
+            }
+            return map;
+        } else if (json instanceof JSONArray) {
+            JSONArray array = (JSONArray) json;
+            ArrayList<Object> list = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                list.add(decode(array.get(i)));
+            }
+            return list;
+        }
+        return json == JSONObject.NULL ? null : json;
+    }
+}

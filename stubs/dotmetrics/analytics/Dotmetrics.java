@@ -1,0 +1,14 @@
+// Stand-in for the Dotmetrics analytics SDK (not served). Its server is not rebuilt: it keeps what
+// the app hands it.
+package dotmetrics.analytics;
+
+import android.app.Application;
+
+public final class Dotmetrics {
+    /** The application that init was given. */
+    public static Application application;
+
+    public static void init(Application app) {
+        application = app;
+    }
+}

@@ -1,0 +1,130 @@
+// Stand-in for the Flutter embedding (not served): the messenger between native code and Dart.
+// There is no Dart here; a caller plays the Dart side: it calls native handlers (callFromDart),
+// answers calls that native code makes on Dart (setDartHandler) and reads them (getCallsToDart).
+package io.flutter.embedding.engine.dart;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+public class DartExecutor implements BinaryMessenger {
+    private final Map<String, MethodChannel.MethodCallHandler> handlers = new TreeMap<>();
+    private final Map<String, MethodChannel.MethodCallHandler> dartHandlers = new TreeMap<>();
+    private final List<DartCall> callsToDart = new ArrayList<>();
+
+    @Override
+    public void setMessageHandler(String channel, MethodChannel.MethodCallHandler handler) {
+        if (handler == null) {
+            handlers.remove(channel);
+        } else {
+            handlers.put(channel, handler);
+        }
+    }
+
+    /** A call from native code reaches Dart's handler on its channel; with none, Dart answers notImplemented. */
+    @Override
+    public void send(String channel, MethodCall call, MethodChannel.Result callback) {
+        callsToDart.add(new DartCall(channel, call));
+        MethodChannel.MethodCallHandler dartHandler = dartHandlers.get(channel);
+        MethodChannel.Result reply = callback != null ? callback : new Reply();
+        if (dartHandler == null) {
+            reply.notImplemented();
+        } else {
+            dartHandler.onMethodCall(call, reply);
+        }
+    }
+
+    /** The channels that have a native handler. */
+    public Set<String> getChannels() {
+        return handlers.keySet();
+    }
+
+    /** Dart calls method on channel; the reply stays NONE until native code answers. */
+    public Reply callFromDart(String channel, String method, Object arguments) {
+        Reply reply = new Reply();
+        MethodChannel.MethodCallHandler handler = handlers.get(channel);
+        if (handler == null) {
+            reply.notImplemented();
+        } else {
+            handler.onMethodCall(new MethodCall(method, arguments), reply);
+        }
+        return reply;
+    }
+
+    public void setDartHandler(String channel, MethodChannel.MethodCallHandler handler) {
+        dartHandlers.put(channel, handler);
+    }
+
+    public List<DartCall> getCallsToDart() {
+        return callsToDart;
+    }
+
+    public static final class DartCall {
+        public final String channel;
+        public final String method;
+        public final Object arguments;
+
+        DartCall(String channel, MethodCall call) {
+            this.channel = channel;
+            this.method = call.method;
+            this.arguments = call.arguments;
+        }
+
+        @Override
+        public String toString() {
+            return channel + " " + method + " " + arguments;
+        }
+    }
+
+    /** A reply as Dart receives it: one of success, error or notImplemented, at most once. */
+    public static final class Reply implements MethodChannel.Result {
+        public enum Status { NONE, SUCCESS, ERROR, NOT_IMPLEMENTED }
+
+        public Status status = Status.NONE;
+        public Object value;
+        public String errorCode;
+        public String errorMessage;
+
+        private void submit(Status status) {
+            if (this.status != Status.NONE) {
+                throw new IllegalStateException("Reply already submitted");
+            }
+            this.status = status;
+        }
+
+        @Override
+        public void success(Object result) {
+            submit(Status.SUCCESS);
+            value = result;
+        }
+
+        @Override
+        public void error(String errorCode, String errorMessage, Object errorDetails) {
+            submit(Status.ERROR);
+            this.errorCode = errorCode;
+            this.errorMessage = errorMessage;
+            value = errorDetails;
+        }
+
+        @Override
+        public void notImplemented() {
+            submit(Status.NOT_IMPLEMENTED);
+        }
+
+        @Override
+        public String toString() {
+            switch (status) {
+                case SUCCESS: return "success " + value;
+                case ERROR: return "error " + errorCode + " " + errorMessage + (value != null ? " " + value : "");
+                case NOT_IMPLEMENTED: return "notImplemented";
+                default: return "no reply";
+            }
+        }
+    }
+}
