@@ -15,6 +15,7 @@ class MainActivity : FlutterActivity() {
         flutterEngine.plugins.add(SystemInfoPlugin())
         flutterEngine.plugins.add(TextToSpeechSDKLauncher())
         flutterEngine.plugins.add(FirebaseInAppMessagePlugin())
+        flutterEngine.plugins.add(BrightcovePlugin())
         // TestPlugin only has the v1 registerWith(Registrar).
         TestPlugin.registerWith(ShimPluginRegistry(flutterEngine).registrarFor(TestPlugin::class.java.name))
     }
