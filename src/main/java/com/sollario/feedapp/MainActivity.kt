@@ -1,9 +1,14 @@
 package com.sollario.feedapp
 
+import android.content.Intent
+import com.sollario.feedapp.cmpConsentBanner.CMPConsentPlugin
 import com.sollario.feedapp.firebase.FirebaseInAppMessagePlugin
+import com.sollario.feedapp.oneTrustUserConsent.OneTrustUserConsentHelper
+import com.sollario.feedapp.oneTrustUserConsent.UserConsentPlugin
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry
+import io.flutter.plugin.common.MethodChannel
 
 /**
  * The app's single Flutter screen; it adds the app's plugins to the engine.
@@ -15,7 +20,33 @@ class MainActivity : FlutterActivity() {
         flutterEngine.plugins.add(SystemInfoPlugin())
         flutterEngine.plugins.add(TextToSpeechSDKLauncher())
         flutterEngine.plugins.add(FirebaseInAppMessagePlugin())
+        flutterEngine.plugins.add(CMPConsentPlugin())
+        flutterEngine.plugins.add(UserConsentPlugin())
+        OneTrustUserConsentHelper.initialiseConsentBroadCastReceivers(this)
         // TestPlugin only has the v1 registerWith(Registrar).
         TestPlugin.registerWith(ShimPluginRegistry(flutterEngine).registrarFor(TestPlugin::class.java.name))
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // CMPConsentActivity has finished; the consent itself went to Dart as consentBannerType.
+        if (requestCode == 111) {
+            CMPConsentPlugin.methodResult.success(null)
+        }
+    }
+
+    override fun onDestroy() {
+        OneTrustUserConsentHelper.unregisterReceivers(this)
+        super.onDestroy()
+    }
+
+    companion object {
+        /** The pending reply of the last UserConsentPlugin call, answered with the SDK's start result. */
+        lateinit var result: MethodChannel.Result
+            private set
+
+        fun setResult(result: MethodChannel.Result) {
+            this.result = result
+        }
     }
 }
