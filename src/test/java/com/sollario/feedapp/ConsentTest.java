@@ -32,6 +32,8 @@ public class ConsentTest {
     private static final String CATEGORIES = "{\"essential\": \"C0001\", \"performance\": \"C0002\", "
             + "\"functional\": \"C0003\", \"targeting\": \"C0004\", \"social\": \"C0005\"}";
 
+    private Activity consentScreen;
+
     @Test
     public void cmpInitShowsTheMessageAndReportsTheBannerTypeOfTheConsents() {
         DartSide app = new DartSide();
@@ -82,26 +84,20 @@ public class ConsentTest {
 
     @Test
     public void initialiseAndShowStartsTheSdkAndShowsTheBanner() {
-        DartSide app = new DartSide();
-        DartExecutor.Reply reply = app.dart.callFromDart("UserConsentPlugin", "initialiseAndShow", consentArguments("initialise"));
-        Activity ot = start(OTInitializerActivity.class, DartSide.nextStartedActivity(app.activity));
-        DartSide.idleUntil(() -> reply.status != DartExecutor.Reply.Status.NONE, 2000);
+        DartExecutor.Reply reply = callConsent(new DartSide(), "initialiseAndShow", consentArguments("initialise"));
 
         assertEquals(true, reply.value);
-        assertNotNull(find(ot, "Cookie settings"));
+        assertNotNull(find(consentScreen, "Cookie settings"));
     }
 
     @Test
     public void privacySettingsShowsThePreferenceCentre() {
-        DartSide app = new DartSide();
-        DartExecutor.Reply reply = app.dart.callFromDart("UserConsentPlugin", "privacySettings", consentArguments("privacySettings"));
-        Activity ot = start(OTInitializerActivity.class, DartSide.nextStartedActivity(app.activity));
-        DartSide.idleUntil(() -> reply.status != DartExecutor.Reply.Status.NONE, 2000);
+        DartExecutor.Reply reply = callConsent(new DartSide(), "privacySettings", consentArguments("privacySettings"));
 
         assertEquals(true, reply.value);
-        find(ot, "C0004").performClick();
-        find(ot, "Confirm my choices").performClick();
-        assertTrue(ot.isFinishing());
+        find(consentScreen, "C0004").performClick();
+        find(consentScreen, "Confirm my choices").performClick();
+        assertTrue(consentScreen.isFinishing());
     }
 
     @Test
@@ -109,16 +105,14 @@ public class ConsentTest {
         DartSide app = new DartSide();
         List<Object> received = new ArrayList<>();
         app.dart.setDartHandler("UserConsentPlugin", (call, result) -> received.add(new HashMap<>((Map<?, ?>) call.arguments)));
-        app.dart.callFromDart("UserConsentPlugin", "initialiseAndShow", consentArguments("initialise"));
-        Activity ot = start(OTInitializerActivity.class, DartSide.nextStartedActivity(app.activity));
-        DartSide.idleUntil(() -> find(ot, "Reject all") != null, 2000);
+        callConsent(app, "initialiseAndShow", consentArguments("initialise"));
 
-        find(ot, "Reject all").performClick();
+        find(consentScreen, "Reject all").performClick();
         DartSide.idleUntil(() -> received.size() == 5, 2000);
 
         assertEquals(List.of(Map.of("C0001", "1"), Map.of("C0002", "0"), Map.of("C0003", "0"),
                 Map.of("C0004", "0"), Map.of("C0005", "0")), received);
-        assertTrue(ot.isFinishing());
+        assertTrue(consentScreen.isFinishing());
     }
 
     @Test
@@ -131,12 +125,18 @@ public class ConsentTest {
 
         HashMap<String, Object> unknownDomain = consentArguments("initialise");
         unknownDomain.put("domainId", "not-a-domain");
-        DartExecutor.Reply reply = app.dart.callFromDart("UserConsentPlugin", "initialiseAndShow", unknownDomain);
-        Activity ot = start(OTInitializerActivity.class, DartSide.nextStartedActivity(app.activity));
-        DartSide.idleUntil(() -> reply.status != DartExecutor.Reply.Status.NONE, 2000);
+        DartExecutor.Reply reply = callConsent(app, "initialiseAndShow", unknownDomain);
 
         assertEquals(false, reply.value);
-        assertNull(find(ot, "Accept all"));
+        assertNull(find(consentScreen, "Accept all"));
+    }
+
+    /** Calls method as Dart would, starts the consent screen it opened and waits for the SDK's start result. */
+    private DartExecutor.Reply callConsent(DartSide app, String method, HashMap<String, Object> arguments) {
+        DartExecutor.Reply reply = app.dart.callFromDart("UserConsentPlugin", method, arguments);
+        consentScreen = start(OTInitializerActivity.class, DartSide.nextStartedActivity(app.activity));
+        DartSide.idleUntil(() -> reply.status != DartExecutor.Reply.Status.NONE, 2000);
+        return reply;
     }
 
     private static HashMap<String, Object> consentArguments(String via) {
