@@ -1,7 +1,8 @@
 package com.sollario.feedapp;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
-import android.content.Intent;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.platform.PlatformView;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The start (README): starts the app and plays the Dart side and the OS for the calls in the
@@ -29,10 +32,24 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
 
+    /** An activity that the app started: how, and from which activity. */
+    private static final class Launched {
+        final ActivityController<? extends Activity> controller;
+        final ShadowActivity.IntentForResult started;
+        final Activity starter;
+        boolean finished;
+
+        Launched(ActivityController<? extends Activity> controller, ShadowActivity.IntentForResult started, Activity starter) {
+            this.controller = controller;
+            this.started = started;
+            this.starter = starter;
+        }
+    }
+
     @Test
     public void run() throws Exception {
         DartSide app = new DartSide();
-        List<Activity> activities = new ArrayList<>(List.of(app.activity));
+        List<Launched> launched = new ArrayList<>();
         String calls = System.getProperty("calls", "").trim();
         if (calls.isEmpty()) {
             System.out.println("channels: " + app.dart.getChannels());
@@ -46,24 +63,43 @@ public class StartExample {
                 continue;
             }
             Object arguments = parts.length > 2 ? decode(new JSONTokener(parts[2]).nextValue()) : null;
+            DartExecutor.Reply reply = null;
             if (parts[0].equals("view")) {
                 PlatformView view = app.engine.getPlatformViewsController().createView(parts[1], arguments);
                 System.out.println("view " + parts[1] + ": " + view.getView().getClass().getName());
-                DartSide.idleUntil(() -> false, 200);
             } else {
-                DartExecutor.Reply reply = app.call(parts[0], parts[1], arguments);
-                System.out.println(parts[0] + " " + parts[1] + ": " + reply);
+                reply = app.dart.callFromDart(parts[0], parts[1], arguments);
             }
-            for (int i = 0; i < activities.size(); i++) {
-                Intent intent;
-                while ((intent = DartSide.nextStartedActivity(activities.get(i))) != null) {
-                    System.out.println("started: " + intent);
-                    if (intent.getComponent() != null) {
-                        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                        activities.add(Robolectric.buildActivity(type, intent).setup().get());
-                        DartSide.idleUntil(() -> false, 200);
+            // Runs the app as Android would, until the reply or for 5 s: starts each activity that
+            // is started, and hands a finished one's result to the activity that started it.
+            long end = System.currentTimeMillis() + (reply != null ? 5000 : 200);
+            while (System.currentTimeMillis() < end && (reply == null || reply.status == DartExecutor.Reply.Status.NONE)) {
+                DartSide.idleUntil(() -> false, 50);
+                ShadowActivity.IntentForResult started;
+                while ((started = shadowOf(app.activity).getNextStartedActivityForResult()) != null) {
+                    System.out.println("started: " + started.intent);
+                    if (started.intent.getComponent() != null) {
+                        Activity starter = app.activity;
+                        for (Launched running : launched) {
+                            starter = running.finished ? starter : running.controller.get();
+                        }
+                        Class<? extends Activity> type = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
+                        launched.add(new Launched(Robolectric.buildActivity(type, started.intent).setup(), started, starter));
                     }
                 }
+                for (Launched running : launched) {
+                    if (!running.finished && running.controller.get().isFinishing()) {
+                        running.finished = true;
+                        Activity activity = running.controller.pause().stop().destroy().get();
+                        if (running.started.requestCode >= 0) {
+                            shadowOf(running.starter).receiveResult(running.started.intent,
+                                    shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                        }
+                    }
+                }
+            }
+            if (reply != null) {
+                System.out.println(parts[0] + " " + parts[1] + ": " + reply);
             }
             List<DartExecutor.DartCall> sent = app.dart.getCallsToDart();
             for (; callsToDart < sent.size(); callsToDart++) {

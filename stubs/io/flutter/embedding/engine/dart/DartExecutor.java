@@ -8,6 +8,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -27,9 +28,13 @@ public class DartExecutor implements BinaryMessenger {
         }
     }
 
-    /** A call from native code reaches Dart's handler on its channel; with none, Dart answers notImplemented. */
+    /**
+     * A call from native code reaches Dart's handler on its channel; with none, Dart answers
+     * notImplemented. The arguments are copied as they stand now, as encoding them would.
+     */
     @Override
     public void send(String channel, MethodCall call, MethodChannel.Result callback) {
+        call = new MethodCall(call.method, copy(call.arguments));
         callsToDart.add(new DartCall(channel, call));
         MethodChannel.MethodCallHandler dartHandler = dartHandlers.get(channel);
         MethodChannel.Result reply = callback != null ? callback : new Reply();
@@ -40,19 +45,43 @@ public class DartExecutor implements BinaryMessenger {
         }
     }
 
+    private static Object copy(Object value) {
+        if (value instanceof Map) {
+            HashMap<Object, Object> map = new HashMap<>();
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                map.put(copy(entry.getKey()), copy(entry.getValue()));
+            }
+            return map;
+        } else if (value instanceof List) {
+            ArrayList<Object> list = new ArrayList<>();
+            for (Object item : (List<?>) value) {
+                list.add(copy(item));
+            }
+            return list;
+        }
+        return value;
+    }
+
     /** The channels that have a native handler. */
     public Set<String> getChannels() {
         return handlers.keySet();
     }
 
-    /** Dart calls method on channel; the reply stays NONE until native code answers. */
+    /**
+     * Dart calls method on channel; the reply stays NONE until native code answers. A handler
+     * that throws answers with an "error" reply, as Flutter's MethodChannel does.
+     */
     public Reply callFromDart(String channel, String method, Object arguments) {
         Reply reply = new Reply();
         MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
             reply.notImplemented();
         } else {
-            handler.onMethodCall(new MethodCall(method, arguments), reply);
+            try {
+                handler.onMethodCall(new MethodCall(method, arguments), reply);
+            } catch (RuntimeException e) {
+                reply.error("error", e.getMessage(), null);
+            }
         }
         return reply;
     }
