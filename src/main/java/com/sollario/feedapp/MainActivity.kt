@@ -1,5 +1,11 @@
 package com.sollario.feedapp
 
+import com.sollario.feedapp.analytics.ChartbeatAnalytics
+import com.sollario.feedapp.analytics.DotmetricsAnalytics
+import com.sollario.feedapp.analytics.GA360Analytics
+import com.sollario.feedapp.analytics.MatherAnalyticsPlugin
+import com.sollario.feedapp.analytics.ParselyAnalytics
+import com.sollario.feedapp.analytics.SegmentAnalytics
 import com.sollario.feedapp.firebase.FirebaseInAppMessagePlugin
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
@@ -15,6 +21,14 @@ class MainActivity : FlutterActivity() {
         flutterEngine.plugins.add(SystemInfoPlugin())
         flutterEngine.plugins.add(TextToSpeechSDKLauncher())
         flutterEngine.plugins.add(FirebaseInAppMessagePlugin())
+        flutterEngine.plugins.add(ComscoreAnalytics())
+        flutterEngine.plugins.add(ChartbeatAnalytics())
+        flutterEngine.plugins.add(DotmetricsAnalytics())
+        flutterEngine.plugins.add(GA360Analytics())
+        flutterEngine.plugins.add(MatherAnalyticsPlugin())
+        flutterEngine.plugins.add(ParselyAnalytics())
+        flutterEngine.plugins.add(SegmentAnalytics())
+        flutterEngine.plugins.add(PianoAnalyticsPlugin())
         // TestPlugin only has the v1 registerWith(Registrar).
         TestPlugin.registerWith(ShimPluginRegistry(flutterEngine).registrarFor(TestPlugin::class.java.name))
     }
