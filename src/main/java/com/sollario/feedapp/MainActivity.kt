@@ -2,6 +2,12 @@ package com.sollario.feedapp
 
 import android.content.Intent
 import com.sollario.feedapp.cmpConsentBanner.CMPConsentPlugin
+import com.sollario.feedapp.analytics.ChartbeatAnalytics
+import com.sollario.feedapp.analytics.DotmetricsAnalytics
+import com.sollario.feedapp.analytics.GA360Analytics
+import com.sollario.feedapp.analytics.MatherAnalyticsPlugin
+import com.sollario.feedapp.analytics.ParselyAnalytics
+import com.sollario.feedapp.analytics.SegmentAnalytics
 import com.sollario.feedapp.firebase.FirebaseInAppMessagePlugin
 import com.sollario.feedapp.oneTrustUserConsent.OneTrustUserConsentHelper
 import com.sollario.feedapp.oneTrustUserConsent.UserConsentPlugin
@@ -24,6 +30,14 @@ class MainActivity : FlutterActivity() {
         flutterEngine.plugins.add(CMPConsentPlugin())
         flutterEngine.plugins.add(UserConsentPlugin())
         OneTrustUserConsentHelper.initialiseConsentBroadCastReceivers(this)
+        flutterEngine.plugins.add(ComscoreAnalytics())
+        flutterEngine.plugins.add(ChartbeatAnalytics())
+        flutterEngine.plugins.add(DotmetricsAnalytics())
+        flutterEngine.plugins.add(GA360Analytics())
+        flutterEngine.plugins.add(MatherAnalyticsPlugin())
+        flutterEngine.plugins.add(ParselyAnalytics())
+        flutterEngine.plugins.add(SegmentAnalytics())
+        flutterEngine.plugins.add(PianoAnalyticsPlugin())
         // TestPlugin only has the v1 registerWith(Registrar).
         TestPlugin.registerWith(ShimPluginRegistry(flutterEngine).registrarFor(TestPlugin::class.java.name))
     }
