@@ -16,6 +16,7 @@ class MainActivity : FlutterActivity() {
         flutterEngine.plugins.add(TextToSpeechSDKLauncher())
         flutterEngine.plugins.add(FirebaseInAppMessagePlugin())
         flutterEngine.plugins.add(BrightcovePlugin())
+        flutterEngine.plugins.add(PuzzlerSDKLauncher())
         // TestPlugin only has the v1 registerWith(Registrar).
         TestPlugin.registerWith(ShimPluginRegistry(flutterEngine).registrarFor(TestPlugin::class.java.name))
     }

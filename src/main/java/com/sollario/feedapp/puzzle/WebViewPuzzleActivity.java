@@ -157,11 +157,7 @@ public class WebViewPuzzleActivity extends AppCompatActivity {
             LayerDrawable drawable1 = (LayerDrawable) ContextCompat.getDrawable(this, com.sollario.feedapp.R.drawable.bottom_menu);
             if (drawable1 != null) {
 
-                // This looks the layer up on `drawable`, the top toolbar's LayerDrawable, not on
-                // `drawable1`. The bottom bar therefore restyles and shares the same
-                // GradientDrawable instance as the top toolbar, and the last colour and radii set
-                // win for both.
-                GradientDrawable gradientDrawable = (GradientDrawable) drawable.findDrawableByLayerId(R.id.toolbarGradientDrawable);
+                GradientDrawable gradientDrawable = (GradientDrawable) drawable1.findDrawableByLayerId(R.id.toolbarGradientDrawable);
 
                 if (puzzleModel.getFooterCornerRadiusStyle() != null) {
                     RadiusStyle rs = puzzleModel.getFooterCornerRadiusStyle();
