@@ -38,6 +38,7 @@ class MainActivity : FlutterActivity() {
         flutterEngine.plugins.add(ParselyAnalytics())
         flutterEngine.plugins.add(SegmentAnalytics())
         flutterEngine.plugins.add(PianoAnalyticsPlugin())
+        flutterEngine.plugins.add(PuzzlerSDKLauncher())
         // TestPlugin only has the v1 registerWith(Registrar).
         TestPlugin.registerWith(ShimPluginRegistry(flutterEngine).registrarFor(TestPlugin::class.java.name))
     }
