@@ -1,5 +1,6 @@
 package com.sollario.feedapp
 
+import com.quadator.connatix_player_sdk_flutter.ConnatixPlayerSdkFlutterPlugin
 import com.sollario.feedapp.firebase.FirebaseInAppMessagePlugin
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
@@ -15,6 +16,7 @@ class MainActivity : FlutterActivity() {
         flutterEngine.plugins.add(SystemInfoPlugin())
         flutterEngine.plugins.add(TextToSpeechSDKLauncher())
         flutterEngine.plugins.add(FirebaseInAppMessagePlugin())
+        flutterEngine.plugins.add(ConnatixPlayerSdkFlutterPlugin())
         // TestPlugin only has the v1 registerWith(Registrar).
         TestPlugin.registerWith(ShimPluginRegistry(flutterEngine).registrarFor(TestPlugin::class.java.name))
     }

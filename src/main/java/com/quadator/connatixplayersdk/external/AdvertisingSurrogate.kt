@@ -8,7 +8,7 @@ import kotlinx.serialization.json.JsonObject
  * null.
  */
 @Serializable
-private data class AdvertisingSurrogate(
+internal data class AdvertisingSurrogate(
     val lineItems: List<@Serializable(with = LineItemSerializer::class) LineItem>,
     val blockConnatixDemand: Boolean? = null,
     val timeBetweenAds: String? = null,

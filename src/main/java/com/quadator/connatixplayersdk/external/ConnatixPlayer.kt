@@ -549,19 +549,10 @@ open class ConnatixPlayer(context: Context, listener: ConnatixPlayerListener?) :
     }
 
     override fun getQuality(listener: GetQualityListener) {
-        // The listener is required here, so an entry is always queued and always compared against
-        // the head of the queue.
+        // The listener is required here, so an entry is always queued; GetQualityResultListener
+        // hands it the quality the script returns.
         jsConsoleListenerQueue.enqueue(ConsoleListener(listener))
-        injectJavascript(
-            JSBaseAPI.getQuality(),
-            object : JSResultListener<String> {
-                override fun onResult(result: String) {
-                    if (jsConsoleListenerQueue.first()?.listener == listener) {
-                        jsConsoleListenerQueue.dequeue()
-                    }
-                }
-            },
-        )
+        injectJavascript(JSBaseAPI.getQuality(), GetQualityResultListener(listener, this))
     }
 
     override fun disableAdvertising(listener: DisableAdvertisingListener?) {
@@ -854,10 +845,7 @@ open class ConnatixPlayer(context: Context, listener: ConnatixPlayerListener?) :
                 if (playerRendered) {
                     this@ConnatixPlayer.updateConnectionType(
                         connectionTypeManager.currentConnectionType,
-                        object : UpdateConnectionTypeListener {
-                            override fun onException(exception: Exception) {
-                            }
-                        },
+                        NetworkAvailableConnectionTypeListener(),
                     )
                 }
                 // A config cached while offline is loaded once a network is available. Both cached
@@ -875,10 +863,7 @@ open class ConnatixPlayer(context: Context, listener: ConnatixPlayerListener?) :
                 if (playerRendered) {
                     this@ConnatixPlayer.updateConnectionType(
                         connectionTypeManager.currentConnectionType,
-                        object : UpdateConnectionTypeListener {
-                            override fun onException(exception: Exception) {
-                            }
-                        },
+                        NetworkLostConnectionTypeListener(),
                     )
                 }
             }

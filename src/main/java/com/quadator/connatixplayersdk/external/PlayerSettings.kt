@@ -1,6 +1,5 @@
 package com.quadator.connatixplayersdk.external
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -33,10 +32,4 @@ data class PlayerSettings(
         defaultSoundMode: DefaultSoundMode?,
         nextVideoMode: NextVideoMode?,
     ) : this(playbackMode, defaultSoundMode, nextVideoMode, null, null, null, null, null, null, null, null)
-
-    companion object {
-        // Returns the custom serializer so callers asking the companion get the integer mapping,
-        // not a generated one.
-        fun serializer(): KSerializer<PlayerSettings> = PlayerSettingsSerializer
-    }
 }

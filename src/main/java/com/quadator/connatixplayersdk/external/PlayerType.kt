@@ -8,7 +8,7 @@ enum class PlayerType {
      * Each player type has its own prefix, "cnx" or "cnxps"; the when has no else branch, so a new
      * type will not compile until it is given one.
      */
-    internal fun getPrefix() = when (this) {
+    internal val prefix get() = when (this) {
         ELEMENTS -> "cnx"
         PLAYSPACE -> "cnxps"
     }

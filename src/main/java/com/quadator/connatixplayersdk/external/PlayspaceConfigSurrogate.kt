@@ -3,7 +3,7 @@ package com.quadator.connatixplayersdk.external
 import kotlinx.serialization.Serializable
 
 @Serializable
-private data class PlayspaceConfigSurrogate(
+internal data class PlayspaceConfigSurrogate(
     val playerId: String,
     val customerId: String,
     val storyId: String? = null,

@@ -3,4 +3,4 @@ package com.quadator.connatixplayersdk.external
 /**
  * Listener which receives callback when an issue occurs while trying to remove a FriendlyObstruction.
  */
-fun interface RemoveFriendlyObstructionListener : Fallible<BaseAPIException>
+interface RemoveFriendlyObstructionListener : Fallible<BaseAPIException>

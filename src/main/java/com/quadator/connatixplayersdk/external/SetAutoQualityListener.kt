@@ -3,4 +3,4 @@ package com.quadator.connatixplayersdk.external
 /**
  * Listener which receives callback when an issue occurs while trying to set auto quality.
  */
-fun interface SetAutoQualityListener : Fallible<ElementsAPIException>
+interface SetAutoQualityListener : Fallible<ElementsAPIException>

@@ -3,4 +3,4 @@ package com.quadator.connatixplayersdk.external
 /**
  * Listener which receives callback when an issue occurs while trying to set CTA label.
  */
-fun interface SetCtaLabelListener : Fallible<PlayspaceAPIException>
+interface SetCtaLabelListener : Fallible<PlayspaceAPIException>

@@ -3,4 +3,4 @@ package com.quadator.connatixplayersdk.external
 /**
  * Listener which receives callback when an issue occurs while trying to set the layout.
  */
-fun interface SetLayoutListener : Fallible<PlayspaceAPIException>
+interface SetLayoutListener : Fallible<PlayspaceAPIException>

@@ -3,7 +3,7 @@ package com.quadator.connatixplayersdk.internal
 internal class Logger {
     companion object {
         // Intentionally a no-op.
-        internal fun log(logLevel: LogLevel, tag: String, message: String) {
+        internal fun log(level: LogLevel, tag: String, content: String?) {
         }
     }
 }
