@@ -101,6 +101,7 @@ public class ConnatixPlayerTest {
         assertTrue(page.data, page.data.contains("src=\"//cd.connatix.com/connatix.player.omid.js?cid=customer-1\""));
         assertTrue(page.data.contains("cnx({\"playerId\":\"player-1\",\"customerId\":\"customer-1\""));
         assertTrue(page.data.contains("\"bundleID\":\"com.sollario.feedapp\""));
+        assertTrue(page.data.contains("<script src=\"//cds.connatix.com/p/plugins/connatix.omsdk.validation.verification-1.4.2.js\" >"));
     }
 
     @Test

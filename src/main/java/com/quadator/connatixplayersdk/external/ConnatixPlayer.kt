@@ -166,8 +166,8 @@ open class ConnatixPlayer(context: Context, listener: ConnatixPlayerListener?) :
                         // consent values.
                         updateAppSettingsFor(config)
                         val jsonConfig = Json.encodeToString(config)
-                        val headString = HTMLFactory.formHTMLTag(TagType.genericScriptTag, "//cds.connatix.com/p/plugins/connatix.omsdk.service-1.4.2.js", "", playerType)
-                        HTMLFactory.formHTMLTag(TagType.genericScriptTag, "//cds.connatix.com/p/plugins/connatix.omsdk.session.client-1.4.2.js", "", playerType)
+                        val headString = HTMLFactory.formHTMLTag(TagType.genericScriptTag, "//cds.connatix.com/p/plugins/connatix.omsdk.service-1.4.2.js", "", playerType) +
+                        HTMLFactory.formHTMLTag(TagType.genericScriptTag, "//cds.connatix.com/p/plugins/connatix.omsdk.session.client-1.4.2.js", "", playerType) +
                         HTMLFactory.formHTMLTag(TagType.genericScriptTag, "//cds.connatix.com/p/plugins/connatix.omsdk.validation.verification-1.4.2.js", "", playerType)
                         val titleString = HTMLFactory.formHTMLTag(TagType.titleTag, "", "Connatix Player", playerType)
                         val bodyString = HTMLFactory.formHTMLTag(TagType.playerScriptTag, "", API.apiPathForPlayerType(playerType, config.customerId), playerType)
@@ -213,8 +213,8 @@ open class ConnatixPlayer(context: Context, listener: ConnatixPlayerListener?) :
                         val playerType = PlayerType.PLAYSPACE
                         updateAppSettingsFor(config)
                         val jsonConfig = Json.encodeToString(config)
-                        val headString = HTMLFactory.formHTMLTag(TagType.genericScriptTag, "//cds.connatix.com/p/plugins/connatix.omsdk.service-1.4.2.js", "", playerType)
-                        HTMLFactory.formHTMLTag(TagType.genericScriptTag, "//cds.connatix.com/p/plugins/connatix.omsdk.session.client-1.4.2.js", "", playerType)
+                        val headString = HTMLFactory.formHTMLTag(TagType.genericScriptTag, "//cds.connatix.com/p/plugins/connatix.omsdk.service-1.4.2.js", "", playerType) +
+                        HTMLFactory.formHTMLTag(TagType.genericScriptTag, "//cds.connatix.com/p/plugins/connatix.omsdk.session.client-1.4.2.js", "", playerType) +
                         HTMLFactory.formHTMLTag(TagType.genericScriptTag, "//cds.connatix.com/p/plugins/connatix.omsdk.validation.verification-1.4.2.js", "", playerType)
                         val titleString = HTMLFactory.formHTMLTag(TagType.titleTag, "", "Connatix Player", playerType)
                         val bodyString = HTMLFactory.formHTMLTag(TagType.playerScriptTag, "", API.apiPathForPlayerType(playerType, config.customerId), playerType)
