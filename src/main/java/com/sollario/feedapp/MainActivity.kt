@@ -8,6 +8,7 @@ import com.sollario.feedapp.analytics.GA360Analytics
 import com.sollario.feedapp.analytics.MatherAnalyticsPlugin
 import com.sollario.feedapp.analytics.ParselyAnalytics
 import com.sollario.feedapp.analytics.SegmentAnalytics
+import com.quadator.connatix_player_sdk_flutter.ConnatixPlayerSdkFlutterPlugin
 import com.sollario.feedapp.firebase.FirebaseInAppMessagePlugin
 import com.sollario.feedapp.oneTrustUserConsent.OneTrustUserConsentHelper
 import com.sollario.feedapp.oneTrustUserConsent.UserConsentPlugin
@@ -39,6 +40,7 @@ class MainActivity : FlutterActivity() {
         flutterEngine.plugins.add(SegmentAnalytics())
         flutterEngine.plugins.add(PianoAnalyticsPlugin())
         flutterEngine.plugins.add(PuzzlerSDKLauncher())
+        flutterEngine.plugins.add(ConnatixPlayerSdkFlutterPlugin())
         // TestPlugin only has the v1 registerWith(Registrar).
         TestPlugin.registerWith(ShimPluginRegistry(flutterEngine).registrarFor(TestPlugin::class.java.name))
     }

@@ -166,8 +166,8 @@ open class ConnatixPlayer(context: Context, listener: ConnatixPlayerListener?) :
                         // consent values.
                         updateAppSettingsFor(config)
                         val jsonConfig = Json.encodeToString(config)
-                        val headString = HTMLFactory.formHTMLTag(TagType.genericScriptTag, "//cds.connatix.com/p/plugins/connatix.omsdk.service-1.4.2.js", "", playerType)
-                        HTMLFactory.formHTMLTag(TagType.genericScriptTag, "//cds.connatix.com/p/plugins/connatix.omsdk.session.client-1.4.2.js", "", playerType)
+                        val headString = HTMLFactory.formHTMLTag(TagType.genericScriptTag, "//cds.connatix.com/p/plugins/connatix.omsdk.service-1.4.2.js", "", playerType) +
+                        HTMLFactory.formHTMLTag(TagType.genericScriptTag, "//cds.connatix.com/p/plugins/connatix.omsdk.session.client-1.4.2.js", "", playerType) +
                         HTMLFactory.formHTMLTag(TagType.genericScriptTag, "//cds.connatix.com/p/plugins/connatix.omsdk.validation.verification-1.4.2.js", "", playerType)
                         val titleString = HTMLFactory.formHTMLTag(TagType.titleTag, "", "Connatix Player", playerType)
                         val bodyString = HTMLFactory.formHTMLTag(TagType.playerScriptTag, "", API.apiPathForPlayerType(playerType, config.customerId), playerType)
@@ -213,8 +213,8 @@ open class ConnatixPlayer(context: Context, listener: ConnatixPlayerListener?) :
                         val playerType = PlayerType.PLAYSPACE
                         updateAppSettingsFor(config)
                         val jsonConfig = Json.encodeToString(config)
-                        val headString = HTMLFactory.formHTMLTag(TagType.genericScriptTag, "//cds.connatix.com/p/plugins/connatix.omsdk.service-1.4.2.js", "", playerType)
-                        HTMLFactory.formHTMLTag(TagType.genericScriptTag, "//cds.connatix.com/p/plugins/connatix.omsdk.session.client-1.4.2.js", "", playerType)
+                        val headString = HTMLFactory.formHTMLTag(TagType.genericScriptTag, "//cds.connatix.com/p/plugins/connatix.omsdk.service-1.4.2.js", "", playerType) +
+                        HTMLFactory.formHTMLTag(TagType.genericScriptTag, "//cds.connatix.com/p/plugins/connatix.omsdk.session.client-1.4.2.js", "", playerType) +
                         HTMLFactory.formHTMLTag(TagType.genericScriptTag, "//cds.connatix.com/p/plugins/connatix.omsdk.validation.verification-1.4.2.js", "", playerType)
                         val titleString = HTMLFactory.formHTMLTag(TagType.titleTag, "", "Connatix Player", playerType)
                         val bodyString = HTMLFactory.formHTMLTag(TagType.playerScriptTag, "", API.apiPathForPlayerType(playerType, config.customerId), playerType)
@@ -549,19 +549,10 @@ open class ConnatixPlayer(context: Context, listener: ConnatixPlayerListener?) :
     }
 
     override fun getQuality(listener: GetQualityListener) {
-        // The listener is required here, so an entry is always queued and always compared against
-        // the head of the queue.
+        // The listener is required here, so an entry is always queued; GetQualityResultListener
+        // hands it the quality the script returns.
         jsConsoleListenerQueue.enqueue(ConsoleListener(listener))
-        injectJavascript(
-            JSBaseAPI.getQuality(),
-            object : JSResultListener<String> {
-                override fun onResult(result: String) {
-                    if (jsConsoleListenerQueue.first()?.listener == listener) {
-                        jsConsoleListenerQueue.dequeue()
-                    }
-                }
-            },
-        )
+        injectJavascript(JSBaseAPI.getQuality(), GetQualityResultListener(listener, this))
     }
 
     override fun disableAdvertising(listener: DisableAdvertisingListener?) {
@@ -854,10 +845,7 @@ open class ConnatixPlayer(context: Context, listener: ConnatixPlayerListener?) :
                 if (playerRendered) {
                     this@ConnatixPlayer.updateConnectionType(
                         connectionTypeManager.currentConnectionType,
-                        object : UpdateConnectionTypeListener {
-                            override fun onException(exception: Exception) {
-                            }
-                        },
+                        NetworkAvailableConnectionTypeListener(),
                     )
                 }
                 // A config cached while offline is loaded once a network is available. Both cached
@@ -875,10 +863,7 @@ open class ConnatixPlayer(context: Context, listener: ConnatixPlayerListener?) :
                 if (playerRendered) {
                     this@ConnatixPlayer.updateConnectionType(
                         connectionTypeManager.currentConnectionType,
-                        object : UpdateConnectionTypeListener {
-                            override fun onException(exception: Exception) {
-                            }
-                        },
+                        NetworkLostConnectionTypeListener(),
                     )
                 }
             }
