@@ -14,6 +14,8 @@ class MainActivity : FlutterActivity() {
         super.configureFlutterEngine(flutterEngine)
         flutterEngine.plugins.add(SystemInfoPlugin())
         flutterEngine.plugins.add(TextToSpeechSDKLauncher())
+        flutterEngine.plugins.add(ArticleSDKLauncher())
+        flutterEngine.plugins.add(PageViewControllerPlugin())
         flutterEngine.plugins.add(FirebaseInAppMessagePlugin())
         flutterEngine.plugins.add(BrightcovePlugin())
         // TestPlugin only has the v1 registerWith(Registrar).

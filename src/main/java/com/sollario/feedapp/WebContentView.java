@@ -88,7 +88,7 @@ public class WebContentView extends ObservableWebView {
         try{
             String htmlContent = data.htmlContent;
 
-            int accessLevel = data.accessLevel;
+            String accessLevel = data.accessLevel;
             // Metering is applied first, on the raw HTML, before the size and font rewrites.
             htmlContent = ArticleUtils.checkMeteringString(htmlContent,loginState,entitlements,accessLevel,
                     startMeteringCount, maxMeteringPages);

@@ -345,11 +345,11 @@ class WebViewFull : WebViewBaseActivity() {
     }
 
     override fun clickedBacked() {
-        setViewPagerIndex(findViewById<ViewPager>(R.id.viewpager).currentItem + 1);
+        setViewPagerIndex(findViewById<ViewPager>(R.id.viewpager).currentItem - 1);
     }
 
     override fun clickedForward() {
-        setViewPagerIndex(findViewById<ViewPager>(R.id.viewpager).currentItem - 1);
+        setViewPagerIndex(findViewById<ViewPager>(R.id.viewpager).currentItem + 1);
     }
 
     override fun clickPageBrowserItem(pageIndex: Int) {

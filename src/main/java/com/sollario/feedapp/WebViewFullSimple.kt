@@ -46,11 +46,11 @@ class WebViewFullSimple : WebViewBaseActivity() {
         return R.layout.activity_web_view_full_simple
     }
 
-    override fun getTargetToolbar(): Toolbar {
+    override val targetToolbar: Toolbar get() {
         return findViewById(R.id.toolbar2)
     }
 
-    override fun getTargetToolbarShadow(): ImageView {
+    override val targetToolbarShadow: ImageView get() {
         return findViewById(R.id.toolbar_shadow)
     }
 
@@ -81,31 +81,31 @@ class WebViewFullSimple : WebViewBaseActivity() {
         return findViewById(R.id.textToSpeechView1)
     }
 
-    override fun getSeekbar(): CustomSeekBar {
+    override val seekbar: CustomSeekBar get() {
         return findViewById(R.id.seekBar)
     }
 
-    override fun getBackButtonView(): ImageView {
+    override val backButtonView: ImageView get() {
         return findViewById(R.id.back)
     }
 
-    override fun getBookmarkButtonView(): ImageView {
+    override val bookmarkButtonView: ImageView get() {
         return findViewById(R.id.bookmark)
     }
 
-    override fun getShareButtonView(): ImageView {
+    override val shareButtonView: ImageView get() {
         return findViewById(R.id.share)
     }
 
-    override fun getTextSizeButtonView(): ImageView {
+    override val textSizeButtonView: ImageView get() {
         return findViewById(R.id.textsize)
     }
 
-    override fun getTtsContainer(): ViewGroup {
+    override val ttsContainer: ViewGroup get() {
         return findViewById<LinearLayout>(R.id.view_textsize)
     }
 
-    override fun getSaveButton(): TextView {
+    override val saveButton: TextView get() {
         return findViewById(R.id.btnsave)
     }
 

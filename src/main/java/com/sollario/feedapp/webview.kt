@@ -17,9 +17,14 @@ import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.ads.MobileAds
 import com.sollario.feedapp.models.Cookies
 import com.sollario.utilities.NetworkUtils
-import kotlinx.android.synthetic.main.activity_webview.*
 
 class webview : AppCompatActivity() {
+    private val webview2 by lazy { requireViewById<WebView>(R.id.webview2) }
+    private val toolbar by lazy { requireViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar) }
+    private val close_btn by lazy { requireViewById<View>(R.id.close_btn) }
+    private val toolbar_prevpage by lazy { requireViewById<View>(R.id.toolbar_prevpage) }
+    private val toolbar_nextpage by lazy { requireViewById<View>(R.id.toolbar_nextpage) }
+    private val toolbar_backBtn by lazy { requireViewById<View>(R.id.toolbar_backBtn) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
