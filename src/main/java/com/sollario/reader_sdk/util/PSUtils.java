@@ -6,6 +6,11 @@ import android.content.ContextWrapper;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import com.sollario.reader_sdk.component.content.ContentOptions;
+import com.sollario.reader_sdk.component.object.content.PageGroups;
 import com.sollario.reader_sdk.component.threading.PSThreadManager;
 import com.sollario.utilities.Consts;
 
@@ -62,5 +67,30 @@ public final class PSUtils {
      */
     public static String verify(String value) {
         return value == null || "null".equals(value) ? "" : value;
+    }
+
+    /**
+     * The slots whose group changed between the two, by position, with the new group; both must
+     * have the same size.
+     */
+    public static Map<Integer, Object> getDifference(PageGroups oldGroups, PageGroups newGroups) {
+        Map<Integer, Object> changes = new HashMap<>();
+        for (int i = 0; i < newGroups.size(); i++) {
+            if (i >= oldGroups.size() || !newGroups.get(i).equals(oldGroups.get(i))) {
+                changes.put(i, newGroups.get(i));
+            }
+        }
+        return changes;
+    }
+
+    /**
+     * Options for loading a publication's editions: its id, and whether only downloaded ones.
+     */
+    public static ContentOptions createDefaultPublicationContentOptions(String uniqueId, boolean downloaded) {
+        ContentOptions options = new ContentOptions();
+        options.uniqueId = uniqueId;
+        options.pageType = "edition";
+        options.downloaded = downloaded;
+        return options;
     }
 }

@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import androidx.room.Entity;
+
 import com.sollario.reader_sdk.component.object.content.IContent;
 
 import java.io.ByteArrayOutputStream;
@@ -15,6 +17,7 @@ import java.util.List;
  * Article content model that also implements IContent. Most IContent members return null, false or
  * 0 because an article has no file, URL or download state of its own.
  */
+@Entity(primaryKeys = "articleGuid")
 public class TemplateArticle extends TemplateArticleStub implements IContent {
 
     private String byline;

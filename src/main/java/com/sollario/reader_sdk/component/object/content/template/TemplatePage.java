@@ -3,6 +3,9 @@ package com.sollario.reader_sdk.component.object.content.template;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.room.Entity;
+import androidx.room.Ignore;
+
 import com.sollario.reader_sdk.ReaderManager;
 import com.sollario.reader_sdk.component.object.content.ContentException;
 import com.sollario.reader_sdk.component.object.content.IContent;
@@ -16,12 +19,14 @@ import org.apache.commons.lang3.builder.HashCodeBuilder;
 /**
  * Template page; ordering and merging are by template name, order and non-default fields.
  */
+@Entity
 public class TemplatePage extends PopupPage implements Comparable<TemplatePage> {
 
     private static final String TAG = "PS_" + "TemplatePage";
     private String level;
     private String section;
     private List<TemplateArticleStub> articles;
+    @Ignore
     private List<TemplateArticle> mFullArticles;
     private List<TemplatePuzzle> mPuzzles;
     private List<TemplateAdvert> mAdverts;

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
+import androidx.room.RawQuery;
+import androidx.room.Transaction;
 import androidx.sqlite.db.SimpleSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteQueryBuilder;
@@ -11,6 +13,13 @@ import androidx.sqlite.db.SupportSQLiteQueryBuilder;
 import com.sollario.reader_sdk.ReaderManager;
 import com.sollario.reader_sdk.component.object.content.BaseContent;
 import com.sollario.reader_sdk.component.object.content.ContentException;
+import com.sollario.reader_sdk.component.object.content.PopupPage;
+import com.sollario.reader_sdk.component.object.content.ReaderEdition;
+import com.sollario.reader_sdk.component.object.content.ReaderPage;
+import com.sollario.reader_sdk.component.object.content.template.TemplateEdition;
+import com.sollario.reader_sdk.component.object.content.template.TemplatePage;
+import com.sollario.reader_sdk.component.object.content.template.TemplatePullout;
+import com.sollario.reader_sdk.component.object.content.template.TemplateSection;
 import com.sollario.reader_sdk.util.PSUtils;
 
 import java.util.Collection;
@@ -37,6 +46,7 @@ public abstract class BaseContentDao<T extends BaseContent> implements BaseDao<T
      * row is then replaced instead. Errors are reported, not thrown.
      */
     @Override
+    @Transaction
     public void upsert(T obj) {
         String log;
         try {
@@ -232,17 +242,19 @@ public abstract class BaseContentDao<T extends BaseContent> implements BaseDao<T
         }
     }
 
-    
+    @RawQuery
     public abstract boolean delete(final SupportSQLiteQuery query);
 
-    
+    @RawQuery
     abstract T get(final SupportSQLiteQuery query);
 
-    
+    @RawQuery
     abstract List<T> getList(final SupportSQLiteQuery query);
 
+    @RawQuery(observedEntities = {ReaderEdition.class, ReaderPage.class, PopupPage.class, TemplatePage.class, TemplateEdition.class, TemplateSection.class, TemplatePullout.class})
     abstract LiveData<T> getLive(final SupportSQLiteQuery query);
 
+    @RawQuery(observedEntities = {ReaderEdition.class, ReaderPage.class, PopupPage.class, TemplatePage.class, TemplateEdition.class, TemplateSection.class})
     abstract LiveData<List<T>> getLiveList(final SupportSQLiteQuery query);
 
     /**
@@ -287,6 +299,6 @@ public abstract class BaseContentDao<T extends BaseContent> implements BaseDao<T
         return isBookmarkedSelection(selection);
     }
 
-    
+    @RawQuery
     public abstract boolean isBookmarkedQuery(final SupportSQLiteQuery query);
 }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
+import androidx.room.Transaction;
 
 import com.sollario.reader_sdk.ReaderManager;
 import com.sollario.reader_sdk.component.livedata.DistinctLiveData;
@@ -221,6 +222,7 @@ public abstract class BaseReaderPageDao<T extends BaseReaderPage> extends BaseCo
      * Makes one live value per page that exists now; pages added later get no entry. Each one only
      * emits when the page differs from the last value.
      */
+    @Transaction
     public List<LiveData<T>> getDistinctPages(final String editionGuid, String pageType) {
         List<LiveData<T>> liveObjects = new ArrayList<>();
 
@@ -247,6 +249,7 @@ public abstract class BaseReaderPageDao<T extends BaseReaderPage> extends BaseCo
     /**
      * The first failure stops the loop; pages already written stay written.
      */
+    @Transaction
     public void insertPages(List<? extends T> pages) {
         try {
             for (T page : pages) {
@@ -264,6 +267,7 @@ public abstract class BaseReaderPageDao<T extends BaseReaderPage> extends BaseCo
      * Same insert-then-replace flow as upsert, but the stored row is found by edition, page type
      * and id.
      */
+    @Transaction
     public void upsertPage(T page) {
         try {
             T toUpsert = page;
@@ -295,6 +299,7 @@ public abstract class BaseReaderPageDao<T extends BaseReaderPage> extends BaseCo
      * Blank arguments are left out of the filter; with all of them blank, every page in the table
      * is deleted.
      */
+    @Transaction
     public void deletePages(final String editionGuid, final String pageType, final String id, final int pageNum) {
         try {
             final HashMap<String, Object> selection = new HashMap<>();

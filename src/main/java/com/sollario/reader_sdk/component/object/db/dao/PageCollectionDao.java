@@ -3,6 +3,7 @@ package com.sollario.reader_sdk.component.object.db.dao;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
+import androidx.room.Query;
 
 import com.sollario.reader_sdk.component.object.content.PageCollection;
 
@@ -15,10 +16,10 @@ import java.util.List;
 public abstract class PageCollectionDao<T extends PageCollection> extends BaseContentDao<T> {
     private static final String TAG = "PS_" + PageCollectionDao.class.getSimpleName();
 
-    
+    @Query("SELECT uniqueId FROM ReaderEdition WHERE id = :editionGuid")
     public abstract String getPubGuidForEditionGuid(final String editionGuid);
 
-    
+    @Query("SELECT popupListUrl FROM ReaderEdition WHERE id = :editionGuid")
     public abstract String getPopupListUrlForEditionGuid(final String editionGuid);
 
     

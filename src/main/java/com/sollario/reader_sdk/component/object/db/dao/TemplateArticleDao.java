@@ -1,5 +1,7 @@
 package com.sollario.reader_sdk.component.object.db.dao;
 
+import androidx.room.Dao;
+import androidx.room.Query;
 import com.sollario.reader_sdk.component.object.content.template.TemplateArticle;
 
 import java.util.ArrayList;
@@ -7,6 +9,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+@Dao
 public abstract class TemplateArticleDao implements BaseDao<TemplateArticle> {
     private static final String TAG = "PS_" + TemplateArticleDao.class.getSimpleName();
 
@@ -28,6 +31,6 @@ public abstract class TemplateArticleDao implements BaseDao<TemplateArticle> {
         return articles;
     }
 
-    
+    @Query("SELECT * FROM TemplateArticle WHERE `articleGuid` in (:articleGuids)")
     public abstract List<TemplateArticle> getArticlesUnordered(final List<String> articleGuids);
 }

@@ -1,5 +1,6 @@
 package com.sollario.reader_sdk.component.object.db.dao;
 
+import androidx.room.Dao;
 import androidx.lifecycle.LiveData;
 
 import com.sollario.reader_sdk.component.object.content.template.TemplateEdition;
@@ -7,6 +8,7 @@ import com.sollario.reader_sdk.component.object.content.template.TemplateEdition
 /**
  * Edition DAO bound to the "TemplateEdition" table.
  */
+@Dao
 public abstract class TemplateEditionDao extends PageCollectionDao<TemplateEdition> {
     private static final String TAG = "PS_" + TemplateEditionDao.class.getSimpleName();
 

@@ -3,6 +3,8 @@ package com.sollario.reader_sdk.component.object.db.dao;
 import android.text.TextUtils;
 
 import androidx.room.Dao;
+import androidx.room.Query;
+import androidx.room.Transaction;
 
 import com.sollario.reader_sdk.component.object.content.template.TemplateArticleStub;
 import com.sollario.reader_sdk.component.object.content.template.TemplatePage;
@@ -30,8 +32,11 @@ public abstract class TemplatePageDao extends BaseReaderPageDao<TemplatePage> {
         return TABLE_NAME;
     }
 
+    @Query("SELECT * FROM TemplatePage WHERE `editionGuid`=:editionGuid ORDER BY pageNum")
     public abstract List<TemplatePage> getTemplatePagesByEditionGuid(final String editionGuid);
+    @Query("SELECT * FROM TemplatePage WHERE `editionGuid`=:editionGuid AND `isBookmarked`== 1 ORDER BY pageNum")
     public abstract List<TemplatePage> getBookmarksForEdition(final String editionGuid);
+    @Query("SELECT * FROM TemplatePage WHERE `isBookmarked`== 1 ORDER BY pageNum")
     public abstract List<TemplatePage> getAllBookmarks();
 
     @Override
@@ -40,6 +45,7 @@ public abstract class TemplatePageDao extends BaseReaderPageDao<TemplatePage> {
     }
 
     @Override
+    @Transaction
     public TemplatePage getPage(final String editionId, final String pageType, final String pageId){
         // Returns null when the base lookup finds nothing; article filling is skipped then.
         TemplatePage page = super.getPage(editionId, pageType, pageId);
@@ -79,6 +85,7 @@ public abstract class TemplatePageDao extends BaseReaderPageDao<TemplatePage> {
     }
 
     @Override
+    @Transaction
     public List<TemplatePage> getPages(final String editionId, final String pageType, final boolean allContent){
 
         List<TemplatePage> pages;

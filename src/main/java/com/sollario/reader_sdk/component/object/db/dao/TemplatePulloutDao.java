@@ -1,6 +1,7 @@
 package com.sollario.reader_sdk.component.object.db.dao;
 
 import androidx.room.Dao;
+import androidx.room.Query;
 
 import com.sollario.reader_sdk.component.object.content.template.TemplatePullout;
 
@@ -14,5 +15,6 @@ public abstract class TemplatePulloutDao implements BaseDao<TemplatePullout> {
 
     private static final String TAG = "PS_" + TemplatePulloutDao.class.getSimpleName();
 
+    @Query("SELECT * FROM TemplatePullout WHERE editionGuid = :editionGuid ORDER BY startPage")
     public abstract List<TemplatePullout> getTemplatePulloutsByEditionGuid(final String editionGuid);
 }

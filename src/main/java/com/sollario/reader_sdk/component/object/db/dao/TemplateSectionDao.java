@@ -1,6 +1,7 @@
 package com.sollario.reader_sdk.component.object.db.dao;
 
 import androidx.room.Dao;
+import androidx.room.Query;
 
 import com.sollario.reader_sdk.component.object.content.template.TemplateSection;
 
@@ -14,5 +15,6 @@ public abstract class TemplateSectionDao implements BaseDao<TemplateSection> {
 
     private static final String TAG = "PS_" + TemplateSectionDao.class.getSimpleName();
 
+    @Query("SELECT * FROM TemplateSection WHERE editionGuid = :editionGuid")
     public abstract List<TemplateSection> getTemplateSectionsByEditionGuid(final String editionGuid);
 }

@@ -1,0 +1,56 @@
+package com.sollario.reader_sdk;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.sollario.reader_sdk.component.threading.PSThreadManager;
+
+/**
+ * Holds the started reader SDK for the whole process.
+ */
+public class ReaderManagerInstance {
+
+    private static final String PREFS = "reader_sdk";
+    private static final String PREF_API_KEY = "api_key";
+    private static volatile ReaderManager sInstance;
+
+    private ReaderManagerInstance() {
+    }
+
+    /** The started SDK, or null before init. */
+    public static ReaderManager getInstance() {
+        return sInstance;
+    }
+
+    /**
+     * Starts the SDK with the key; once it has started it is the instance and the key is kept, so
+     * the SDK can start again in a new process.
+     */
+    public static void init(final ReaderManager readerManager, final String apiKey, final ReaderManager.StartupListener listener) {
+        readerManager.startup(apiKey, started -> {
+            if (started) {
+                sInstance = readerManager;
+                prefs(readerManager.getApplicationContext()).edit().putString(PREF_API_KEY, apiKey).apply();
+            }
+            if (listener != null) listener.startupVerdict(started);
+        });
+    }
+
+    /**
+     * Tells whether the SDK is running, starting it again with the kept key when the process lost
+     * it.
+     */
+    public static void checkReaderManagerAlive(Application application, ReaderManager.StartupListener listener) {
+        if (sInstance != null) {
+            PSThreadManager.getInstance().submitOnUiThread(() -> listener.startupVerdict(true));
+            return;
+        }
+        String apiKey = prefs(application).getString(PREF_API_KEY, null);
+        init(new ReaderManager(application), apiKey, listener);
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+}
