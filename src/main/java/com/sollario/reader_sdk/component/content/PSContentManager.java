@@ -5,10 +5,7 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Cache;
 import com.android.volley.NetworkResponse;
-import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.sollario.downloads.RequestQueueSingleton;
 import com.sollario.downloads.cache.CacheEntryRequest;
@@ -45,10 +42,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
