@@ -77,8 +77,23 @@ public class PSContentManager extends BaseManager implements IContentManager {
         PSThreadManager.getInstance().submit(runnable);
     }
 
-    /** Fetches the url's body through the Volley queue with the feed's headers. */
-    protected void fetch(final String url, final IContentListener<byte[]> listener) {
+    /**
+     * Fetches the url's body through the Volley queue with the feed's headers. Volley may answer
+     * twice (a stale cached copy, then the fresh one): only the first answer is passed on.
+     */
+    protected void fetch(final String url, final IContentListener<byte[]> once) {
+        final java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
+        final IContentListener<byte[]> listener = new IContentListener<byte[]>() {
+            @Override
+            public void deliverContent(byte[] content) {
+                if (answered.compareAndSet(false, true)) once.deliverContent(content);
+            }
+
+            @Override
+            public void failed(ContentException e) {
+                if (answered.compareAndSet(false, true)) once.failed(e);
+            }
+        };
         try {
             CacheEntryRequest request = new CacheEntryRequest(url, true,
                     (requestUrl, entry) -> work(() -> {

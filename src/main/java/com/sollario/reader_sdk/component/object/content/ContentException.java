@@ -11,7 +11,7 @@ public class ContentException extends Exception {
 
     public enum Reason implements BaseError {
         EXCEPTION, UNKNOWN, CONNECTION_ERROR, INVALID_CONFIG, INVALID_EDITION, INVALID_PAGE, INVALID_ARTICLES,
-        INVALID_IMAGE, NOT_FOUND, ALREADY_DOWNLOADED, CANCELLED, NOT_STARTED;
+        INVALID_IMAGE, NOT_FOUND, ALREADY_DOWNLOADED, CANCELLED;
 
         /**
          * The reason's name, which Reason.valueOf turns back into the reason.

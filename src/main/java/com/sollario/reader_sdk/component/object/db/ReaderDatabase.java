@@ -39,13 +39,16 @@ public abstract class ReaderDatabase extends RoomDatabase {
 
     private static final String NAME = "reader.db";
     private static ReaderDatabase sInstance;
+    private static Context sApplication;
 
     private TemplatePageDao mTemplatePageDao;
     private TemplateArticleDao mTemplateArticleDao;
 
+    /** The database of the context's application. */
     public static synchronized ReaderDatabase getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = Room.databaseBuilder(context.getApplicationContext(), ReaderDatabase.class, NAME)
+        if (sInstance == null || sApplication != context.getApplicationContext()) {
+            sApplication = context.getApplicationContext();
+            sInstance = Room.databaseBuilder(sApplication, ReaderDatabase.class, NAME)
                     .fallbackToDestructiveMigration()
                     .build();
         }
