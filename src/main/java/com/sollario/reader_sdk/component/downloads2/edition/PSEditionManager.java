@@ -288,7 +288,8 @@ public class PSEditionManager extends BaseManager implements IEditionManager {
 
     @Override
     public void remove(final String editionGuid, final IContentManager.IContentListener<PageCollection> listener) {
-        cancelDownload(null, editionGuid);
+        DownloadEntry running = getEntry(editionGuid);
+        if (running != null) running.setState(PSDownloadState.CANCELLED);
         PSThreadManager.getInstance().submit(() -> {
             try {
                 ReaderEdition edition = db().readerEditionDao().getEdition(editionGuid);
