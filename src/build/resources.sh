@@ -17,7 +17,7 @@ sed -n '/^## Left out of the build/,/^## [^L]/p' README.md | sed -n 's/^- `\([^`
 
 # 2. Each AAR unpacked in its folder, with what aapt1 can't read rewritten: aapt2's <id name=…/>
 #    shorthand, android:lStar (API 31, the framework here is API 29), a format given again to an
-#    android: attribute, and an @id/ used in a layout before its @+id/.
+#    android: attribute, a dimen with no unit (a float), and an @id/ used in a layout before its @+id/.
 unpack() {
   for aar in "$1"/*/*.aar; do
     dir=$(dirname "$aar")
@@ -26,7 +26,8 @@ unpack() {
     for values in "$dir"/res/values*/*.xml; do
       sed -i -e 's/<id name=/<item type="id" name=/g' \
              -e 's|<attr name="android:lStar"/>|<attr name="android_lStar" format="float"/>|g' \
-             -e 's|<attr format="[a-z|]*" name="android:|<attr name="android:|g' "$values"
+             -e 's|<attr format="[a-z|]*" name="android:|<attr name="android:|g' \
+             -e 's|<dimen name="\([^"]*\)">\([0-9.]*\)</dimen>|<item type="dimen" format="float" name="\1">\2</item>|g' "$values"
     done
     for layout in "$dir"/res/layout*/*.xml; do
       sed -i 's|"@id/|"@+id/|g' "$layout"

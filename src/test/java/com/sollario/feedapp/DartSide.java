@@ -3,8 +3,13 @@ package com.sollario.feedapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -13,6 +18,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +36,12 @@ public final class DartSide {
     public final DartExecutor dart;
 
     public DartSide() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        this(null);
+    }
+
+    /** Starts MainActivity with intent, as a notification that opens the app does. */
+    public DartSide(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
         engine = activity.getFlutterEngine();
         dart = engine.getDartExecutor();
@@ -74,6 +86,27 @@ public final class DartSide {
     public static Intent nextStartedActivity(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return intent != null ? intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /**
+     * Delivers a message with data to the messaging service that the manifest declares, as the push
+     * host would (it gives each message an id); answers the service's class.
+     */
+    public static Class<? extends Service> push(Map<String, String> data) throws ClassNotFoundException {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).setPackage(context.getPackageName());
+        ResolveInfo service = context.getPackageManager().resolveService(intent, 0);
+        Class<? extends Service> type = Class.forName(service.serviceInfo.name).asSubclass(Service.class);
+        intent.putExtra("google.message_id", UUID.randomUUID().toString());
+        data.forEach(intent::putExtra);
+        deliver(type, intent);
+        return type;
+    }
+
+    /** Starts service with intent as Android would, and runs the main looper a while. */
+    public static void deliver(Class<? extends Service> service, Intent intent) {
+        Robolectric.buildService(service, intent).create().startCommand(0, 1).destroy();
+        idleUntil(() -> false, 200);
     }
 
     /** A map argument as StandardMessageCodec decodes one: key, value, key, value… */

@@ -1,7 +1,13 @@
 package com.sollario.feedapp;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.platform.PlatformView;
@@ -10,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,9 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start (README): starts the app and plays the Dart side and the OS for the calls in the
- * system property "calls", one a line: "Channel method {json}", or "view viewType {json}" to
- * create a platform view. It prints each reply, each call made back to Dart and each activity
- * started (and starts it, as Android would). With no calls it prints what MainActivity registered.
+ * system property "calls", one a line: "Channel method {json}", "view viewType {json}" to create a
+ * platform view, or "push {json}" to deliver a message with that data to the manifest's messaging
+ * service. It prints each reply, each call made back to Dart, each activity started (and starts
+ * it, as Android would) and each notification shown. With no calls it prints what MainActivity
+ * registered.
  * Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,13 +49,21 @@ public class StartExample {
             return;
         }
         int callsToDart = 0;
+        int notifications = 0;
+        NotificationManager notificationManager = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
         for (String line : calls.split("\n")) {
-            String[] parts = line.trim().split(" ", 3);
+            String[] parts = line.trim().split(" ", line.trim().startsWith("push ") ? 2 : 3);
             if (parts.length < 2) {
                 continue;
             }
             Object arguments = parts.length > 2 ? decode(new JSONTokener(parts[2]).nextValue()) : null;
-            if (parts[0].equals("view")) {
+            if (parts[0].equals("push")) {
+                Map<String, String> data = new HashMap<>();
+                ((Map<?, ?>) decode(new JSONTokener(parts[1]).nextValue()))
+                        .forEach((key, value) -> data.put((String) key, String.valueOf(value)));
+                System.out.println("push: delivered to " + DartSide.push(data).getName());
+                DartSide.idleUntil(() -> false, 1000);
+            } else if (parts[0].equals("view")) {
                 PlatformView view = app.engine.getPlatformViewsController().createView(parts[1], arguments);
                 System.out.println("view " + parts[1] + ": " + view.getView().getClass().getName());
                 DartSide.idleUntil(() -> false, 200);
@@ -64,6 +81,12 @@ public class StartExample {
                         DartSide.idleUntil(() -> false, 200);
                     }
                 }
+            }
+            List<Notification> shown = shadowOf(notificationManager).getAllNotifications();
+            for (; notifications < shown.size(); notifications++) {
+                Bundle extras = shown.get(notifications).extras;
+                System.out.println("notification: " + extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                        + extras.getCharSequence(Notification.EXTRA_TEXT));
             }
             List<DartExecutor.DartCall> sent = app.dart.getCallsToDart();
             for (; callsToDart < sent.size(); callsToDart++) {

@@ -34,7 +34,7 @@ public class StartupTest {
         assertSame(RuntimeEnvironment.getApplication(), Dotmetrics.application);
         assertFalse(Foreground.get().isBackground());
         assertTrue(app.dart.getChannels().containsAll(
-                List.of("SystemInfo", "TestPlugin", FirebaseInAppMessagePlugin.CHANNEL_NAME)));
+                List.of("SystemInfo", "TestPlugin", FirebaseInAppMessagePlugin.CHANNEL_NAME, "Airship", "brazeChannel", "AdobeCampaign")));
 
         app.controller.pause().stop();
         assertTrue(Foreground.get().isBackground());

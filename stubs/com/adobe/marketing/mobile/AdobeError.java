@@ -1,0 +1,6 @@
+// Stand-in for the Adobe Experience Platform Mobile SDK (not served).
+package com.adobe.marketing.mobile;
+
+public enum AdobeError {
+    EXTENSION_NOT_INITIALIZED
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Adobe Experience Platform Mobile SDK (not served).
+package com.adobe.marketing.mobile;
+
+public class InvalidInitException extends Exception {
+}
