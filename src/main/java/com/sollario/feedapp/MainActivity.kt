@@ -1,14 +1,18 @@
 package com.sollario.feedapp
 
 import android.content.Intent
-import com.sollario.feedapp.cmpConsentBanner.CMPConsentPlugin
+import android.os.Bundle
+import com.braze.Constants
+import com.quadator.connatix_player_sdk_flutter.ConnatixPlayerSdkFlutterPlugin
+import com.sollario.feedapp.adobeCampaignStandard.AdobeCampaignPlugin
 import com.sollario.feedapp.analytics.ChartbeatAnalytics
 import com.sollario.feedapp.analytics.DotmetricsAnalytics
 import com.sollario.feedapp.analytics.GA360Analytics
 import com.sollario.feedapp.analytics.MatherAnalyticsPlugin
 import com.sollario.feedapp.analytics.ParselyAnalytics
 import com.sollario.feedapp.analytics.SegmentAnalytics
-import com.quadator.connatix_player_sdk_flutter.ConnatixPlayerSdkFlutterPlugin
+import com.sollario.feedapp.braze.BrazePlugin
+import com.sollario.feedapp.cmpConsentBanner.CMPConsentPlugin
 import com.sollario.feedapp.firebase.FirebaseInAppMessagePlugin
 import com.sollario.feedapp.oneTrustUserConsent.OneTrustUserConsentHelper
 import com.sollario.feedapp.oneTrustUserConsent.UserConsentPlugin
@@ -21,6 +25,16 @@ import io.flutter.plugin.common.MethodChannel
  * The app's single Flutter screen; it adds the app's plugins to the engine.
  */
 class MainActivity : FlutterActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        handOnDeepLinks(intent)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        handOnDeepLinks(intent)
+    }
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
@@ -43,6 +57,9 @@ class MainActivity : FlutterActivity() {
         flutterEngine.plugins.add(PianoAnalyticsPlugin())
         flutterEngine.plugins.add(PuzzlerSDKLauncher())
         flutterEngine.plugins.add(ConnatixPlayerSdkFlutterPlugin())
+        flutterEngine.plugins.add(AirshipPlugin())
+        flutterEngine.plugins.add(BrazePlugin())
+        flutterEngine.plugins.add(AdobeCampaignPlugin())
         // TestPlugin only has the v1 registerWith(Registrar).
         TestPlugin.registerWith(ShimPluginRegistry(flutterEngine).registrarFor(TestPlugin::class.java.name))
     }
@@ -52,6 +69,18 @@ class MainActivity : FlutterActivity() {
         // CMPConsentActivity has finished; the consent itself went to Dart as consentBannerType.
         if (requestCode == 111) {
             CMPConsentPlugin.methodResult.success(null)
+        }
+    }
+
+    /**
+     * A notification that opened the app leaves its link for Dart's fetchDeepLinkUrl: an Adobe
+     * Campaign one as the deepLinkUrl extra, a Braze one as the push's extras.
+     */
+    private fun handOnDeepLinks(intent: Intent) {
+        intent.getStringExtra("deepLinkUrl")?.let { AdobeCampaignPlugin.deepLinkUrl = it }
+        val extras = intent.extras
+        if (extras != null && extras.containsKey(Constants.BRAZE_PUSH_CAMPAIGN_ID_KEY)) {
+            BrazePlugin.deeplinkArg = HashMap(extras.keySet().associateWith { extras.getString(it) })
         }
     }
 
