@@ -1,0 +1,5 @@
+package com.sollario.httputils.simple;
+
+/** A GET request. */
+public class SimpleGetter extends SimpleHttp {
+}
