@@ -3,6 +3,7 @@ package com.sollario.feedapp
 import android.content.Intent
 import com.sollario.feedapp.firebase.FirebaseInAppMessagePlugin
 import com.sollario.feedapp.piano.PianoPlugin
+import com.sollario.feedapp.utilities.FlutterConsts
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry
@@ -20,6 +21,7 @@ class MainActivity : FlutterActivity() {
         flutterEngine.plugins.add(BrightcovePlugin())
         flutterEngine.plugins.add(Auth0ServicePlugin())
         flutterEngine.plugins.add(AmemberServicePlugin())
+        flutterEngine.plugins.add(InAppPurchasePlugin())
         // PianoPlugin starts its login screen from this activity.
         flutterEngine.plugins.add(PianoPlugin(this))
         // TestPlugin only has the v1 registerWith(Registrar).
@@ -32,6 +34,8 @@ class MainActivity : FlutterActivity() {
         when (requestCode) {
             // The Piano login screen has stored its tokens (or none): answer Dart's login call.
             PianoPlugin.REQUEST_LOGIN -> PianoPlugin.getInstance()?.completeLogin()
+            // Back from the store's subscriptions page that restorePurchases opened: check again.
+            FlutterConsts.InAppPurchase.SUBSCRIPTION_RESTORE -> InAppPurchasePlugin.getInstance()?.checkRestorePurchases()
         }
     }
 }

@@ -24,6 +24,20 @@ public class Listeners {
         void onFailure();
     }
 
+    public interface Listener_GoogleService {
+        void ready();
+    }
+
+    public interface PaymentsListener {
+        void paymentsReady();
+
+        void paymentsFailed();
+    }
+
+    public interface AccountListener {
+        void accountIdFound();
+    }
+
     /** Told about the configured services; only SubscriptionsHelper, left out of the build, calls it. */
     public interface Listener_Services {
     }

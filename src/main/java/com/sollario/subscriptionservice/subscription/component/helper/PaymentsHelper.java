@@ -14,6 +14,7 @@ import com.amazon.device.iap.model.PurchaseResponse;
 import com.amazon.device.iap.model.PurchaseUpdatesResponse;
 import com.amazon.device.iap.model.UserDataResponse;
 import com.google.android.vending.licensing.util.Base64;
+import com.sollario.feedapp.payments.GoogleApiKey;
 import com.sollario.googlelicensing.SimpleChecker;
 import com.sollario.subscriptionsdk.PS_Misc;
 import com.sollario.subscriptionsdk.PS_SubscriptionManager;
@@ -25,7 +26,6 @@ import com.sollario.subscriptionservice.subscription.component.Listeners;
 import com.sollario.subscriptionservice.subscription.object.ProductUnlock;
 import com.sollario.subscriptionservice.subscription.object.config.AppConfig_ProductsUnlock;
 import com.sollario.subscriptionservice.subscription.service.thirdparty.google.payments.Infinity_LoginManager;
-import com.sollario.subscriptionservice.subscription.service.thirdparty.google.payments.PublicKey;
 import com.sollario.utilities.DeviceUtils;
 
 import java.util.ArrayList;
@@ -288,7 +288,7 @@ public class PaymentsHelper{
 	}
 
 	protected String getPublicKey() {
-		return PublicKey.GOOGLE_PUBLIC_KEY;
+		return GoogleApiKey.API_KEY;
 	}
 
 	
@@ -329,7 +329,7 @@ public class PaymentsHelper{
 				});
 				PurchasingService.getUserData();
 			}else{
-				mSimpleChecker = new SimpleChecker(context, PublicKey.GOOGLE_PUBLIC_KEY);
+				mSimpleChecker = new SimpleChecker(context, GoogleApiKey.API_KEY);
 				
 				mSimpleChecker.doCheck(new com.sollario.googlelicensing.Listeners.LicenceListener() {
 					@Override
