@@ -16,6 +16,8 @@ import com.sollario.feedapp.cmpConsentBanner.CMPConsentPlugin
 import com.sollario.feedapp.firebase.FirebaseInAppMessagePlugin
 import com.sollario.feedapp.oneTrustUserConsent.OneTrustUserConsentHelper
 import com.sollario.feedapp.oneTrustUserConsent.UserConsentPlugin
+import com.sollario.feedapp.piano.PianoPlugin
+import com.sollario.feedapp.utilities.FlutterConsts
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry
@@ -60,15 +62,25 @@ class MainActivity : FlutterActivity() {
         flutterEngine.plugins.add(AirshipPlugin())
         flutterEngine.plugins.add(BrazePlugin())
         flutterEngine.plugins.add(AdobeCampaignPlugin())
+        flutterEngine.plugins.add(Auth0ServicePlugin())
+        flutterEngine.plugins.add(AmemberServicePlugin())
+        flutterEngine.plugins.add(InAppPurchasePlugin())
+        // PianoPlugin starts its login screen from this activity.
+        flutterEngine.plugins.add(PianoPlugin(this))
         // TestPlugin only has the v1 registerWith(Registrar).
         TestPlugin.registerWith(ShimPluginRegistry(flutterEngine).registrarFor(TestPlugin::class.java.name))
     }
 
+    @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // CMPConsentActivity has finished; the consent itself went to Dart as consentBannerType.
-        if (requestCode == 111) {
-            CMPConsentPlugin.methodResult.success(null)
+        when (requestCode) {
+            // CMPConsentActivity has finished; the consent itself went to Dart as consentBannerType.
+            111 -> CMPConsentPlugin.methodResult.success(null)
+            // The Piano login screen has stored its tokens (or none): answer Dart's login call.
+            PianoPlugin.REQUEST_LOGIN -> PianoPlugin.getInstance()?.completeLogin()
+            // Back from the store's subscriptions page that restorePurchases opened: check again.
+            FlutterConsts.InAppPurchase.SUBSCRIPTION_RESTORE -> InAppPurchasePlugin.getInstance()?.checkRestorePurchases()
         }
     }
 
