@@ -24,10 +24,13 @@ class MainActivity : FlutterActivity() {
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
+        flutterEngine.plugins.add(ReaderPluginLauncher())
+        flutterEngine.plugins.add(AutoDownloadPluginLauncher(this))
         flutterEngine.plugins.add(SystemInfoPlugin())
         flutterEngine.plugins.add(TextToSpeechSDKLauncher())
         flutterEngine.plugins.add(ArticleSDKLauncher())
         flutterEngine.plugins.add(PageViewControllerPlugin())
+        flutterEngine.plugins.add(ReaderPlugIn())
         flutterEngine.plugins.add(FirebaseInAppMessagePlugin())
         flutterEngine.plugins.add(BrightcovePlugin())
         flutterEngine.plugins.add(CMPConsentPlugin())

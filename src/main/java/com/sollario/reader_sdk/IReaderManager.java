@@ -2,12 +2,14 @@ package com.sollario.reader_sdk;
 
 import android.content.Context;
 
+import com.sollario.reader_sdk.component.action.PSActionManager;
 import com.sollario.reader_sdk.component.bookmarks.PSBookmarkManager;
 import com.sollario.reader_sdk.component.config.IConfigManager;
 import com.sollario.reader_sdk.component.content.IContentManager;
 import com.sollario.reader_sdk.component.downloads2.IEndpointManager;
 import com.sollario.reader_sdk.component.downloads2.cache.ICacheManager;
 import com.sollario.reader_sdk.component.downloads2.edition.IEditionManager;
+import com.sollario.reader_sdk.component.encryption.IEncryptionManager;
 import com.sollario.reader_sdk.component.misc.IClassManager;
 import com.sollario.reader_sdk.component.object.db.ReaderDatabase;
 import com.sollario.reader_sdk.component.parser.PSParserManager;
@@ -39,4 +41,8 @@ public interface IReaderManager {
     PSTTSManager getTTSManager();
 
     PSParserManager getParserManager();
+
+    PSActionManager getActionManager();
+
+    IEncryptionManager getEncryptionManager();
 }

@@ -13,18 +13,24 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.sollario.reader_sdk.component.action.PSActionManager;
 import com.sollario.reader_sdk.component.bookmarks.PSBookmarkManager;
 import com.sollario.reader_sdk.component.config.IConfigManager;
 import com.sollario.reader_sdk.component.config.PSConfigManager;
 import com.sollario.reader_sdk.component.content.ContentOptions;
 import com.sollario.reader_sdk.component.content.IContentManager;
 import com.sollario.reader_sdk.component.content.PSContentManager;
+import com.sollario.reader_sdk.component.courier.PSCourierManager;
 import com.sollario.reader_sdk.component.downloads2.IEndpointManager;
 import com.sollario.reader_sdk.component.downloads2.PSEndpointManager;
 import com.sollario.reader_sdk.component.downloads2.cache.ICacheManager;
 import com.sollario.reader_sdk.component.downloads2.cache.PSCacheManager;
 import com.sollario.reader_sdk.component.downloads2.edition.IEditionManager;
 import com.sollario.reader_sdk.component.downloads2.edition.PSEditionManager;
+import com.sollario.reader_sdk.component.encryption.IEncryptionManager;
+import com.sollario.reader_sdk.component.encryption.PSEncryptionManager;
+import com.sollario.reader_sdk.component.images.IImageManager;
+import com.sollario.reader_sdk.component.images.PSImageManager;
 import com.sollario.reader_sdk.component.listener.ReaderLoadListener;
 import com.sollario.reader_sdk.component.misc.IClassManager;
 import com.sollario.reader_sdk.component.misc.PSClassManager;
@@ -34,6 +40,8 @@ import com.sollario.reader_sdk.component.object.content.ReaderEdition;
 import com.sollario.reader_sdk.component.object.db.ReaderDatabase;
 import com.sollario.reader_sdk.component.object.descriptor.ArgDescriptor;
 import com.sollario.reader_sdk.component.parser.PSParserManager;
+import com.sollario.reader_sdk.component.sharing.PSSharingManager;
+import com.sollario.reader_sdk.component.styling.PSStylingManager;
 import com.sollario.reader_sdk.component.text_to_speech.PSTTSManager;
 import com.sollario.reader_sdk.component.threading.PSThreadManager;
 import com.sollario.utilities.Listeners;
@@ -61,6 +69,12 @@ public class ReaderManager implements IReaderManager {
     private PSBookmarkManager mBookmarkManager;
     private PSTTSManager mTTSManager;
     private PSParserManager mParserManager;
+    private PSStylingManager mStylingManager;
+    private PSActionManager mActionManager;
+    private PSSharingManager mSharingManager;
+    private PSCourierManager mCourierManager;
+    private IImageManager mImageManager;
+    private IEncryptionManager mEncryptionManager;
 
     public ReaderManager(Application application) {
         mApplication = application;
@@ -174,6 +188,38 @@ public class ReaderManager implements IReaderManager {
     public synchronized PSParserManager getParserManager() {
         if (mParserManager == null) mParserManager = new PSParserManager(this);
         return mParserManager;
+    }
+
+    public synchronized PSStylingManager getStylingManager() {
+        if (mStylingManager == null) mStylingManager = new PSStylingManager(this);
+        return mStylingManager;
+    }
+
+    @Override
+    public synchronized PSActionManager getActionManager() {
+        if (mActionManager == null) mActionManager = new PSActionManager(this);
+        return mActionManager;
+    }
+
+    public synchronized PSSharingManager getSharingManager() {
+        if (mSharingManager == null) mSharingManager = new PSSharingManager(this);
+        return mSharingManager;
+    }
+
+    public synchronized PSCourierManager getCourierManager() {
+        if (mCourierManager == null) mCourierManager = new PSCourierManager(this);
+        return mCourierManager;
+    }
+
+    public synchronized IImageManager getImageManager() {
+        if (mImageManager == null) mImageManager = new PSImageManager(this);
+        return mImageManager;
+    }
+
+    @Override
+    public synchronized IEncryptionManager getEncryptionManager() {
+        if (mEncryptionManager == null) mEncryptionManager = new PSEncryptionManager(this);
+        return mEncryptionManager;
     }
 
     /**

@@ -75,4 +75,14 @@ public interface IConfigManager {
     void showPageBrowserOnLaunch(boolean show);
 
     void showPageBrowserSectionLandscape(boolean show);
+
+    PSAdvert getAdvert();
+
+    boolean isAllowScreenshots();
+
+    boolean isBroadsheet();
+
+    boolean isDPSOnLaunch();
+
+    int getPageBrowserBackgroundColor();
 }

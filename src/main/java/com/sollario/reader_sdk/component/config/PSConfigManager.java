@@ -201,4 +201,29 @@ public class PSConfigManager extends BaseManager implements IConfigManager {
     public void showPageBrowserSectionLandscape(boolean show) {
         mPageBrowserSectionLandscape = show;
     }
+
+    @Override
+    public PSAdvert getAdvert() {
+        return mAdvert;
+    }
+
+    @Override
+    public boolean isAllowScreenshots() {
+        return mAllowScreenshots;
+    }
+
+    @Override
+    public boolean isBroadsheet() {
+        return mBroadsheet;
+    }
+
+    @Override
+    public boolean isDPSOnLaunch() {
+        return mDPSOnLaunch;
+    }
+
+    @Override
+    public int getPageBrowserBackgroundColor() {
+        return mPageBrowserBackgroundColor;
+    }
 }

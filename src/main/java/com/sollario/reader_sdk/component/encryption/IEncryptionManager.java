@@ -1,0 +1,8 @@
+package com.sollario.reader_sdk.component.encryption;
+
+/**
+ * Decrypts the images of encrypted editions.
+ */
+public interface IEncryptionManager {
+    byte[] decryptImage(byte[] data, byte[] key);
+}

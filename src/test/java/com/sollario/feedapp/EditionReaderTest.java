@@ -1,0 +1,217 @@
+package com.sollario.feedapp;
+
+import static com.sollario.feedapp.DartSide.map;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sollario.feedapp.activities.FlutterReaderContainerActivity;
+import com.sollario.feedapp.metering.UserMetering;
+import com.sollario.psreadersdk.activity.archive.PSArchiveActivity;
+import com.sollario.psreadersdk.activity.bookmarks.PSBookmarksContainerActivity;
+import com.sollario.psreadersdk.activity.bookmarks.PSDownloadsContainerActivity;
+import com.sollario.psreadersdk.activity.pagebrowser.PSPageBrowserActivity;
+import com.sollario.psreadersdk.activity.search.PSSearchActivity;
+import com.sollario.reader_sdk.ReaderManagerInstance;
+import com.sollario.reader_sdk.activity.reader.ReaderContainerActivity;
+import com.sollario.reader_sdk.component.action.Action;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+/**
+ * The edition reader that Reader loadedition opens, with the feed on a loopback server: the
+ * reader downloads the edition it opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditionReaderTest {
+    private static final String HEADER = "{\"actions\":[{\"tabname\":\"Bookmark\",\"type\":\"Bookmark\",\"value\":\"Bookmark\"},"
+            + "{\"tabname\":\"Share\",\"type\":\"Share\",\"value\":\"Share\"},{\"tabname\":\"Print\",\"type\":\"Print\",\"value\":\"Print\"},"
+            + "{\"tabname\":\"PageBrowser\",\"type\":\"PageBrowser\",\"value\":\"PageBrowser\"},"
+            + "{\"tabname\":\"TextSize\",\"type\":\"TextSize\",\"value\":\"TextSize\"}]}";
+
+    private DartSide dart;
+
+    private ActivityController<FlutterReaderContainerActivity> open(Object... extraArgs) {
+        // A new process starts with no metering limit; the launcher keeps the last one it was given.
+        UserMetering.maxPageCount = 0;
+        dart = ReaderTest.start("Reader");
+        HashMap<String, Object> args = map("editionguid", "e1", "page", 2, "pageBrowersShowPlaceholderImage", false, "readerHeader", HEADER);
+        args.putAll(map(extraArgs));
+        assertEquals(Boolean.TRUE, dart.call("Reader", "loadedition", args).value);
+        Intent intent = DartSide.nextStartedActivity(dart.activity);
+        assertEquals(FlutterReaderContainerActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<FlutterReaderContainerActivity> reader = Robolectric.buildActivity(FlutterReaderContainerActivity.class, intent).setup();
+        DartSide.idleUntil(() -> event("editionLoaded") != null, 10000);
+        return reader;
+    }
+
+    /** The last event of that name that the reader sent to Dart. */
+    private Map<?, ?> event(String name) {
+        Map<?, ?> found = null;
+        for (DartExecutor.DartCall call : dart.callsToDart("Reader")) {
+            if (call.method.equals(name)) found = (Map<?, ?>) call.arguments;
+        }
+        return found;
+    }
+
+    private static View toolbarItem(FlutterReaderContainerActivity reader, String label) {
+        ViewGroup items = reader.findViewById(R.id.view_toolbar_right);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (label.contentEquals(items.getChildAt(i).getContentDescription())) return items.getChildAt(i);
+        }
+        throw new AssertionError("No toolbar item " + label);
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        DartSide.idleUntil(() -> false, 300);
+    }
+
+    @Test
+    public void loadEditionOpensTheReaderOnThatPageAndItsButtonsMovePages() throws Exception {
+        try (ReaderFeed feed = new ReaderFeed()) {
+            FlutterReaderContainerActivity reader = open().get();
+            assertEquals("2", event("editionLoaded").get("pageNumber"));
+            assertEquals("Monday", event("editionLoaded").get("editionName"));
+            assertEquals("2", event("pageChanged").get("pageNumber"));
+
+            click(reader.findViewById(R.id.linearNext));
+            assertEquals("3", event("pageChanged").get("pageNumber"));
+            assertNotNull(event("nextPageClicked"));
+            click(reader.findViewById(R.id.linearPrev));
+            assertEquals("2", event("pageChanged").get("pageNumber"));
+
+            click(toolbarItem(reader, "Close Page Browser"));
+            assertNotNull(event("pageBrowserOpen"));
+            ViewGroup sections = reader.findViewById(R.id.page_browser_sections);
+            click(sections.getChildAt(1));
+            assertEquals("3", event("sectionClicked").get("pageNumber"));
+            assertEquals("3", event("pageChanged").get("pageNumber"));
+        }
+    }
+
+    @Test
+    public void toolbarBookmarksSharesPrintsAndSizesText() throws Exception {
+        try (ReaderFeed feed = new ReaderFeed()) {
+            FlutterReaderContainerActivity reader = open("disableNativeShare", true).get();
+            click(toolbarItem(reader, "Add Bookmark"));
+            assertEquals("true", event("save").get("bookmarkState"));
+            List<?> bookmarks = (List<?>) dart.call("Reader", "bookmarks", null).value;
+            assertEquals(2, ((Map<?, ?>) bookmarks.get(0)).get("pageNum"));
+            assertNotNull(toolbarItem(reader, "Remove Bookmark"));
+
+            click(toolbarItem(reader, "Share Page"));
+            assertEquals("Daily", event("share").get("publicationName"));
+            click(toolbarItem(reader, "Print Page"));
+            assertEquals("print", event("print").get("navigationName"));
+            click(toolbarItem(reader, "Open Text Size Dialog"));
+            assertEquals(View.VISIBLE, reader.findViewById(R.id.fontadjusterView).getVisibility());
+        }
+    }
+
+    @Test
+    public void bannerAdsShowRefreshUpToTheirMaximumAndClose() throws Exception {
+        try (ReaderFeed feed = new ReaderFeed()) {
+            FlutterReaderContainerActivity reader = open("advert", "{\"showTopBarAd\":true,\"adUnit\":\"x/y\",\"adType\":\"BANNER\"}",
+                    "refreshOnInterval", 1, "showCloseAdButtonInReader", true).get();
+            Field adCount = ReaderContainerActivity.class.getDeclaredField("mAdCount");
+            adCount.setAccessible(true);
+            DartSide.idleUntil(() -> false, 4000);
+            assertEquals(4, adCount.getInt(reader));
+            View ads = reader.findViewById(R.id.ad_view_toolbar);
+            assertEquals(View.VISIBLE, ads.getVisibility());
+            View close = reader.findViewById(R.id.ad_view_toolbar_closeButton);
+            assertEquals(View.VISIBLE, close.getVisibility());
+            click(close);
+            assertEquals(View.GONE, ads.getVisibility());
+        }
+    }
+
+    @Test
+    public void pastMaxPagesTheReaderClosesWithMetering() throws Exception {
+        try (ReaderFeed feed = new ReaderFeed()) {
+            ActivityController<FlutterReaderContainerActivity> reader = open("hasMetering", true, "maxPages", 1);
+            assertTrue(reader.get().isFinishing());
+            reader.pause().stop().destroy();
+            assertEquals(Boolean.TRUE, event("closeReader").get("isMetering"));
+        }
+    }
+
+    @Test
+    public void downloadOnReadDialogAsksAndClosingTheReaderTellsDart() throws Exception {
+        try (ReaderFeed feed = new ReaderFeed()) {
+            ActivityController<FlutterReaderContainerActivity> reader = open("shouldShowDownloadOnReadDialogue", true);
+            View dialog = reader.get().findViewById(R.id.downloadEditionDialog);
+            assertEquals(View.VISIBLE, dialog.getVisibility());
+            click(dialog.findViewById(R.id.tvYes));
+            Map<?, ?> answer = (Map<?, ?>) dart.callsToDart("Reader").stream().filter(c -> c.method.equals("downloadOnReadChanged"))
+                    .findFirst().get().arguments;
+            assertEquals("e1", answer.get("editionGuid"));
+            assertEquals(Boolean.TRUE, answer.get("shouldDownloadOnRead"));
+            assertEquals(View.GONE, dialog.getVisibility());
+
+            reader.pause().stop().destroy();
+            assertEquals(Boolean.FALSE, event("closeReader").get("isMetering"));
+            assertEquals("e1", event("closeReader").get("editionguid"));
+        }
+    }
+
+    @Test
+    public void theReadersActionsOpenTheSdkScreens() throws Exception {
+        try (ReaderFeed feed = new ReaderFeed()) {
+            FlutterReaderContainerActivity reader = open().get();
+            Map<String, Class<?>> screens = new HashMap<>();
+            screens.put("archive", PSArchiveActivity.class);
+            screens.put("search", PSSearchActivity.class);
+            screens.put("bookmarks", PSBookmarksContainerActivity.class);
+            screens.put("downloads", PSDownloadsContainerActivity.class);
+            screens.put("pageBrowser", PSPageBrowserActivity.class);
+            for (Map.Entry<String, Class<?>> screen : screens.entrySet()) {
+                Action action = new Action(Action.ActionName.OPEN_CUSTOM_VIEW, "test");
+                action.addParam(Action.ActionParam.CUSTOM_VIEW, screen.getKey());
+                ReaderManagerInstance.getInstance().getActionManager().notify(action);
+                Intent intent = shadowOf(reader).getNextStartedActivity();
+                assertEquals(screen.getValue().getName(), intent.getComponent().getClassName());
+                assertEquals("e1", intent.getStringExtra("arg_edition_id"));
+            }
+        }
+    }
+
+    @Test
+    public void anUnknownEditionOpensNothingAndAPageOutOfRangeOpensTheFirst() throws Exception {
+        try (ReaderFeed feed = new ReaderFeed()) {
+            dart = ReaderTest.start("Reader");
+            assertEquals(Boolean.TRUE, dart.call("Reader", "loadedition", map("editionguid", "nope", "page", 1, "pageBrowersShowPlaceholderImage", false)).value);
+            assertNull(DartSide.nextStartedActivity(dart.activity));
+
+            open("page", 99);
+            assertEquals("1", event("editionLoaded").get("pageNumber"));
+        }
+    }
+
+    @Test
+    public void theReaderViewPlatformViewOpensTheTestScreen() {
+        DartSide app = new DartSide();
+        View button = app.engine.getPlatformViewsController().createView("ReaderView", null).getView();
+        button.performClick();
+        assertEquals(com.sollario.feedapp.Test.class.getName(), DartSide.nextStartedActivity(app.activity).getComponent().getClassName());
+    }
+}

@@ -1,0 +1,85 @@
+package com.sollario.feedapp;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * The publisher's feed as the tests make it, on a loopback server that the JVM's http proxy
+ * setting sends the feed's addresses to: a config, editions "e1" (three pages in two sections)
+ * and "slow" (whose zip waits for {@link #release}); any other edition is not found.
+ */
+final class ReaderFeed implements AutoCloseable {
+    static final String FEED = "http://feed.feededition.sollario.com";
+    final HttpServer server;
+    final CountDownLatch release = new CountDownLatch(1);
+
+    ReaderFeed() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        serve("/config", "{\"articles\":{\"header\":{\"items\":{\"right\":[{\"states\":{\"DEFAULT\":{\"label\":\"TTS\",\"action\":{\"name\":\"toggleTTSDialog\"}}}}]}}}}".getBytes(StandardCharsets.UTF_8));
+        for (String guid : new String[]{"e1", "slow"}) {
+            serve("/editions/" + guid, ("{\"editionguid\":\"" + guid + "\",\"publicationGuid\":\"pub\",\"publication\":\"Daily\",\"name\":\"Monday\","
+                    + "\"date\":\"2024-01-01\",\"lastmodified\":\"2024-01-01T10:00:00Z\",\"pages\":\"3\",\"andZipUrl\":\"" + FEED + "/zip/" + guid + "\"}")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        serve("/zip/e1", zip());
+        server.createContext("/zip/slow", exchange -> {
+            try {
+                release.await();
+            } catch (InterruptedException ignored) {
+            }
+            send(exchange, zip());
+        });
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    static HashMap<String, Object> editionJson(String guid) {
+        return DartSide.map("editionguid", guid, "publicationGuid", "pub", "publication", "Daily", "name", "Monday",
+                "date", "2024-01-01", "lastmodified", "2024-01-01T10:00:00Z", "pages", "3");
+    }
+
+    private void serve(String path, byte[] body) {
+        server.createContext(path, exchange -> send(exchange, body));
+    }
+
+    private static void send(com.sun.net.httpserver.HttpExchange exchange, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static byte[] zip() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("pages.json"));
+            zip.write(("{\"pages\":[{\"pageguid\":\"p1\",\"pageNumber\":1,\"name\":\"Front\",\"file\":\"1.pdf\"},"
+                    + "{\"pageguid\":\"p2\",\"pageNumber\":2,\"name\":\"News\",\"file\":\"2.pdf\"},"
+                    + "{\"pageguid\":\"p3\",\"pageNumber\":3,\"name\":\"Sport\",\"file\":\"3.pdf\"}],"
+                    + "\"sections\":[{\"name\":\"News\",\"startPage\":1},{\"name\":\"Sport\",\"startPage\":3}]}").getBytes(StandardCharsets.UTF_8));
+            for (int page = 1; page <= 3; page++) {
+                zip.putNextEntry(new ZipEntry(page + ".pdf"));
+                zip.write(new byte[2000]);
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    @Override
+    public void close() {
+        release.countDown();
+        server.stop(0);
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+}
