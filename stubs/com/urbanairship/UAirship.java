@@ -10,7 +10,8 @@ public class UAirship {
     /** The Airship that takeOff started, or null before it. */
     public static UAirship sharedAirship;
 
-    private final AirshipConfigOptions options;
+    /** The options that it took off with. */
+    public final AirshipConfigOptions options;
     private final PushManager pushManager = new PushManager();
 
     private UAirship(AirshipConfigOptions options) {
@@ -30,10 +31,6 @@ public class UAirship {
             throw new IllegalStateException("Take off must be called before shared()");
         }
         return sharedAirship;
-    }
-
-    public AirshipConfigOptions getAirshipConfigOptions() {
-        return options;
     }
 
     public PushManager getPushManager() {

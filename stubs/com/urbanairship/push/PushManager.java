@@ -9,19 +9,11 @@ import java.util.Map;
 public class PushManager {
     /** The data of each message handed to Airship, in order. */
     public final List<Map<String, String>> receivedMessages = new ArrayList<>();
-    private boolean userNotificationsEnabled;
-    private String pushToken;
+    public boolean userNotificationsEnabled;
+    public String pushToken;
 
     public void setUserNotificationsEnabled(boolean enabled) {
         userNotificationsEnabled = enabled;
-    }
-
-    public boolean getUserNotificationsEnabled() {
-        return userNotificationsEnabled;
-    }
-
-    public String getPushToken() {
-        return pushToken;
     }
 
     public void setPushToken(String pushToken) {

@@ -11,9 +11,12 @@ import com.sollario.subscriptionsdk.models.PS_SubscriptionProduct;
 import com.sollario.subscriptionsdk.models.PS_SubscriptionPurchase;
 import com.sollario.utilities.Listeners;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 
 /**
  * Purchases and subscriptions of one store (vendor 0 Google Play, 1 Amazon Appstore), beside a
@@ -155,8 +158,22 @@ public class PS_SubscriptionManager {
         if (TextUtils.isEmpty(sku)) {
             return false;
         }
-        boolean loggedIn = mLoginManager != null && (mLoginManager.containsKey(PS_LoginManager.UNIVERSAL_SUB) || mLoginManager.containsKey(sku));
+        boolean loggedIn = mLoginManager != null && (loginUnlocks(PS_LoginManager.UNIVERSAL_SUB) || loginUnlocks(sku));
         return loggedIn || mSubsManager.containsKey(sku) || mBillingManager.isOwned(sku);
+    }
+
+    /** A login unlock counts until the end date that the server gave (written as the subscription services write theirs); one without a date has no end. */
+    private boolean loginUnlocks(String sku) {
+        PS_SubscriptionPurchase unlock = mLoginManager.get(sku);
+        if (unlock == null || TextUtils.isEmpty(unlock.endDate)) {
+            return mLoginManager.containsKey(sku);
+        }
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(unlock.endDate).getTime() > System.currentTimeMillis();
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     public void destroy() {

@@ -35,13 +35,13 @@ public class AirshipTest {
         DartExecutor.Reply reply = app.dart.callFromDart("Airship", "init", KEYS);
 
         assertEquals(DartExecutor.Reply.Status.NONE, reply.status);
-        AirshipConfigOptions options = UAirship.shared().getAirshipConfigOptions();
+        AirshipConfigOptions options = UAirship.shared().options;
         assertEquals(List.of("devKey", "devSecret", "prodKey", "prodSecret"), List.of(options.developmentAppKey,
                 options.developmentAppSecret, options.productionAppKey, options.productionAppSecret));
         assertFalse(options.inProduction);
         assertEquals(app.activity.getColor(R.color.airship_pushColour), options.notificationAccentColor);
         assertEquals("customChannel", options.notificationChannel);
-        assertTrue(UAirship.shared().getPushManager().getUserNotificationsEnabled());
+        assertTrue(UAirship.shared().getPushManager().userNotificationsEnabled);
     }
 
     @Test

@@ -31,13 +31,15 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.junit.experimental.runners.Enclosed;
 import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Enclosed.class)
 public class ArticleTest {
 
     static final String PAGE = "<html><head></head><body><h1 style=\"font-family: StyleFont1Name\">Title</h1>"
@@ -68,14 +70,13 @@ public class ArticleTest {
         return new File(RuntimeEnvironment.getApplication().getCacheDir(), name).getPath();
     }
 
-    /** Dart asks for the articles; the screen that the device's memory calls for opens. */
-    static WebViewBaseActivity open(DartSide app, Object arguments) {
+    /** Dart asks for the articles: the screen that the device's memory calls for is started; screen opens on its intent. */
+    static WebViewBaseActivity open(DartSide app, Object arguments, Class<? extends WebViewBaseActivity> screen) {
         assertEquals(true, app.call("ArticleSDK", "loadarticle", arguments).value);
         Intent intent = DartSide.nextStartedActivity(app.activity);
-        Class<? extends WebViewBaseActivity> screen = Utils.getMemorySizeInBytes() <= Utils.gbToBytes(3)
-                ? WebViewFullSimple.class : WebViewFull.class;
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        WebViewBaseActivity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        Class<?> forThisDevice = Utils.getMemorySizeInBytes() <= Utils.gbToBytes(3) ? WebViewFullSimple.class : WebViewFull.class;
+        assertEquals(forThisDevice.getName(), intent.getComponent().getClassName());
+        WebViewBaseActivity activity = Robolectric.buildActivity(screen, intent.setClass(app.activity, screen)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -109,122 +110,135 @@ public class ArticleTest {
         return methods;
     }
 
-    @Test
-    public void loadArticleOpensTheGivenPageWithItsFontsAndTextSize() {
-        DartSide app = new DartSide();
-        WebViewBaseActivity screen = open(app, DartSide.map("webViewData", webViewData("loggedin", 1, 0, "free", "free", "free")));
+    /** The jobs that both screens run, each on its own views and code. */
+    @RunWith(ParameterizedRobolectricTestRunner.class)
+    public static class OnEachScreen {
+        @ParameterizedRobolectricTestRunner.Parameter
+        public Class<? extends WebViewBaseActivity> screenClass;
 
-        assertEquals(1, screen.getCurrentSelectedIndex());
-        assertEquals("2 / 3", screen.getPageControlText().getText().toString());
-        String html = shadowOf(shownPage(screen)).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("font-family: Merriweather; font-weight:700; color: rgb(0,0,0)"));
-        assertTrue(html, html.contains("zoom: 1.2"));
-    }
-
-    @Test
-    public void loadArticleWithoutDataOpensAnEmptyScreen() {
-        DartSide app = new DartSide();
-        WebViewBaseActivity screen = open(app, null);
-
-        if (screen instanceof WebViewFull) {
-            assertNull(((ViewPager) screen.findViewById(R.id.viewpager)).getAdapter());
-        } else {
-            assertNull(shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadDataWithBaseURL());
+        @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+        public static List<Object[]> screens() {
+            return List.of(new Object[]{WebViewFull.class}, new Object[]{WebViewFullSimple.class});
         }
-        assertTrue(app.callsToDart("ArticleSDK").isEmpty());
+
+        @Test
+        public void loadArticleOpensTheGivenPageWithItsFontsAndTextSize() {
+            DartSide app = new DartSide();
+            WebViewBaseActivity screen = open(app, DartSide.map("webViewData", webViewData("loggedin", 1, 0, "free", "free", "free")), screenClass);
+
+            assertEquals(1, screen.getCurrentSelectedIndex());
+            assertEquals("2 / 3", screen.getPageControlText().getText().toString());
+            String html = shadowOf(shownPage(screen)).getLastLoadDataWithBaseURL().data;
+            assertTrue(html, html.contains("font-family: Merriweather; font-weight:700; color: rgb(0,0,0)"));
+            assertTrue(html, html.contains("zoom: 1.2"));
+        }
+
+        @Test
+        public void loadArticleWithoutDataOpensAnEmptyScreen() {
+            DartSide app = new DartSide();
+            WebViewBaseActivity screen = open(app, null, screenClass);
+
+            if (screen instanceof WebViewFull) {
+                assertNull(((ViewPager) screen.findViewById(R.id.viewpager)).getAdapter());
+            } else {
+                assertNull(shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadDataWithBaseURL());
+            }
+            assertTrue(app.callsToDart("ArticleSDK").isEmpty());
+        }
+
+        @Test
+        public void meteringCountsLoggedOutReadsThenSendsToLoginPastTheFreeCount() {
+            DartSide app = new DartSide();
+            WebViewBaseActivity screen = open(app, DartSide.map("webViewData", webViewData("loggedout", 0, 2, "metered", "metered")), screenClass);
+            assertTrue(methods(app, "ArticleSDK").contains("incrementMetering true"));
+            assertTrue(methods(app, "ArticleSDK").stream().noneMatch(call -> call.startsWith("showLogin")));
+
+            screen.getPageControlNext().performClick();
+
+            assertTrue(methods(app, "ArticleSDK").contains("showLogin 1"));
+            assertTrue(screen.isFinishing());
+        }
+
+        @Test
+        public void linksGoToTheBrowserTheGalleryOrDart() {
+            DartSide app = new DartSide();
+            WebViewBaseActivity screen = open(app, DartSide.map("webViewData", webViewData("loggedin", 1, 0, "free", "free")), screenClass);
+            WebView page = shownPage(screen);
+
+            tap(page, "https://example.com/story");
+            Intent browser = DartSide.nextStartedActivity(screen);
+            assertEquals(webview.class.getName(), browser.getComponent().getClassName());
+            assertEquals("https://example.com/story?utm_source=app", browser.getStringExtra("url"));
+            assertEquals("abc", ((List<Cookies>) browser.getSerializableExtra("cookies")).get(0).value);
+
+            tap(page, "app://gallery");
+            Intent gallery = DartSide.nextStartedActivity(screen);
+            assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+            assertEquals(2, ((List<?>) gallery.getSerializableExtra("galleryItems")).size());
+
+            tap(page, "app://login");
+            assertTrue(methods(app, "ArticleSDK").containsAll(List.of("hyperlinkClicked {hyperlink=app://login, index=1}", "showLogin 1")));
+            assertTrue(screen.isFinishing());
+        }
+
+        @Test
+        public void textSizeChangeReachesDartAndThePage() {
+            DartSide app = new DartSide();
+            WebViewBaseActivity screen = open(app, DartSide.map("webViewData", webViewData("loggedin", 0, 0, "free")), screenClass);
+
+            screen.getTextSizeButtonView().performClick();
+            assertEquals(View.VISIBLE, screen.getTtsContainer().getVisibility());
+            screen.getSeekbar().setProgress(3);
+
+            assertTrue(methods(app, "ArticleSDK").contains("updateFontSize 3"));
+            assertEquals("multiplyFontSize(1.4)", shadowOf(shownPage(screen)).getLastEvaluatedJavascript());
+        }
+
+        @Test
+        public void dartDrivesTheTextToSpeechPanel() {
+            DartSide app = new DartSide();
+            WebViewBaseActivity screen = open(app, DartSide.map("webViewData", webViewData("loggedin", 0, 0, "free")), screenClass);
+            screen.getTextToSpeechImageView().performClick();
+            View panel = screen.getTextToSpeechView();
+            assertEquals(View.VISIBLE, panel.getVisibility());
+            TextView count = panel.findViewById(R.id.tvCount);
+
+            app.dart.callFromDart("TextToSpeechSDK", "seekBarMaxSize", DartSide.map("max", 10, "playIndex", 2));
+            assertEquals("Paragraph 3/10", count.getText().toString());
+            app.dart.callFromDart("TextToSpeechSDK", "updateSeekBar", DartSide.map("currentIndex", 4));
+            assertEquals(4, ((SeekBar) panel.findViewById(com.sollario.psreadersdk.R.id.seekBar)).getProgress());
+            assertEquals("Paragraph 5/10", count.getText().toString());
+
+            panel.findViewById(R.id.imgPlay).performClick();
+            assertEquals(List.of("togglePlayback true"), methods(app, "TextToSpeechSDK"));
+            app.dart.callFromDart("TextToSpeechSDK", "resetSeekBar", null);
+            assertEquals(View.VISIBLE, panel.findViewById(R.id.imgPlay).getVisibility());
+            assertEquals(View.GONE, panel.findViewById(R.id.imgPause).getVisibility());
+        }
     }
 
-    @Test
-    public void meteringCountsLoggedOutReadsThenSendsToLoginPastTheFreeCount() {
-        DartSide app = new DartSide();
-        WebViewBaseActivity screen = open(app, DartSide.map("webViewData", webViewData("loggedout", 0, 2, "metered", "metered")));
-        assertTrue(methods(app, "ArticleSDK").contains("incrementMetering true"));
-        assertTrue(methods(app, "ArticleSDK").stream().noneMatch(call -> call.startsWith("showLogin")));
+    @RunWith(RobolectricTestRunner.class)
+    public static class OnWebViewFull {
+        @Test
+        public void aFileInputInAnArticleGetsTheFileThatTheReaderPicks() {
+            DartSide app = new DartSide();
+            WebViewBaseActivity screen = open(app, DartSide.map("webViewData", webViewData("loggedin", 0, 0, "free")), WebViewFull.class);
+            WebView page = shownPage(screen);
+            Uri[][] picked = new Uri[1][];
 
-        screen.getPageControlNext().performClick();
+            shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> picked[0] = uris, new WebChromeClient.FileChooserParams() {
+                public int getMode() { return MODE_OPEN; }
+                public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+                public boolean isCaptureEnabled() { return false; }
+                public CharSequence getTitle() { return null; }
+                public String getFilenameHint() { return null; }
+                public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+            });
+            ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+            assertEquals(1, chooser.requestCode);
+            shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
 
-        assertTrue(methods(app, "ArticleSDK").contains("showLogin 1"));
-        assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void linksGoToTheBrowserTheGalleryOrDart() {
-        DartSide app = new DartSide();
-        WebViewBaseActivity screen = open(app, DartSide.map("webViewData", webViewData("loggedin", 1, 0, "free", "free")));
-        WebView page = shownPage(screen);
-
-        tap(page, "https://example.com/story");
-        Intent browser = DartSide.nextStartedActivity(screen);
-        assertEquals(webview.class.getName(), browser.getComponent().getClassName());
-        assertEquals("https://example.com/story?utm_source=app", browser.getStringExtra("url"));
-        assertEquals("abc", ((List<Cookies>) browser.getSerializableExtra("cookies")).get(0).value);
-
-        tap(page, "app://gallery");
-        Intent gallery = DartSide.nextStartedActivity(screen);
-        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
-        assertEquals(2, ((List<?>) gallery.getSerializableExtra("galleryItems")).size());
-
-        tap(page, "app://login");
-        assertTrue(methods(app, "ArticleSDK").containsAll(List.of("hyperlinkClicked {hyperlink=app://login, index=1}", "showLogin 1")));
-        assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void textSizeChangeReachesDartAndThePage() {
-        DartSide app = new DartSide();
-        WebViewBaseActivity screen = open(app, DartSide.map("webViewData", webViewData("loggedin", 0, 0, "free")));
-
-        screen.getTextSizeButtonView().performClick();
-        assertEquals(View.VISIBLE, screen.getTtsContainer().getVisibility());
-        screen.getSeekbar().setProgress(3);
-
-        assertTrue(methods(app, "ArticleSDK").contains("updateFontSize 3"));
-        assertEquals("multiplyFontSize(1.4)", shadowOf(shownPage(screen)).getLastEvaluatedJavascript());
-    }
-
-    @Test
-    public void dartDrivesTheTextToSpeechPanel() {
-        DartSide app = new DartSide();
-        WebViewBaseActivity screen = open(app, DartSide.map("webViewData", webViewData("loggedin", 0, 0, "free")));
-        screen.getTextToSpeechImageView().performClick();
-        View panel = screen.getTextToSpeechView();
-        assertEquals(View.VISIBLE, panel.getVisibility());
-        TextView count = panel.findViewById(R.id.tvCount);
-
-        app.dart.callFromDart("TextToSpeechSDK", "seekBarMaxSize", DartSide.map("max", 10, "playIndex", 2));
-        assertEquals("Paragraph 3/10", count.getText().toString());
-        app.dart.callFromDart("TextToSpeechSDK", "updateSeekBar", DartSide.map("currentIndex", 4));
-        assertEquals(4, ((SeekBar) panel.findViewById(com.sollario.psreadersdk.R.id.seekBar)).getProgress());
-        assertEquals("Paragraph 5/10", count.getText().toString());
-
-        panel.findViewById(R.id.imgPlay).performClick();
-        assertEquals(List.of("togglePlayback true"), methods(app, "TextToSpeechSDK"));
-        app.dart.callFromDart("TextToSpeechSDK", "resetSeekBar", null);
-        assertEquals(View.VISIBLE, panel.findViewById(R.id.imgPlay).getVisibility());
-        assertEquals(View.GONE, panel.findViewById(R.id.imgPause).getVisibility());
-    }
-
-    @Test
-    public void aFileInputInAnArticleGetsTheFileThatTheReaderPicks() {
-        DartSide app = new DartSide();
-        app.call("ArticleSDK", "loadarticle", DartSide.map("webViewData", webViewData("loggedin", 0, 0, "free")));
-        WebViewFull screen = Robolectric.buildActivity(WebViewFull.class, DartSide.nextStartedActivity(app.activity)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        WebView page = shownPage(screen);
-        Uri[][] picked = new Uri[1][];
-
-        shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> picked[0] = uris, new WebChromeClient.FileChooserParams() {
-            public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
-            public boolean isCaptureEnabled() { return false; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
-        });
-        ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(1, chooser.requestCode);
-        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
-
-        assertEquals("content://media/1", picked[0][0].toString());
+            assertEquals("content://media/1", picked[0][0].toString());
+        }
     }
 }

@@ -21,8 +21,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,19 +42,6 @@ public class ConnatixPlayerTest {
     private DartSide app;
     private String channel;
     private WebView webView;
-
-    /** The player pings its server when it loads; the ping goes to a closed local port instead. */
-    @BeforeClass
-    public static void keepThePingLocal() {
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "1");
-    }
-
-    @AfterClass
-    public static void restoreProxy() {
-        System.clearProperty("https.proxyHost");
-        System.clearProperty("https.proxyPort");
-    }
 
     private void create(String viewType) {
         app = new DartSide();
@@ -194,6 +179,13 @@ public class ConnatixPlayerTest {
         payload.put("muted", true);
         assertEquals(Map.of("play", payload), calls.get(0).arguments);
         assertEquals("window.playDestroy(); window.playDestroy = undefined;", scriptFor("remove", "play"));
+
+        assertTrue(scriptFor("listenForMore", new java.util.ArrayList<>(List.of("pause", "volumeChanged")))
+                .startsWith("window.volumeChangedDestroy = window.player.on('volumeChanged', "));
+        assertTrue(scriptFor("listenForAllEvents", null).startsWith("window.layoutChangedDestroy = window.player.on('layoutChanged', "));
+        assertEquals("window.layoutChangedDestroy(); window.layoutChangedDestroy = undefined;", scriptFor("removeAllEvents", null));
+        assertTrue(scriptFor("listenForMore", new java.util.ArrayList<>(List.of("volumeChanged")))
+                .startsWith("window.volumeChangedDestroy = window.player.on('volumeChanged', "));
     }
 
     @Test

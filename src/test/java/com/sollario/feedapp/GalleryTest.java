@@ -36,7 +36,7 @@ public class GalleryTest {
         }
         DartSide app = new DartSide();
         WebViewBaseActivity article = ArticleTest.open(app, DartSide.map("webViewData",
-                ArticleTest.webViewData("loggedin", 0, 0, "free")));
+                ArticleTest.webViewData("loggedin", 0, 0, "free")), WebViewFull.class);
         ArticleTest.tap(ArticleTest.shownPage(article), "app://gallery");
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
                 DartSide.nextStartedActivity(article)).setup().get();

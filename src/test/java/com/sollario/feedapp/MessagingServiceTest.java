@@ -36,6 +36,6 @@ public class MessagingServiceTest {
         assertEquals(List.of(Map.of("alert", "Airship news"), Map.of()), UAirship.shared().getPushManager().receivedMessages);
         DartSide.idleUntil(() -> !BrazeTest.notifications().isEmpty(), 3000);
         assertEquals(List.of("Braze news"), BrazeTest.notificationTitles());
-        assertEquals(token, UAirship.shared().getPushManager().getPushToken());
+        assertEquals(token, UAirship.shared().getPushManager().pushToken);
     }
 }

@@ -18,11 +18,13 @@ import dotmetrics.analytics.Dotmetrics;
 import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +37,11 @@ public class StartupTest {
         assertFalse(Foreground.get().isBackground());
         assertTrue(app.dart.getChannels().containsAll(
                 List.of("SystemInfo", "TestPlugin", FirebaseInAppMessagePlugin.CHANNEL_NAME, "Airship", "brazeChannel", "AdobeCampaign")));
+        // The security provider update runs in the background and, with no Google Play here, fails as it says in the log.
+        BooleanSupplier providerUpdateFailed = () -> ShadowLog.getLogsForTag("GooglePlayServicesUtil").stream()
+                .anyMatch(log -> log.msg.equals("GooglePlayServices not available due to error 9"));
+        DartSide.idleUntil(providerUpdateFailed, 5000);
+        assertTrue(providerUpdateFailed.getAsBoolean());
 
         app.controller.pause().stop();
         assertTrue(Foreground.get().isBackground());
