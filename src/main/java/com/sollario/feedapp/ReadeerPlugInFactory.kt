@@ -7,12 +7,12 @@ import io.flutter.plugin.platform.PlatformView
 import io.flutter.plugin.platform.PlatformViewFactory
 
 /**
- * Builds a ReaderHolderView for every "ReaderView" platform view that Flutter creates.
+ * Builds a ReaderView for every "ReaderView" platform view that Flutter creates.
  */
 internal class ReadeerPlugInFactory(private val messenger:BinaryMessenger) :
     PlatformViewFactory(StandardMessageCodec.INSTANCE) {
 
     override fun create(context: Context, id: Int, o: Any?): PlatformView {
-        return ReaderHolderView(context,messenger, id, o)
+        return ReaderView(context,messenger, id)
     }
 }

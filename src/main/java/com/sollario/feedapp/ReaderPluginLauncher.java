@@ -263,6 +263,7 @@ public class ReaderPluginLauncher implements FlutterPlugin, MethodChannel.Method
                                     // Flutter popups container.
                                     IClassManager manager = mReaderManager.getClassManager();
 
+                                    manager.setReaderClasses(FlutterReaderContainerActivity.class, FlutterEditionReader.class, getReaderTarget());
                                     manager.setArchiveClass(PSArchiveActivity.class);
                                     manager.setSearchClass(PSSearchActivity.class);
                                     manager.setDownloadsClass(PSDownloadsContainerActivity.class);

@@ -275,7 +275,6 @@ public class ReaderManager implements IReaderManager {
      */
     public void loadReader(Context context, AppCompatActivity parent, ReaderEdition edition, ReaderLoadListener listener) {
         ContentOptions options = new ContentOptions();
-        options.pageType = edition == null ? null : edition.getPageType();
         options.activityClass = getClassManager().getReaderActivityClass();
         options.fragmentClass = getClassManager().getReaderClass();
         options.layoutId = getClassManager().getReaderLayoutId();

@@ -208,10 +208,16 @@ public class EditionReaderTest {
     }
 
     @Test
-    public void theReaderViewPlatformViewOpensTheTestScreen() {
-        DartSide app = new DartSide();
-        View button = app.engine.getPlatformViewsController().createView("ReaderView", null).getView();
-        button.performClick();
-        assertEquals(com.sollario.feedapp.Test.class.getName(), DartSide.nextStartedActivity(app.activity).getComponent().getClassName());
+    public void theReaderViewPlatformViewLoadsItsConfigAndOpensThePublicationsFirstEdition() throws Exception {
+        try (ReaderFeed feed = new ReaderFeed()) {
+            dart = ReaderTest.start("Reader");
+            dart.engine.getPlatformViewsController().createView("ReaderView", null);
+            Intent[] opened = new Intent[1];
+            DartSide.idleUntil(() -> (opened[0] = DartSide.nextStartedActivity(dart.activity)) != null, 5000);
+            assertEquals(FlutterReaderContainerActivity.class.getName(), opened[0].getComponent().getClassName());
+            Robolectric.buildActivity(FlutterReaderContainerActivity.class, opened[0]).setup();
+            DartSide.idleUntil(() -> event("editionLoaded") != null, 10000);
+            assertEquals("e1", event("editionLoaded").get("editionguid"));
+        }
     }
 }

@@ -1,6 +1,8 @@
 package com.sollario.feedapp;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -12,24 +14,33 @@ import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.net.ssl.SSLContext;
+
 /**
- * The publisher's feed as the tests make it, on a loopback server that the JVM's http proxy
- * setting sends the feed's addresses to: a config, editions "e1" (three pages in two sections)
- * and "slow" (whose zip waits for {@link #release}); any other edition is not found.
+ * The publisher's feed as the tests make it, on a loopback https server that the JVM's https
+ * proxy setting sends the feed's addresses to: a config, editions "e1" (three pages in two
+ * sections) and "slow" (whose zip waits for {@link #release}), and publication "pub" (config
+ * name "test") with edition "e1"; any other edition is not found.
  */
 final class ReaderFeed implements AutoCloseable {
-    static final String FEED = "http://feed.feededition.sollario.com";
+    static final String FEED = "https://feed.feededition.sollario.com";
     final HttpServer server;
     final CountDownLatch release = new CountDownLatch(1);
+    private final AutoCloseable tunnel;
 
-    ReaderFeed() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    ReaderFeed() throws Exception {
+        SSLContext tls = LoopbackServer.tls();
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server = https;
         serve("/config", "{\"articles\":{\"header\":{\"items\":{\"right\":[{\"states\":{\"DEFAULT\":{\"label\":\"TTS\",\"action\":{\"name\":\"toggleTTSDialog\"}}}}]}}}}".getBytes(StandardCharsets.UTF_8));
         for (String guid : new String[]{"e1", "slow"}) {
             serve("/editions/" + guid, ("{\"editionguid\":\"" + guid + "\",\"publicationGuid\":\"pub\",\"publication\":\"Daily\",\"name\":\"Monday\","
                     + "\"date\":\"2024-01-01\",\"lastmodified\":\"2024-01-01T10:00:00Z\",\"pages\":\"3\",\"andZipUrl\":\"" + FEED + "/zip/" + guid + "\"}")
                     .getBytes(StandardCharsets.UTF_8));
         }
+        serve("/publications/test/config", "{\"reader\":{\"settings\":{\"uniqueId\":\"pub\"}}}".getBytes(StandardCharsets.UTF_8));
+        serve("/publications/pub/editions", "{\"publicationGuid\":\"pub\",\"editions\":[{\"editionguid\":\"e1\"}]}".getBytes(StandardCharsets.UTF_8));
         serve("/zip/e1", zip());
         server.createContext("/zip/slow", exchange -> {
             try {
@@ -39,8 +50,7 @@ final class ReaderFeed implements AutoCloseable {
             send(exchange, zip());
         });
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        tunnel = LoopbackServer.tunnelHttps(server.getAddress().getPort(), tls);
     }
 
     static HashMap<String, Object> editionJson(String guid) {
@@ -76,10 +86,9 @@ final class ReaderFeed implements AutoCloseable {
     }
 
     @Override
-    public void close() {
+    public void close() throws Exception {
         release.countDown();
         server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        tunnel.close();
     }
 }

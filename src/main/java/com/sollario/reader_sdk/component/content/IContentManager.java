@@ -48,7 +48,10 @@ public interface IContentManager {
 
     void getConfig(Uri uri, IContentListener<PSConfig> listener);
 
-    /** A config file: an asset ("file:///android_asset/...") or a file url or path. */
+    /**
+     * A config by name, the feed's config of the publication of that guid, or a config file: an
+     * asset ("file:///android_asset/...") or a file url or path.
+     */
     void getConfig(String nameOrFileUrl, IContentListener<PSConfig> listener);
 
     /** The SDK's own default config. */

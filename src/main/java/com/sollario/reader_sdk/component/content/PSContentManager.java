@@ -161,6 +161,12 @@ public class PSContentManager extends BaseManager implements IContentManager {
 
     @Override
     public void getConfig(final String nameOrFileUrl, final IContentListener<PSConfig> listener) {
+        if (!nameOrFileUrl.contains("/")) {
+            PageCollection publication = new ReaderEdition();
+            publication.setPublicationId(nameOrFileUrl);
+            getConfig(mReaderManager.getEndpointManager().getConfigEndpoint(publication), listener);
+            return;
+        }
         work(() -> {
             try {
                 String json;
