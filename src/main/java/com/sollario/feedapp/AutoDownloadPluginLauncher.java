@@ -26,7 +26,7 @@ import com.sollario.reader_sdk.component.object.content.ContentException;
 import com.sollario.reader_sdk.component.object.content.IContent;
 import com.sollario.reader_sdk.component.object.content.ReaderEdition;
 import com.sollario.reader_sdk.component.threading.PSThreadManager;
-import com.sollario.reader_sdk.fragment.reader.PSPopupReader;
+import com.sollario.feedapp.fragments.FlutterPopupsEditionReader;
 import com.sollario.reader_sdk.util.PSLanguageTranslations;
 import com.sollario.utilities.Listeners;
 
@@ -144,7 +144,7 @@ public class AutoDownloadPluginLauncher implements FlutterPlugin, MethodChannel.
                                     classManager.setSavedPopupsClass(FlutterPopupsReaderContainerActivity.class);
                                     classManager.setPageBrowserClass(PSPageBrowserActivity.class);
                                     classManager.setPopupActivityClass(FlutterPopupsReaderContainerActivity.class);
-                                    classManager.setPopupsClass(PSPopupReader.class);
+                                    classManager.setPopupsClass(FlutterPopupsEditionReader.class);
 
                                     if (mReaderManager.getSharingManager() != null) {
                                         mReaderManager.getSharingManager().enableUrlMasking(true);

@@ -55,7 +55,7 @@ import com.sollario.reader_sdk.component.object.content.ReaderEdition;
 import com.sollario.reader_sdk.component.object.content.ReaderPage;
 import com.sollario.reader_sdk.component.styling.PSStylingManager;
 import com.sollario.reader_sdk.component.threading.PSThreadManager;
-import com.sollario.reader_sdk.fragment.reader.PSPopupReader;
+import com.sollario.feedapp.fragments.FlutterPopupsEditionReader;
 import com.sollario.reader_sdk.util.PSLanguageTranslations;
 import com.sollario.utilities.Listeners;
 
@@ -270,7 +270,7 @@ public class ReaderPluginLauncher implements FlutterPlugin, MethodChannel.Method
                                     manager.setSavedPopupsClass(FlutterPopupsReaderContainerActivity.class);
                                     manager.setPageBrowserClass(PSPageBrowserActivity.class);
                                     manager.setPopupActivityClass(FlutterPopupsReaderContainerActivity.class);
-                                    manager.setPopupsClass(PSPopupReader.class);
+                                    manager.setPopupsClass(FlutterPopupsEditionReader.class);
                                     if (mReaderManager.getSharingManager() != null) {
                                         mReaderManager.getSharingManager().enableUrlMasking(true);
                                     }

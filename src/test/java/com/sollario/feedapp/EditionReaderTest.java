@@ -63,8 +63,12 @@ public class EditionReaderTest {
         return reader;
     }
 
-    /** The last event of that name that the reader sent to Dart. */
     private Map<?, ?> event(String name) {
+        return lastEvent(dart, name);
+    }
+
+    /** The last event of that name that a reader sent to Dart. */
+    static Map<?, ?> lastEvent(DartSide dart, String name) {
         Map<?, ?> found = null;
         for (DartExecutor.DartCall call : dart.callsToDart("Reader")) {
             if (call.method.equals(name)) found = (Map<?, ?>) call.arguments;
@@ -72,7 +76,7 @@ public class EditionReaderTest {
         return found;
     }
 
-    private static View toolbarItem(FlutterReaderContainerActivity reader, String label) {
+    static View toolbarItem(android.app.Activity reader, String label) {
         ViewGroup items = reader.findViewById(R.id.view_toolbar_right);
         for (int i = 0; i < items.getChildCount(); i++) {
             if (label.contentEquals(items.getChildAt(i).getContentDescription())) return items.getChildAt(i);
@@ -80,7 +84,7 @@ public class EditionReaderTest {
         throw new AssertionError("No toolbar item " + label);
     }
 
-    private static void click(View view) {
+    static void click(View view) {
         view.performClick();
         DartSide.idleUntil(() -> false, 300);
     }

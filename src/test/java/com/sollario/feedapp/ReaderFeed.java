@@ -48,6 +48,31 @@ final class ReaderFeed implements AutoCloseable {
                 "date", "2024-01-01", "lastmodified", "2024-01-01T10:00:00Z", "pages", "3");
     }
 
+    /**
+     * Edition "a1" (e1's zip) with an article list of three: "a1-1" with two paragraphs, a listen
+     * button and a link, "a1-2" with one paragraph, and "a1-3" whose page the feed doesn't have.
+     */
+    ReaderFeed articles() {
+        serve("/editions/a1", ("{\"editionguid\":\"a1\",\"publicationGuid\":\"pub\",\"publication\":\"Daily\",\"name\":\"Monday\",\"pages\":\"3\","
+                + "\"lastmodified\":\"2024-01-01T10:00:00Z\",\"andZipUrl\":\"" + FEED + "/zip/e1\",\"popupListUrl\":\"" + FEED + "/articles/a1\"}")
+                .getBytes(StandardCharsets.UTF_8));
+        StringBuilder list = new StringBuilder("[");
+        for (int n = 1; n <= 3; n++) {
+            list.append(n > 1 ? "," : "").append("{\"pageguid\":\"a1-").append(n).append("\",\"pageNumber\":").append(n)
+                    .append(",\"name\":\"Story ").append(n).append("\",\"author\":\"Ann\",\"url\":\"").append(FEED).append("/article/").append(n).append("\"}");
+        }
+        serve("/articles/a1", list.append("]").toString().getBytes(StandardCharsets.UTF_8));
+        serve("/article/1", article("Story one", "<p>First paragraph.</p><p>Second paragraph.</p>",
+                "<button onclick=\"read()\">Listen</button><a href=\"https://example.org/more\">More</a>"));
+        serve("/article/2", article("Story two", "<p>Only paragraph.</p>", ""));
+        return this;
+    }
+
+    private static byte[] article(String title, String text, String extra) {
+        return ("<html><head><title>" + title + "</title><meta property=\"og:url\" content=\"https://daily.example/" + title.replace(' ', '-')
+                + "\"></head><body>" + extra + "<div class=\"textContainer\">" + text + "</div></body></html>").getBytes(StandardCharsets.UTF_8);
+    }
+
     private void serve(String path, byte[] body) {
         server.createContext(path, exchange -> send(exchange, body));
     }

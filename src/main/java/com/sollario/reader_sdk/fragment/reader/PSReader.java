@@ -37,6 +37,7 @@ import com.sollario.reader_sdk.component.object.content.PageZero;
 import com.sollario.reader_sdk.component.object.content.PopupPage;
 import com.sollario.reader_sdk.component.object.content.ReaderEdition;
 import com.sollario.reader_sdk.component.object.content.ReaderPage;
+import com.sollario.reader_sdk.component.object.content.ReaderSection;
 import com.sollario.reader_sdk.component.object.descriptor.ArgDescriptor;
 import com.sollario.reader_sdk.component.preferences.ReaderPreferences;
 import com.sollario.reader_sdk.component.reader.ReaderPager;
@@ -490,7 +491,7 @@ public abstract class PSReader<T extends PageCollection> extends BaseContentFrag
         return null;
     }
 
-    /** A page browser over the reader's pages, in the container with the given view id. */
+    /** A page browser over the reader's pages and the edition's sections, in the container with the given view id. */
     @Override
     public void showPageBrowser(int position) {
         PageGroups groups = getPageGroups();
@@ -504,7 +505,11 @@ public abstract class PSReader<T extends PageCollection> extends BaseContentFrag
         fragment.setCurrentPageGroup(groups.get(Math.max(getCurrentPageIndex(), 0)));
         fragment.setPageStrings(pageIds);
         fragment.setIsPopup(!"normal".equalsIgnoreCase(mPageType));
-        if (mPageCollection instanceof ReaderEdition) fragment.setReaderEdition((ReaderEdition) mPageCollection);
+        if (mPageCollection instanceof ReaderEdition) {
+            fragment.setReaderEdition((ReaderEdition) mPageCollection);
+            List<ReaderSection> sections = ((ReaderEdition) mPageCollection).getSections();
+            if (sections != null) fragment.setSections(new ArrayList<>(sections));
+        }
         getParentFragmentManager().beginTransaction().replace(position, fragment).addToBackStack(null).commit();
         notifyPageBrowserVisibility(View.VISIBLE);
     }

@@ -47,6 +47,8 @@ public class ReaderEdition extends PageCollection {
         setPageType("edition");
     }
 
+    /** The articles travel with the edition (to the article reader's screen); its pages don't. */
+    @SuppressWarnings("unchecked")
     public ReaderEdition(Parcel in) {
         super(in);
         publicationName = in.readString();
@@ -55,6 +57,8 @@ public class ReaderEdition extends PageCollection {
         zipUrl = in.readString();
         popupListUrl = in.readString();
         sections = Converters.fromStringToReaderSectionList(in.readString());
+        List<?> articles = in.readArrayList(ReaderEdition.class.getClassLoader());
+        if (articles != null) mArticles = PageGroups.single((List<BaseReaderPage>) articles);
     }
 
     public ReaderEdition(ReaderEdition toCopy) {
@@ -79,6 +83,7 @@ public class ReaderEdition extends PageCollection {
         dest.writeString(zipUrl);
         dest.writeString(popupListUrl);
         dest.writeString(Converters.fromReaderSectionListToString(sections));
+        dest.writeList(mArticles == null ? null : mArticles.getPageList());
     }
 
     /** The edition guid is also the row id. */
