@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +71,13 @@ public class ArticleReaderTest {
         Intent[] started = new Intent[1];
         DartSide.idleUntil(() -> (started[0] = DartSide.nextStartedActivity(dart.activity)) != null, 10000);
         assertEquals(FlutterPopupsReaderContainerActivity.class.getName(), started[0].getComponent().getClassName());
-        ActivityController<FlutterPopupsReaderContainerActivity> reader = Robolectric.buildActivity(FlutterPopupsReaderContainerActivity.class, started[0]).setup();
+        // Android hands the activity a copy of the intent that went through a parcel.
+        Parcel parcel = Parcel.obtain();
+        started[0].writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent intent = Intent.CREATOR.createFromParcel(parcel);
+        intent.setExtrasClassLoader(getClass().getClassLoader());
+        ActivityController<FlutterPopupsReaderContainerActivity> reader = Robolectric.buildActivity(FlutterPopupsReaderContainerActivity.class, intent).setup();
         DartSide.idleUntil(() -> page(reader.get()) != null && (webView(reader.get()) != null || !loading(reader.get())), 10000);
         if (webView(reader.get()) != null) {
             shadowOf(webView(reader.get())).performSuccessfulPageLoadClientCallbacks();

@@ -31,6 +31,8 @@ public class PopupWebViewFragment extends BaseFragment {
     protected String mContentDir;
     protected String mUrl;
     protected String mHtmlContent;
+    /** Whether the web view has been given its page. */
+    private boolean mLoaded;
     private LoadingCallback mWebViewLoadListener;
     private LoadingCallback mWebViewContentLoadListener;
     private PopupPageFragment.ArticleInteractionListener mArticleInteractionListener;
@@ -55,6 +57,7 @@ public class PopupWebViewFragment extends BaseFragment {
     public void setupViews(View v) {
         super.setupViews(v);
         mWebView = v.findViewById(R.id.popup_web_view);
+        mLoaded = false;
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
@@ -80,16 +83,18 @@ public class PopupWebViewFragment extends BaseFragment {
     @Override
     public void setupComponents() {
         super.setupComponents();
-        if (!isFirstLoad() || mWebView == null) return;
-        mIsFirstLoad = false;
+        if (mLoaded || mWebView == null) return;
+        mLoaded = true;
+        if (TextUtils.isEmpty(mHtmlContent) && TextUtils.isEmpty(mUrl)) {
+            if (mWebViewLoadListener != null) mWebViewLoadListener.failed(new ContentException(ContentException.Reason.INVALID_ARTICLES, TAG));
+            return;
+        }
         if (mWebViewLoadListener != null) mWebViewLoadListener.loaded(true);
         if (!TextUtils.isEmpty(mHtmlContent)) {
             String baseUrl = TextUtils.isEmpty(mContentDir) ? mUrl : Uri.fromFile(new File(mContentDir)) + "/";
             mWebView.loadDataWithBaseURL(baseUrl, mHtmlContent, "text/html", "utf-8", null);
-        } else if (!TextUtils.isEmpty(mUrl)) {
+        } else {
             mWebView.loadUrl(mUrl);
-        } else if (mWebViewLoadListener != null) {
-            mWebViewLoadListener.failed(new ContentException(ContentException.Reason.INVALID_ARTICLES, TAG));
         }
     }
 
