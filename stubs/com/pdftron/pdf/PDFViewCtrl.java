@@ -63,10 +63,6 @@ public class PDFViewCtrl extends FrameLayout {
         }
     }
 
-    public double getZoom() {
-        return mZoom;
-    }
-
     public boolean setZoom(int x, int y, double zoom, boolean applyToAll) {
         mZoom = zoom;
         mPage.setPivotX(x);

@@ -127,10 +127,17 @@ public class ArticleReaderTest {
 
             click(toolbarItem(reader, "Close Page Browser"));
             assertNotNull(event("editionArticlePageBrowserOpen"));
+            assertEquals(1, reader.getSupportFragmentManager().getBackStackEntryCount());
             ViewGroup sections = reader.findViewById(R.id.page_browser_sections);
             click(sections.getChildAt(1));
             assertEquals("3", event("editionArticleSectionClicked").get("pageNumber"));
             assertEquals("3", event("editionArticlePageChanged").get("pageNumber"));
+            assertEquals(0, reader.getSupportFragmentManager().getBackStackEntryCount());
+            click(toolbarItem(reader, "Close Page Browser"));
+            reader.onBackPressed();
+            DartSide.idleUntil(() -> reader.getSupportFragmentManager().getBackStackEntryCount() == 0, 2000);
+            assertEquals(0, reader.getSupportFragmentManager().getBackStackEntryCount());
+            assertFalse(reader.isFinishing());
 
             controller.pause().stop().destroy();
             assertEquals("a1", event("closeArticleReader").get("editionguid"));
@@ -144,8 +151,7 @@ public class ArticleReaderTest {
             FlutterPopupsReaderContainerActivity reader = open().get();
             click(toolbarItem(reader, "Add Bookmark"));
             assertEquals("true", event("savePopover").get("bookmarkState"));
-            List<?> bookmarks = (List<?>) dart.call("Reader", "bookmarks", null).value;
-            assertEquals(1, bookmarks.size());
+            assertEquals(1, EditionReaderTest.bookmarks(dart).size());
 
             click(toolbarItem(reader, "Share Page"));
             Intent share = shadowOf(reader).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -161,7 +167,7 @@ public class ArticleReaderTest {
             DartSide.idleUntil(() -> web.getSettings().getTextZoom() == 140, 2000);
             assertEquals(140, web.getSettings().getTextZoom());
             ((SeekBar) reader.findViewById(R.id.font_adjuster_seekbar)).setProgress(0);
-            DartSide.idleUntil(() -> false, 300);
+            DartSide.idleUntil(() -> web.getSettings().getTextZoom() == 60, 2000);
             assertEquals(60, web.getSettings().getTextZoom());
         }
     }
@@ -207,6 +213,7 @@ public class ArticleReaderTest {
             DartSide.idleUntil(saved::exists, 5000);
             assertEquals(Boolean.TRUE, dart.call("Reader", "deleteSaveTTS", map("guid", guid)).value);
             assertFalse(saved.exists());
+            assertEquals(Boolean.FALSE, dart.call("Reader", "deleteSaveTTS", map("guid", guid)).value);
         }
     }
 
@@ -229,8 +236,9 @@ public class ArticleReaderTest {
 
             assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("infinity://TEXTTOSPEECH"));
             assertTrue(client.shouldOverrideUrlLoading(web, request("infinity://TEXTTOSPEECH")));
-            DartSide.idleUntil(() -> false, 300);
-            assertEquals(View.VISIBLE, reader.findViewById(R.id.psTextToSpeechView).getVisibility());
+            View panel = reader.findViewById(R.id.psTextToSpeechView);
+            DartSide.idleUntil(() -> panel.getVisibility() == View.VISIBLE, 2000);
+            assertEquals(View.VISIBLE, panel.getVisibility());
         }
     }
 

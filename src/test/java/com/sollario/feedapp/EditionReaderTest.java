@@ -22,6 +22,7 @@ import com.sollario.psreadersdk.activity.search.PSSearchActivity;
 import com.sollario.reader_sdk.ReaderManagerInstance;
 import com.sollario.reader_sdk.activity.reader.ReaderContainerActivity;
 import com.sollario.reader_sdk.component.action.Action;
+import com.sollario.reader_sdk.fragment.reader.IReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
@@ -45,7 +47,8 @@ public class EditionReaderTest {
     private static final String HEADER = "{\"actions\":[{\"tabname\":\"Bookmark\",\"type\":\"Bookmark\",\"value\":\"Bookmark\"},"
             + "{\"tabname\":\"Share\",\"type\":\"Share\",\"value\":\"Share\"},{\"tabname\":\"Print\",\"type\":\"Print\",\"value\":\"Print\"},"
             + "{\"tabname\":\"PageBrowser\",\"type\":\"PageBrowser\",\"value\":\"PageBrowser\"},"
-            + "{\"tabname\":\"TextSize\",\"type\":\"TextSize\",\"value\":\"TextSize\"}]}";
+            + "{\"tabname\":\"TextSize\",\"type\":\"TextSize\",\"value\":\"TextSize\"},"
+            + "{\"tabname\":\"FitWidth\",\"type\":\"FitWidth\",\"value\":\"FitWidth\"}]}";
 
     private DartSide dart;
 
@@ -84,6 +87,13 @@ public class EditionReaderTest {
         throw new AssertionError("No toolbar item " + label);
     }
 
+    /** The bookmarks Dart lists, once the one just added is stored. */
+    static List<?> bookmarks(DartSide dart) {
+        List<?>[] listed = new List<?>[1];
+        DartSide.idleUntil(() -> !(listed[0] = (List<?>) dart.call("Reader", "bookmarks", null).value).isEmpty(), 5000);
+        return listed[0];
+    }
+
     static void click(View view) {
         view.performClick();
         DartSide.idleUntil(() -> false, 300);
@@ -105,29 +115,36 @@ public class EditionReaderTest {
 
             click(toolbarItem(reader, "Close Page Browser"));
             assertNotNull(event("pageBrowserOpen"));
+            assertEquals(1, reader.getSupportFragmentManager().getBackStackEntryCount());
             ViewGroup sections = reader.findViewById(R.id.page_browser_sections);
             click(sections.getChildAt(1));
             assertEquals("3", event("sectionClicked").get("pageNumber"));
             assertEquals("3", event("pageChanged").get("pageNumber"));
+            assertEquals(0, reader.getSupportFragmentManager().getBackStackEntryCount());
         }
     }
 
     @Test
-    public void toolbarBookmarksSharesPrintsAndSizesText() throws Exception {
+    public void toolbarBookmarksSharesPrintsSizesTextAndFitsToWidth() throws Exception {
         try (ReaderFeed feed = new ReaderFeed()) {
             FlutterReaderContainerActivity reader = open("disableNativeShare", true).get();
             click(toolbarItem(reader, "Add Bookmark"));
             assertEquals("true", event("save").get("bookmarkState"));
-            List<?> bookmarks = (List<?>) dart.call("Reader", "bookmarks", null).value;
+            List<?> bookmarks = bookmarks(dart);
             assertEquals(2, ((Map<?, ?>) bookmarks.get(0)).get("pageNum"));
             assertNotNull(toolbarItem(reader, "Remove Bookmark"));
 
             click(toolbarItem(reader, "Share Page"));
             assertEquals("Daily", event("share").get("publicationName"));
+            assertNull(shadowOf(reader).getNextStartedActivity());
             click(toolbarItem(reader, "Print Page"));
             assertEquals("print", event("print").get("navigationName"));
             click(toolbarItem(reader, "Open Text Size Dialog"));
             assertEquals(View.VISIBLE, reader.findViewById(R.id.fontadjusterView).getVisibility());
+
+            click(toolbarItem(reader, "Switch to Fit to height"));
+            assertTrue(((IReader<?>) reader.getSupportFragmentManager().findFragmentById(R.id.reader_fragment_target)).isFitToWidth());
+            assertNotNull(toolbarItem(reader, "Switch to Fit to width"));
         }
     }
 
@@ -136,16 +153,28 @@ public class EditionReaderTest {
         try (ReaderFeed feed = new ReaderFeed()) {
             FlutterReaderContainerActivity reader = open("advert", "{\"showTopBarAd\":true,\"adUnit\":\"x/y\",\"adType\":\"BANNER\"}",
                     "refreshOnInterval", 1, "showCloseAdButtonInReader", true).get();
-            Field adCount = ReaderContainerActivity.class.getDeclaredField("mAdCount");
-            adCount.setAccessible(true);
-            DartSide.idleUntil(() -> false, 4000);
-            assertEquals(4, adCount.getInt(reader));
+            DartSide.idleUntil(() -> adsLoadedOnceStopped(reader) >= 0, 10000);
+            assertEquals(4, adsLoadedOnceStopped(reader));
             View ads = reader.findViewById(R.id.ad_view_toolbar);
             assertEquals(View.VISIBLE, ads.getVisibility());
             View close = reader.findViewById(R.id.ad_view_toolbar_closeButton);
             assertEquals(View.VISIBLE, close.getVisibility());
             click(close);
             assertEquals(View.GONE, ads.getVisibility());
+        }
+    }
+
+    /** The banners loaded, once the reader's refresh schedule has stopped; -1 before. */
+    private static int adsLoadedOnceStopped(ReaderContainerActivity reader) {
+        try {
+            Field count = ReaderContainerActivity.class.getDeclaredField("mAdCount");
+            Field schedule = ReaderContainerActivity.class.getDeclaredField("scheduleTaskExecutor");
+            count.setAccessible(true);
+            schedule.setAccessible(true);
+            ExecutorService executor = (ExecutorService) schedule.get(reader);
+            return executor != null && executor.isShutdown() ? count.getInt(reader) : -1;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -5,13 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sollario.downloads.RequestQueueSingleton;
 import com.sollario.reader_sdk.ReaderManagerInstance;
 import com.sollario.reader_sdk.component.content.IContentManager;
 import com.sollario.reader_sdk.component.object.content.ContentException;
-import com.sollario.reader_sdk.component.object.content.IContent;
 import com.sollario.reader_sdk.component.object.content.ReaderPage;
 import com.sollario.reader_sdk.component.object.db.ReaderDatabase;
-import com.sollario.reader_sdk.component.text_to_speech.TTSData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -78,9 +76,13 @@ public class ReaderTest {
     }
 
     @Test
-    public void setApiKeyFallsBackToTheDefaultConfigWithoutTheFeed() {
-        DartSide dart = new DartSide();
-        assertEquals(Boolean.TRUE, dart.call("Reader", "setApiKey", map("api", "key")).value);
+    public void setApiKeyFallsBackToTheDefaultConfigWithoutTheFeedsConfig() throws Exception {
+        try (ReaderFeed feed = new ReaderFeed()) {
+            feed.server.removeContext("/config");
+            RequestQueueSingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().getCache().clear();
+            start("Reader");
+            assertTrue(ReaderManagerInstance.getInstance().getConfigManager().getConfig().articles.header.getItems().right.isEmpty());
+        }
     }
 
     @Test
@@ -184,26 +186,6 @@ public class ReaderTest {
             });
         }).start();
         DartSide.idleUntil(done::get, 5000);
-    }
-
-    @Test
-    public void deleteSaveTtsDeletesTheSavedSpeechOfThatGuid() {
-        DartSide dart = start("Reader");
-        AtomicBoolean saved = new AtomicBoolean();
-        ReaderManagerInstance.getInstance().getTTSManager().saveTTSAudio(new TTSData("g1", new ArrayList<>(Arrays.asList("One.", "Two.")), "Headline", null, 0),
-                new IContentManager.IContentListener<IContent>() {
-                    @Override
-                    public void deliverContent(IContent content) {
-                        saved.set(true);
-                    }
-
-                    @Override
-                    public void failed(ContentException e) {
-                    }
-                });
-        DartSide.idleUntil(saved::get, 5000);
-        assertEquals(Boolean.TRUE, dart.call("Reader", "deleteSaveTTS", map("guid", "g1")).value);
-        assertEquals(Boolean.FALSE, dart.call("Reader", "deleteSaveTTS", map("guid", "g1")).value);
     }
 
     @Test

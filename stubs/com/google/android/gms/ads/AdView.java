@@ -25,16 +25,8 @@ public class AdView extends FrameLayout {
         mAdSize = adSize;
     }
 
-    public AdSize getAdSize() {
-        return mAdSize;
-    }
-
     public void setAdUnitId(String adUnitId) {
         mAdUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return mAdUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -46,7 +38,7 @@ public class AdView extends FrameLayout {
             if (mDestroyed) return;
             AdListener listener = mAdListener;
             if (mAdSize == null || mAdUnitId == null || mAdUnitId.isEmpty()) {
-                if (listener != null) listener.onAdFailedToLoad(new LoadAdError(1, "Invalid request: ad size and ad unit id must be set"));
+                if (listener != null) listener.onAdFailedToLoad(new LoadAdError());
                 return;
             }
             removeAllViews();

@@ -250,8 +250,7 @@ public class FlutterReaderContainerActivity extends ReaderContainerActivity impl
             if (extras != null) {
                 toolbarTheme = ReaderPluginLauncher.toolbarTheme;
                 // The popup page type selects the article pop-over header, and any other type
-                // selects the reader header. This line throws if pageType is null, which skips
-                // header selection.
+                // selects the reader header.
                 if (mInitialContentOptions.pageType.equals("popup")) {
                     toolbarHeader = ReaderPluginLauncher.articlePopOverHeader;
                 } else {

@@ -68,21 +68,6 @@ public abstract class BaseRecyclerViewAdapter<T, VH extends RecyclerView.ViewHol
         notifyDataSetChanged();
     }
 
-    public void toggleSelection(int position) {
-        mSelectedItems.put(position, !mSelectedItems.get(position));
-        notifyItemChanged(position);
-    }
-
-    public List<T> getSelectedItems() {
-        List<T> selected = new ArrayList<>();
-        for (int i = 0; i < mSelectedItems.size(); i++) {
-            if (mSelectedItems.valueAt(i) && mSelectedItems.keyAt(i) < mList.size()) {
-                selected.add(mList.get(mSelectedItems.keyAt(i)));
-            }
-        }
-        return selected;
-    }
-
     public void cancelSelections() {
         mSelectedItems.clear();
         notifyDataSetChanged();

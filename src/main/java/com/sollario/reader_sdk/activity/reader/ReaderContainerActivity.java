@@ -302,6 +302,13 @@ public abstract class ReaderContainerActivity extends BaseActivity implements IA
         }
     }
 
+    /** Back first closes what the reader has open (its page browser), which the reader reports. */
+    @Override
+    public void onBackPressed() {
+        if (mReaderFragment != null && mReaderFragment.canGoBack()) mReaderFragment.goBack();
+        else super.onBackPressed();
+    }
+
     @Override
     protected void onPause() {
         if (ReaderManagerInstance.getInstance() != null) {

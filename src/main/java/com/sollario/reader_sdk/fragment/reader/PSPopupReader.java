@@ -1,28 +1,18 @@
 package com.sollario.reader_sdk.fragment.reader;
 
-import com.sollario.reader_sdk.adapter.reader.PSPagesAdapter;
-import com.sollario.reader_sdk.component.object.content.PageGroup;
+import com.sollario.reader_sdk.component.action.Action;
 import com.sollario.reader_sdk.component.object.content.PageGroups;
 import com.sollario.reader_sdk.component.object.content.ReaderEdition;
-import com.sollario.reader_sdk.fragment.page.PageFragment;
-import com.sollario.reader_sdk.fragment.page.popup.PSPopupPageFragment;
 
 /**
  * The article reader: pages through an edition's articles (its "popup" pages).
  */
 public class PSPopupReader extends PSReader<ReaderEdition> {
 
-    /** Each article shows in a {@link PSPopupPageFragment}. */
+    /** The article reader's container (its action helper) opens and closes its page browser. */
     @Override
-    protected void loadAdapter() {
-        mPagesAdapter = new PSPagesAdapter(getChildFragmentManager()) {
-            @Override
-            public PageFragment getPageFragment(PageGroup pageGroup) {
-                return new PSPopupPageFragment();
-            }
-        };
-        mPagesAdapter.setPageCallback(mPageCallback);
-        mPagesAdapter.setUniqueIdChecker(() -> mPageCollection == null ? "" : mPageCollection.getEditionGuid());
+    public boolean handleAction(Action action) {
+        return action != null && action.getName() != Action.ActionName.TOGGLE_PAGEBROWSER && super.handleAction(action);
     }
 
     @Override

@@ -35,10 +35,6 @@ public class DownloadEntry implements Cloneable {
         mPubGuid = pubGuid;
     }
 
-    public String getZipLocation() {
-        return mZipLocation;
-    }
-
     public void setZipLocation(String zipLocation) {
         mZipLocation = zipLocation;
     }

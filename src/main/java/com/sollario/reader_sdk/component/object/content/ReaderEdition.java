@@ -165,10 +165,6 @@ public class ReaderEdition extends PageCollection {
         mPageGroups = pageGroups;
     }
 
-    public PageZero getPageZero() {
-        return mPageZero;
-    }
-
     public void setPageZero(PageZero pageZero) {
         mPageZero = pageZero;
     }

@@ -30,8 +30,4 @@ public class ReaderPublication {
     public List<ReaderEdition> getEditions() {
         return mEditions;
     }
-
-    public void setEditions(List<ReaderEdition> editions) {
-        mEditions = editions;
-    }
 }

@@ -39,7 +39,12 @@ public abstract class EditionPageFragment extends PageFragment {
         return mOverlayLoaderFactory != null ? mOverlayLoaderFactory.getMediaLoader() : new PSMediaLoader(ReaderManagerInstance.getInstance());
     }
 
+    /** The reader asks for them again when the edition's articles arrive, off the main thread. */
     public void loadOverlays() {
+        if (!PSThreadManager.isOnUiThread()) {
+            PSThreadManager.getInstance().submitOnUiThread(this::loadOverlays);
+            return;
+        }
         if (mContent == null || mRootView == null) return;
         final ViewGroup overlays = mRootView.findViewById(R.id.page_overlays);
         if (overlays == null) return;

@@ -2,7 +2,6 @@ package com.sollario.reader_sdk.fragment.page.popup;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -12,7 +11,6 @@ import com.sollario.reader_sdk.ReaderManagerInstance;
 import com.sollario.reader_sdk.component.action.Action;
 import com.sollario.reader_sdk.component.content.IContentManager;
 import com.sollario.reader_sdk.component.fontadjuster.FontAdjusterView;
-import com.sollario.reader_sdk.component.listener.LoadingCallback;
 import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
 import com.sollario.reader_sdk.component.object.content.ContentException;
 import com.sollario.reader_sdk.component.object.content.PageGroup;
@@ -21,11 +19,12 @@ import com.sollario.reader_sdk.component.object.content.PopupPage;
 import com.sollario.reader_sdk.component.threading.PSThreadManager;
 
 /**
- * The reader's article page: the article is read (from its file or its url) and shown in a
- * {@link PopupWebViewFragment}. The article shows at the text size of the font adjuster, and its
- * page can set that size through the "Android" JavaScript bridge ({@link TextSizeChangeInterface}).
+ * The reader's article page: the article is read (from its file or its url) and shown in the
+ * subclass's {@link PopupWebViewFragment}. The article shows at the text size of the font
+ * adjuster, and its page can set that size through the "Android" JavaScript bridge
+ * ({@link TextSizeChangeInterface}).
  */
-public class PSPopupPageFragment extends PopupPageFragment {
+public abstract class PSPopupPageFragment extends PopupPageFragment {
     private static final String TAG = "PS_PSPopupPageFragment";
     /** The font adjuster's middle step, where it starts. */
     private static final int DEFAULT_TEXT_SIZE = 2;
@@ -69,69 +68,10 @@ public class PSPopupPageFragment extends PopupPageFragment {
         });
     }
 
-    /** Puts the article's web view into the page. */
-    protected void loadWebView(final PageGroup content) {
-        if (!usable()) return;
-        final PopupContentObject popupContent = getPopupContentObject();
-        if (popupContent == null || popupContent.getBody() == null) {
-            onPageLoadFailed(new ContentException(ContentException.Reason.INVALID_ARTICLES, TAG));
-            return;
-        }
-        mWebViewFragment = getWebViewFragment();
-        Bundle args = new Bundle();
-        args.putString("popupContent", content.getId());
-        args.putString("popupContentDir", content.getContentDir());
-        args.putString("url", content.getUrl());
-        args.putString("htmlContent", injectTextSizeCallbacks(popupContent.getBody()));
-        mWebViewFragment.setArguments(args);
-        mWebViewFragment.setWebViewLoadListener(new LoadingCallback() {
-            @Override
-            public void loaded(boolean success) {
-                mWebViewFragment.getWebView().addJavascriptInterface(new TextSizeChangeInterface(), "Android");
-            }
+    /** Puts the article's web view (getWebViewFragment) into the page. */
+    protected abstract void loadWebView(PageGroup content);
 
-            @Override
-            public void failed(ContentException exception) {
-                onPageLoadFailed(exception);
-            }
-        });
-        mWebViewFragment.setWebViewContentLoadListener(new LoadingCallback() {
-            @Override
-            public void loaded(boolean success) {
-                hideProgressBar();
-                onPageContentLoaded(content);
-            }
-
-            @Override
-            public void failed(ContentException exception) {
-                onPageLoadFailed(exception);
-            }
-        });
-        mWebViewFragment.setArticleInteractionListener(new ArticleInteractionListener() {
-            @Override
-            public void share() {
-                if (usable()) {
-                    ReaderManagerInstance.getInstance().getSharingManager().share(getActivity(), popupContent.getHeadline(),
-                            popupContent.getHeadline(), popupContent.getShareLink(), mWebViewContainer);
-                }
-            }
-
-            @Override
-            public void print() {
-                printPage(popupContent);
-            }
-
-            @Override
-            public void textToSpeech() {
-                handleTextToSpeech(popupContent);
-            }
-        });
-        getChildFragmentManager().beginTransaction().replace(R.id.webViewContainer, mWebViewFragment).commit();
-    }
-
-    protected PopupWebViewFragment getWebViewFragment() {
-        return new PopupWebViewFragment();
-    }
+    protected abstract PopupWebViewFragment getWebViewFragment();
 
     /**
      * The article with a script that tells its page the text size the reader shows (textSize, one
