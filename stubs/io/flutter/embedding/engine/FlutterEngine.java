@@ -1,6 +1,8 @@
 // Stand-in for the Flutter embedding (not served): an engine with no Dart runtime. It attaches
-// plugins (and the activity, for ActivityAware ones), holds the messenger through which a caller
-// plays the Dart side (DartExecutor) and the platform view registry.
+// plugins (and the activity, for ActivityAware ones; across a configuration change that an engine
+// outliving its activity goes through, as a cached one does, it detaches and reattaches them), holds
+// the messenger through which a caller plays the Dart side (DartExecutor) and the platform view
+// registry.
 package io.flutter.embedding.engine;
 
 import android.app.Activity;
@@ -23,6 +25,7 @@ public class FlutterEngine {
     private final List<FlutterPlugin> plugins = new ArrayList<>();
     private final FlutterPlugin.FlutterPluginBinding pluginBinding;
     private Activity activity;
+    private boolean waitingForReattachment;
     private final ActivityPluginBinding activityPluginBinding = () -> activity;
 
     public FlutterEngine(Context context) {
@@ -58,13 +61,28 @@ public class FlutterEngine {
         };
     }
 
+    /** Attaches the activity, or reattaches after detachFromActivityForConfigChanges. */
     public void attachToActivity(Activity activity) {
         this.activity = activity;
         for (FlutterPlugin plugin : plugins) {
-            if (plugin instanceof ActivityAware) {
+            if (plugin instanceof ActivityAware && waitingForReattachment) {
+                ((ActivityAware) plugin).onReattachedToActivityForConfigChanges(activityPluginBinding);
+            } else if (plugin instanceof ActivityAware) {
                 ((ActivityAware) plugin).onAttachedToActivity(activityPluginBinding);
             }
         }
+        waitingForReattachment = false;
+    }
+
+    /** Detaches the activity that a configuration change destroys; attachToActivity reattaches. */
+    public void detachFromActivityForConfigChanges() {
+        for (FlutterPlugin plugin : plugins) {
+            if (plugin instanceof ActivityAware) {
+                ((ActivityAware) plugin).onDetachedFromActivityForConfigChanges();
+            }
+        }
+        activity = null;
+        waitingForReattachment = true;
     }
 
     public void detachFromActivity() {

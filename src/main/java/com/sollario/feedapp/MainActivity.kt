@@ -33,6 +33,12 @@ class MainActivity : FlutterActivity() {
         handOnDeepLinks(intent)
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Comscore's view event for the app coming to the foreground.
+        ComscoreAnalytics.foregroundEvent()
+    }
+
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         handOnDeepLinks(intent)

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 
 import com.chartbeat.androidsdk.Tracker;
@@ -74,6 +72,10 @@ public class AnalyticsPluginsTest {
         assertSucceeds(app.call("ChartbeatAnalyticsPlugin", "trackEvent", map("viewId", "/b2", "userStatus", "anonymous")));
         assertEquals(views, Tracker.views.size());
         assertEquals("anonymous", Tracker.userType);
+        // Without a user status the view is tracked, and the user status stays.
+        assertSucceeds(app.call("ChartbeatAnalyticsPlugin", "trackEvent", map("viewId", "/c3", "title", "Weather")));
+        assertEquals("/c3", Tracker.views.get(views).viewId);
+        assertEquals("anonymous", Tracker.views.get(views).userType);
     }
 
     @Test
@@ -93,6 +95,11 @@ public class AnalyticsPluginsTest {
         Map<String, String> event = Analytics.viewEvents.get(Analytics.viewEvents.size() - 1);
         assertEquals("sport", event.get("ns_category"));
         assertEquals("1", event.get("cs_ucfr"));
+
+        // Back in the foreground, the app notifies a view event with only the persistent labels.
+        int events = Analytics.viewEvents.size();
+        app.controller.pause().resume();
+        assertEquals(List.of(Map.of("cs_ucfr", "1")), Analytics.viewEvents.subList(events, Analytics.viewEvents.size()));
     }
 
     @Test
@@ -177,6 +184,9 @@ public class AnalyticsPluginsTest {
     public void parselyTracksPageviewsEngagementAndVideo() throws Exception {
         DartSide app = new DartSide();
         assertSucceeds(app.call("ParselyAnalyticsPlugin", "initialise", map("siteId", "news.example")));
+        // A configuration change that the engine outlives: the plugin still answers after it.
+        app.engine.detachFromActivityForConfigChanges();
+        app.engine.attachToActivity(app.activity);
         ParselyTracker tracker = ParselyTracker.sharedInstance();
         ArrayList<String> authors = new ArrayList<>(List.of("A. Writer"));
         HashMap<String, Object> metaData = map("link", "https://news.example/a1", "title", "Budget",
@@ -212,8 +222,6 @@ public class AnalyticsPluginsTest {
     @Test
     public void segmentClientReceivesTrackScreenAndIdentify() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
-        // Granted at install, as Android does for the manifest's normal permissions.
-        shadowOf(context).grantPermissions(Manifest.permission.INTERNET);
         String writeKey = "testWriteKey";
         // Segment's cached project settings, so that it fetches none; its upload host is this
         // machine, where nothing answers, should a timed flush come.
@@ -225,11 +233,15 @@ public class AnalyticsPluginsTest {
         DartSide app = new DartSide();
 
         assertSucceeds(app.call("segmentChannel", "initialise", map("writeKey", writeKey)));
+        // As for Parse.ly, a configuration change that the engine outlives.
+        app.engine.detachFromActivityForConfigChanges();
+        app.engine.attachToActivity(app.activity);
         assertSucceeds(app.call("segmentChannel", "track", map("eventName", "Article Read",
                 "properties", map("id", "a1"), "options", map("plan", "gold"))));
-        assertSucceeds(app.call("segmentChannel", "screen", map("screenName", "Home", "options", map("tab", "top"))));
+        assertSucceeds(app.call("segmentChannel", "screen", map("screenName", "Home",
+                "properties", map("tab", "top"), "options", map("Braze", false))));
         assertSucceeds(app.call("segmentChannel", "identify", map("userId", "u1",
-                "options", map("email", "u1@news.example"), "traits", map("Braze", false))));
+                "traits", map("email", "u1@news.example"), "options", map("Braze", true))));
 
         // The payloads that the Segment integration queued for sending.
         File queue = new File(context.getDir("segment-disk-queue", 0), writeKey);
@@ -242,11 +254,12 @@ public class AnalyticsPluginsTest {
             }
             return queued[0].contains("\"type\":\"identify\"");
         }, 10000);
-        assertTrue(queued[0].contains("\"event\":\"Article Read\""));
-        assertTrue(queued[0].contains("\"properties\":{\"All\":{\"plan\":\"gold\"}}"));
-        assertTrue(queued[0].contains("\"name\":\"Home\""));
-        assertTrue(queued[0].contains("\"properties\":{\"All\":{\"tab\":\"top\"}}"));
-        assertTrue(queued[0].contains("\"All\":{\"Braze\":false}"));
+        // Each event with its properties, and the call's options as the integration options.
+        assertTrue(queued[0].contains("\"integrations\":{\"All\":{\"plan\":\"gold\"}}"));
+        assertTrue(queued[0].contains("\"event\":\"Article Read\",\"properties\":{\"id\":\"a1\"}"));
+        assertTrue(queued[0].contains("\"integrations\":{\"All\":{\"Braze\":false}}"));
+        assertTrue(queued[0].contains("\"name\":\"Home\",\"properties\":{\"tab\":\"top\"}"));
+        assertTrue(queued[0].contains("\"integrations\":{\"All\":{\"Braze\":true}}"));
         Traits traits = com.segment.analytics.Analytics.with(context).getAnalyticsContext().traits();
         assertEquals("u1", traits.userId());
         assertEquals("u1@news.example", traits.email());

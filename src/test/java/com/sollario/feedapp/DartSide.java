@@ -3,10 +3,15 @@ package com.sollario.feedapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.os.Looper;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -16,6 +21,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +30,7 @@ import java.util.UUID;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Starts the app as Android does (Application, then MainActivity) and plays the Dart side through
@@ -41,10 +48,35 @@ public final class DartSide {
 
     /** Starts MainActivity with intent, as a notification that opens the app does. */
     public DartSide(Intent intent) {
+        grantNormalPermissions();
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
         engine = activity.getFlutterEngine();
         dart = engine.getDartExecutor();
+    }
+
+    /**
+     * Grants the normal permissions that the manifest asks for, as Android does at install; the
+     * platform's manifest tells each permission's protection level.
+     */
+    private static void grantNormalPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        String android = "http://schemas.android.com/apk/res/android";
+        try {
+            List<String> requested = Arrays.asList(app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+            XmlResourceParser platform = Resources.getSystem().getAssets().openXmlResourceParser("AndroidManifest.xml");
+            while (platform.next() != XmlPullParser.END_DOCUMENT) {
+                if (platform.getEventType() == XmlPullParser.START_TAG && platform.getName().equals("permission")
+                        && requested.contains(platform.getAttributeValue(android, "name"))
+                        && (platform.getAttributeIntValue(android, "protectionLevel", 0) & PermissionInfo.PROTECTION_MASK_BASE)
+                                == PermissionInfo.PROTECTION_NORMAL) {
+                    shadowOf(app).grantPermissions(platform.getAttributeValue(android, "name"));
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Calls a method as Dart would and runs the main looper until the reply, for 5 s at most. */

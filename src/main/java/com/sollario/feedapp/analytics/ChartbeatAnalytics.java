@@ -12,6 +12,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 /**
  * Bridges the "ChartbeatAnalyticsPlugin" Flutter channel to the Chartbeat Tracker. "initialise"
@@ -54,15 +55,15 @@ public class ChartbeatAnalytics implements FlutterPlugin, MethodChannel.MethodCa
                     String userStatus = arguments.get("userStatus");
                     String sections  = arguments.get("sections");
                     String authors = arguments.get("authors");
-                    if(mUserStatus != userStatus){
+                    if(!Objects.equals(mUserStatus, userStatus)){
                         mUserStatus = userStatus;
                         setUserStatus(userStatus);
                     }
-                    if(mSections != sections){
+                    if(!Objects.equals(mSections, sections)){
                         mSections = sections;
                         Tracker.setSections(sections);
                     }
-                    if(mAuthors != authors){
+                    if(!Objects.equals(mAuthors, authors)){
                         mAuthors = authors;
                         Tracker.setAuthors(authors);
                     }
@@ -95,9 +96,12 @@ public class ChartbeatAnalytics implements FlutterPlugin, MethodChannel.MethodCa
 
     /**
      * Only "anonymous", "userPaid" and "userLoggedIn" trigger a Tracker call. Any other status
-     * makes no call. A null status throws in the switch, and the catch in onMethodCall absorbs it.
+     * makes no call, nor does a null status.
      */
     private void setUserStatus(String userStatus){
+        if (mUserStatus == null) {
+            return;
+        }
         switch (mUserStatus){
             case "anonymous":
                 Tracker.setUserAnonymous();

@@ -53,16 +53,14 @@ class ParselyAnalytics : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
     }
 
     /**
-     * The channel is dropped, not just unhooked, and reattaching leaves it null, so after a
-     * configuration change this plugin stops receiving calls.
+     * The channel is only unhooked: reattaching after the configuration change hooks it again.
      */
     override fun onDetachedFromActivityForConfigChanges() {
         channel?.setMethodCallHandler(null)
-        channel = null
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
-
+        onAttachedToActivity(binding)
     }
 
     override fun onDetachedFromActivity() {

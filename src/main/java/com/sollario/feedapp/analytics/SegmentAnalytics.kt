@@ -43,16 +43,12 @@ class SegmentAnalytics : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
         }
     }
 
-    /**
-     * As in the Parsely plugin, the channel stays null after reattachment.
-     */
     override fun onDetachedFromActivityForConfigChanges() {
         channel?.setMethodCallHandler(null)
-        channel = null
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
-
+        onAttachedToActivity(binding)
     }
 
     override fun onDetachedFromActivity() {
@@ -73,8 +69,6 @@ class SegmentAnalytics : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
         when (call.method) {
             "track" -> {
                 val eventName = call.argument<String>("eventName")
-                // The properties are parsed and copied here, but the event below is sent with a
-                // fresh Properties that holds only the options under "All".
                 var properties: Properties? = Properties()
                 if (call.argument<Any?>("properties") != null) {
                     try {
@@ -96,7 +90,7 @@ class SegmentAnalytics : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
                 System.out.print("Eventname:"+ eventName)
                 // Calls without an eventName are dropped, but the caller still gets success.
                 if (eventName != null) {
-                    Analytics.with(context).track(eventName, Properties().putValue("All", options))
+                    Analytics.with(context).track(eventName, properties, Options().setIntegrationOptions("All", options))
                 }
 
             }
@@ -121,17 +115,17 @@ class SegmentAnalytics : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
                 System.out.print(screenName)
 
                 // The category is null. The screen is recorded even when screenName is null.
-                Analytics.with(context).screen(null, screenName, Properties().putValue("All", options))
+                Analytics.with(context).screen(null, screenName, properties, Options().setIntegrationOptions("All", options))
 
             }
             "identify" -> {
                 val userId = call.argument<String>("userId")
-                // The traits come from the "options" argument, while the "traits" argument becomes
+                // The traits come from the "traits" argument, and the "options" argument becomes
                 // the integration options under "All".
                 var traitsVal: Traits? = Traits()
-                if (call.argument<Any?>("options") != null) {
+                if (call.argument<Any?>("traits") != null) {
                     try {
-                        val construct = call.argument<HashMap<String,Any>>("options")
+                        val construct = call.argument<HashMap<String,Any>>("traits")
                         traitsVal?.putAll(construct!!)
                     } catch (e: Exception){
                         e.printStackTrace()
@@ -140,8 +134,8 @@ class SegmentAnalytics : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
 
                 }
                 var traits = HashMap<String, Any>()
-                if (call.argument<Any?>("traits") != null) {
-                    val Map = call.argument<HashMap<String,Any>>("traits")
+                if (call.argument<Any?>("options") != null) {
+                    val Map = call.argument<HashMap<String,Any>>("options")
                     if (Map != null) {
                         traits = Map
                     }
