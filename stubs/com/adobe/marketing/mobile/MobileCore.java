@@ -1,6 +1,7 @@
 // Stand-in for the Adobe Experience Platform Mobile SDK (not served). Adobe's servers are not
 // rebuilt: the SDK keeps what the app hands it (configuration, push id, tracked states and
-// actions, PII) and answers with what it holds.
+// actions, PII) and answers with what it holds. Registering extensions before it has the
+// application throws InvalidInitException, as the SDK cannot start without it.
 package com.adobe.marketing.mobile;
 
 import android.app.Application;
@@ -34,7 +35,11 @@ public class MobileCore {
         privacyStatus = status;
     }
 
-    public static void registerExtensions(List<Class<? extends Extension>> extensions, AdobeCallback<?> completionCallback) {
+    public static void registerExtensions(List<Class<? extends Extension>> extensions, AdobeCallback<?> completionCallback)
+            throws InvalidInitException {
+        if (application == null) {
+            throw new InvalidInitException();
+        }
         for (Class<? extends Extension> extension : extensions) {
             if (!registeredExtensions.contains(extension)) {
                 registeredExtensions.add(extension);

@@ -60,10 +60,9 @@ public class AirshipPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
                             UAirship.takeOff(ctx, options);
 
                             UAirship.shared().getPushManager().setUserNotificationsEnabled(true);
+                            result.success(true);
                         }
                     }
-                    // On success no result.success is sent, so the Dart future only completes if
-                    // an exception is caught below.
                     break;
             }
         } catch(Throwable ex) {

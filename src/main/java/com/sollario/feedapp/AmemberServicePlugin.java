@@ -71,12 +71,10 @@ public class AmemberServicePlugin implements FlutterPlugin, MethodChannel.Method
         }
     }
 
-    /**
-     * On success no result is returned to Dart, only on failure.
-     */
     protected void initaMemberService(MethodChannel.Result result, MethodCall call){
         try{
             mFlutteraMemberService=new FlutteraMemberService(ctx, null, null);
+            result.success(true);
         }catch(Throwable ex){
             ex.printStackTrace();
             result.error(

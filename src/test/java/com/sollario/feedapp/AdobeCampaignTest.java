@@ -17,6 +17,7 @@ import com.adobe.marketing.mobile.MobilePrivacyStatus;
 import com.adobe.marketing.mobile.Signal;
 import com.adobe.marketing.mobile.UserProfile;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.sollario.feedapp.adobeCampaignStandard.AdobeCampaignPlugin;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
@@ -56,6 +57,18 @@ public class AdobeCampaignTest {
     }
 
     @Test
+    public void initThatCannotRegisterTheExtensionsAnswersItsErrorOnly() {
+        DartSide app = new DartSide();
+        // Dart's first init comes after the activity went: the SDK has no application.
+        MobileCore.application = null;
+        app.engine.detachFromActivity();
+
+        DartExecutor.Reply reply = app.call("AdobeCampaign", "init", DartSide.map("adobeAppID", "launch-app-id"));
+
+        assertEquals("AdobeCampaign could not initialise!", reply.errorCode);
+    }
+
+    @Test
     public void trackEventTracksAStateOrAnActionByItsType() {
         DartSide app = initialised();
 
@@ -72,9 +85,15 @@ public class AdobeCampaignTest {
     }
 
     @Test
-    public void collectPiiSendsTheDataWithThePushToken() {
-        DartSide app = initialised();
+    public void collectPiiSendsTheDataWithThePushTokenOnceThereIsOne() {
+        // A new process: no token yet, so the caller's stays.
+        AdobeCampaignPlugin.Companion.setFirebaseToken("");
+        DartSide app = new DartSide();
+        app.call("AdobeCampaign", "collectPii", DartSide.map("email", "early@example.com", "pushToken", "given"));
+        assertEquals(Map.of("email", "early@example.com", "pushToken", "given"),
+                MobileCore.collectedPii.get(MobileCore.collectedPii.size() - 1));
 
+        app.call("AdobeCampaign", "init", DartSide.map());
         DartExecutor.Reply reply = app.call("AdobeCampaign", "collectPii", DartSide.map("email", "reader@example.com"));
 
         assertEquals(true, reply.value);

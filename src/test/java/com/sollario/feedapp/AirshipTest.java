@@ -32,9 +32,9 @@ public class AirshipTest {
     public void initTakesOffWithTheKeysAndEnablesUserNotifications() {
         DartSide app = new DartSide();
 
-        DartExecutor.Reply reply = app.dart.callFromDart("Airship", "init", KEYS);
+        DartExecutor.Reply reply = app.call("Airship", "init", KEYS);
 
-        assertEquals(DartExecutor.Reply.Status.NONE, reply.status);
+        assertEquals(true, reply.value);
         AirshipConfigOptions options = UAirship.shared().options;
         assertEquals(List.of("devKey", "devSecret", "prodKey", "prodSecret"), List.of(options.developmentAppKey,
                 options.developmentAppSecret, options.productionAppKey, options.productionAppSecret));

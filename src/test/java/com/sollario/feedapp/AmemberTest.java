@@ -47,7 +47,7 @@ public class AmemberTest {
         ReflectionHelpers.callInstanceMethod(((ContextWrapper) app).getBaseContext(), "setResources",
                 ClassParameter.from(Resources.class, pointed));
         DartSide dart = new DartSide();
-        dart.call("Amember", "initializeAmember", null);
+        assertEquals(true, dart.call("Amember", "initializeAmember", null).value);
         return dart;
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
@@ -50,26 +51,48 @@ public class MessagingServiceTest {
     }
 
     @Test
-    public void theManifestsServiceHandsBrazePushesToBrazeShowsOthersForAdobeAndGivesAdobeTheNewToken() throws Exception {
+    public void theManifestsServiceHandsBrazePushesToBrazeShowsOthersForAdobeWithTheirOwnLinkAndGivesAdobeTheNewToken()
+            throws Exception {
+        UAirship.sharedAirship = null;
         BrazeTest.initialised();
         FlutterFirebaseMessagingService.messages.clear();
 
         assertEquals(NativeFirebaseMessagingService.class, DartSide.push(Map.of("_ab", "true", "t", "Braze news", "a", "Read it")));
         DartSide.idleUntil(() -> !BrazeTest.notifications().isEmpty(), 3000);
+        DartSide.push(Map.of("title", "Adobe brief", "body", "No link"));
+        Intent tapped = shadowOf(BrazeTest.notifications().get(1).contentIntent).getSavedIntent();
+        assertEquals("", new DartSide(tapped).call("AdobeCampaign", "fetchDeepLinkUrl", null).value);
         DartSide.push(Map.of("title", "Adobe news", "body", "Read it", "uri", "feedapp://article/9"));
         DartSide.deliver(NativeFirebaseMessagingService.class,
                 new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "token2"));
 
-        assertEquals(2, FlutterFirebaseMessagingService.messages.size());
+        assertEquals(3, FlutterFirebaseMessagingService.messages.size());
         assertEquals(List.of("Braze news", "Adobe news"), BrazeTest.notificationTitles());
-        Intent tapped = shadowOf(BrazeTest.notifications().get(1).contentIntent).getSavedIntent();
+        PendingIntent tap = BrazeTest.notifications().get(1).contentIntent;
+        int flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+        assertEquals(flags, shadowOf(tap).getFlags() & flags);
+        tapped = shadowOf(tap).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
         assertEquals("feedapp://article/9", new DartSide(tapped).call("AdobeCampaign", "fetchDeepLinkUrl", null).value);
         assertEquals("token2", MobileCore.pushIdentifier);
     }
 
     @Test
-    public void inTheBackgroundAnAutodownloadPushDownloadsTheEditionWithTheSavedKeyAndOneWithNoDataIsHandedOn() throws Exception {
+    public void onceAirshipFliesTheManifestsServiceHandsItWhatBrazeDeclinesAndTheNewToken() throws Exception {
+        DartSide app = new DartSide();
+        app.dart.callFromDart("Airship", "init", AirshipTest.KEYS);
+
+        DartSide.push(Map.of("alert", "Airship news"));
+        DartSide.deliver(NativeFirebaseMessagingService.class,
+                new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "token3"));
+
+        assertEquals(List.of(Map.of("alert", "Airship news")), UAirship.shared().getPushManager().receivedMessages);
+        assertTrue(BrazeTest.notifications().isEmpty());
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), UAirship.shared().getPushManager().pushToken);
+    }
+
+    @Test
+    public void inTheBackgroundAnAutodownloadPushDownloadsTheEditionWithTheSavedKeyAndOnlyOneWithNoDataIsHandedOn() throws Exception {
         try (ReaderFeed feed = new ReaderFeed()) {
             DartSide app = new DartSide();
             app.activity.getSharedPreferences("flutter_prefs", Context.MODE_PRIVATE).edit().putString("pref_key", "key").commit();
@@ -86,6 +109,7 @@ public class MessagingServiceTest {
             File editions = new File(app.activity.getFilesDir(), "editions");
             DartSide.idleUntil(() -> new File(editions, "e1/3.pdf").exists() && !new File(editions, "e1.zip").exists(), 10000);
             assertTrue(new File(editions, "e1/3.pdf").exists());
+            assertEquals(1, FlutterFirebaseMessagingService.messages.size());
             assertEquals(Map.of(), FlutterFirebaseMessagingService.messages.get(0).getData());
         }
     }

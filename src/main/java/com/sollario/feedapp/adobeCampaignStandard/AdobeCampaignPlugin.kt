@@ -55,8 +55,8 @@ class AdobeCampaignPlugin : MethodCallHandler, FlutterPlugin, ActivityAware {
          */
         var deepLinkUrl :String = ""
         /**
-         * Stays empty until the Firebase token request in "init" succeeds, so "collectPii" sent
-         * earlier sends an empty pushToken.
+         * Stays empty until the Firebase token request in "init" succeeds; "collectPii" sent
+         * earlier keeps the caller's pushToken.
          */
         var firebaseToken :String = ""
         val data = HashMap<String, String>()
@@ -109,9 +109,8 @@ class AdobeCampaignPlugin : MethodCallHandler, FlutterPlugin, ActivityAware {
                             }
                         }catch (e:InvalidInitException){
                             Log.e("AdobeCampaignPlugin", "Error while registering AdobeCampaign extensions ${e.localizedMessage}")
-                            // This replies with an error but does not return, so the Firebase
-                            // branch below may try to reply again on the same result.
                             result.error("AdobeCampaign could not initialise!",call.method,e)
+                            return
                         }
                     }
                     // On Google devices the reply waits for the asynchronous token request; on
@@ -159,9 +158,8 @@ class AdobeCampaignPlugin : MethodCallHandler, FlutterPlugin, ActivityAware {
                     // Fails with a ClassCastException if the arguments are not a string map; the
                     // outer catch logs it and no reply is sent.
                     val piiData: HashMap<String, String> = call.arguments as HashMap<String, String>
-                    // Overwrites any pushToken the caller passed with the stored token, which may
-                    // still be empty.
-                    piiData["pushToken"] = firebaseToken
+                    // The stored token, once there is one, replaces any pushToken the caller passed.
+                    if (firebaseToken.isNotEmpty()) piiData["pushToken"] = firebaseToken
                     MobileCore.collectPii(piiData)
                     result.success(true)
                 }

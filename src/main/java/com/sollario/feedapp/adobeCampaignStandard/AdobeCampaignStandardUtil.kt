@@ -30,15 +30,14 @@ class AdobeCampaignStandardUtil {
                 Log.i("_dId from FCM", "${message.data["_dId"]}")
 
                 val intent = Intent(context, MainActivity::class.java)
-                // toString turns a missing "uri" into the text "null" rather than an absent extra.
-                intent.putExtra("deepLinkUrl", message.data["uri"].toString())
+                message.data["uri"]?.let { intent.putExtra("deepLinkUrl", it) }
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                // Request code 0 and FLAG_ONE_SHOT mean each new notification's intent reuses the
-                // same PendingIntent slot. On Android 12 and later a PendingIntent also needs
-                // FLAG_IMMUTABLE or FLAG_MUTABLE.
+                // Request code 0: each new notification's intent reuses the same PendingIntent slot,
+                // so FLAG_UPDATE_CURRENT gives it this message's link. On Android 12 and later a
+                // PendingIntent also needs FLAG_IMMUTABLE or FLAG_MUTABLE.
                 val pendingIntent = PendingIntent.getActivity(
                     context, 0, intent,
-                    PendingIntent.FLAG_ONE_SHOT
+                    PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                 )
                 val defaultSoundUri: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
                 // Channel ID "0" must match the channel created below for the notification to show

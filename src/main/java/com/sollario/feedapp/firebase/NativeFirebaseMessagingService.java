@@ -26,6 +26,8 @@ import com.sollario.feedapp.MainActivity;
 import com.sollario.feedapp.adobeCampaignStandard.AdobeCampaignStandardUtil;
 import com.sollario.feedapp.utils.Foreground;
 import com.sollario.reader_sdk.ReaderManagerInstance;
+import com.urbanairship.UAirship;
+import com.urbanairship.push.fcm.AirshipFirebaseIntegration;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -36,7 +38,7 @@ import java.util.Map;
 
 /**
  * Extends the Flutter plugin's service so Flutter still receives messages, while background
- * auto-download, Braze and Adobe Campaign handling are layered on top.
+ * auto-download, Braze, Airship and Adobe Campaign handling are layered on top.
  */
 public class NativeFirebaseMessagingService extends FlutterFirebaseMessagingService {
     private static final String TAG = "NativeFirebaseMessagingService";
@@ -57,6 +59,7 @@ public class NativeFirebaseMessagingService extends FlutterFirebaseMessagingServ
         } catch (Throwable e) {
             e.printStackTrace();
         }
+        AirshipFirebaseIntegration.processNewToken(this.getApplicationContext());
 
     }
 
@@ -112,6 +115,7 @@ public class NativeFirebaseMessagingService extends FlutterFirebaseMessagingServ
                     launcher = new AutoDownloadPluginLauncher(getApplication());
                     MethodCall setApiCall = new MethodCall("setApiKey", arguments);
                     launcher.onMethodCall(setApiCall, result);
+                    return;
                 } else {
                     launcher = new AutoDownloadPluginLauncher(getApplication(), ReaderManagerInstance.getInstance());
                     // The SDK already exists, so the download can start at once; the setApiKey
@@ -131,7 +135,10 @@ public class NativeFirebaseMessagingService extends FlutterFirebaseMessagingServ
                     Log.e("Airship", "onMessageReceived " + remoteMessage);
                     // Reached only when Braze declines the message; the null check matters because
                     // super and Braze were given the raw message.
-                    if (remoteMessage != null) AdobeCampaignStandardUtil.Companion.sendNotification(remoteMessage, this);
+                    if (UAirship.isFlying()) {
+                        // Synchronous, as FCM may stop the service once this method returns.
+                        AirshipFirebaseIntegration.processMessageSync(this.getApplicationContext(), remoteMessage);
+                    } else if (remoteMessage != null) AdobeCampaignStandardUtil.Companion.sendNotification(remoteMessage, this);
                 }
             }
         } catch (Exception e) {
@@ -170,9 +177,9 @@ public class NativeFirebaseMessagingService extends FlutterFirebaseMessagingServ
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_ONE_SHOT lets the intent fire only once. Request code 0 means every notification
-        // shares one PendingIntent.
+        // shares one PendingIntent, which FLAG_UPDATE_CURRENT updates.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
