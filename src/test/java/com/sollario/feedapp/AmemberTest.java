@@ -1,6 +1,7 @@
 package com.sollario.feedapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -104,25 +105,33 @@ public class AmemberTest {
     public void purchaseRegistrationRegistersEachReceiptAndTellsDart() throws Exception {
         DartSide app = startAgainst(request -> {
             if (request.path.equals("/amember/api2/products")) {
-                return new LoopbackServer.Answer(200, "{\"data\": [{\"title\": \"sku.monthly\", \"product_id\": 7}]}");
+                return new LoopbackServer.Answer(200, "{\"data\": [{\"title\": \"sku.monthly\", \"product_id\": 7},"
+                        + " {\"title\": \"sku.yearly\", \"product_id\": 8}]}");
             }
             if (request.path.equals("/amember/api2/user/invoice")) {
-                return new LoopbackServer.Answer(200, "{\"data\": {\"invoice_id\": 42}}");
+                boolean monthly = request.body.contains("products%5B0%5D%5Bproduct_id%5D=7");
+                return new LoopbackServer.Answer(200, "{\"data\": {\"invoice_id\": " + (monthly ? 42 : 43) + "}}");
             }
             return new LoopbackServer.Answer(200, "{}");
         });
 
-        app.dart.callFromDart("Amember", "purchaseRegistration", DartSide.map("accessToken", "A1",
-                "purchaseData", DartSide.map("sku.monthly", "google-token", "sku.unknown", "other-token")));
-        DartSide.idleUntil(() -> !app.callsToDart("Amember").isEmpty(), 5000);
+        app.dart.callFromDart("Amember", "purchaseRegistration", DartSide.map("accessToken", "A1", "purchaseData",
+                DartSide.map("sku.monthly", "google-token", "sku.yearly", "yearly-token", "sku.unknown", "other-token")));
+        DartSide.idleUntil(() -> app.callsToDart("Amember").size() == 2, 5000);
 
+        // Each product is registered once, in either order: its receipt posted, then its invoice charged.
         List<DartExecutor.DartCall> calls = app.callsToDart("Amember");
-        assertEquals("aMemberPurchaseSuccess", calls.get(0).method);
-        assertEquals(DartSide.map("productID", "sku.monthly"), calls.get(0).arguments);
-        assertEquals(3, server.requests.size());
+        assertEquals(2, calls.size());
+        assertEquals(5, server.requests.size());
         assertEquals("Bearer A1", server.requests.get(0).authorization);
-        assertTrue(server.requests.get(1).body.contains("products%5B0%5D%5Bproduct_id%5D=7"));
-        assertEquals("/amember/api2/user/invoice/42/charge", server.requests.get(2).path);
-        assertEquals("token=google-token", server.requests.get(2).body);
+        for (int i = 0; i < 2; i++) {
+            boolean monthly = calls.get(i).arguments.equals(DartSide.map("productID", "sku.monthly"));
+            assertEquals("aMemberPurchaseSuccess", calls.get(i).method);
+            assertEquals(DartSide.map("productID", monthly ? "sku.monthly" : "sku.yearly"), calls.get(i).arguments);
+            assertTrue(server.requests.get(1 + 2 * i).body.contains("products%5B0%5D%5Bproduct_id%5D=" + (monthly ? 7 : 8)));
+            assertEquals("/amember/api2/user/invoice/" + (monthly ? 42 : 43) + "/charge", server.requests.get(2 + 2 * i).path);
+            assertEquals(monthly ? "token=google-token" : "token=yearly-token", server.requests.get(2 + 2 * i).body);
+        }
+        assertNotEquals(calls.get(0).arguments, calls.get(1).arguments);
     }
 }

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.auth0.android.provider.AuthenticationActivity;
+import com.auth0.android.provider.RedirectActivity;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
@@ -57,10 +60,19 @@ public class Auth0Test {
     }
 
     private DartSide init() {
+        return init(server.url());
+    }
+
+    private static DartSide init(String domain) {
         DartSide app = new DartSide();
         assertEquals(true, app.call("Auth0SDK", "init", DartSide.map("auth0clientid", "client-1",
-                "auth0domain", server.url())).value);
+                "auth0domain", domain)).value);
         return app;
+    }
+
+    /** The app's Auth0 domain or scheme, as its resources (and its manifest's callback filter) have them. */
+    private static String appsOwn(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private static List<String> eventsToDart(DartSide app) {
@@ -86,14 +98,24 @@ public class Auth0Test {
         packageManager.addIntentFilterForActivity(browser, filter);
     }
 
-    /** The page that Auth0 opened in the browser; the browser then returns to the app's callback. */
+    /**
+     * The page that Auth0 opened in the browser; the browser then opens the app's callback, which
+     * Android resolves to RedirectActivity, and that hands it back to Auth0's activity.
+     */
     private static Uri browseAndReturn(DartSide app) {
         Intent intent = DartSide.nextStartedActivity(app.activity);
         assertEquals(AuthenticationActivity.class.getName(), intent.getComponent().getClassName());
         Uri page = intent.getParcelableExtra(AuthenticationActivity.EXTRA_AUTHORIZE_URI);
         ActivityController<AuthenticationActivity> authentication =
                 Robolectric.buildActivity(AuthenticationActivity.class, intent).setup();
-        authentication.pause().newIntent(new Intent().setData(Uri.parse(page.getQueryParameter("returnTo")))).resume();
+        Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse(page.getQueryParameter("returnTo")))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        List<ResolveInfo> handlers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(callback, 0);
+        assertEquals(List.of(RedirectActivity.class.getName()),
+                handlers.stream().map(handler -> handler.activityInfo.name).collect(Collectors.toList()));
+        Activity redirected = Robolectric.buildActivity(RedirectActivity.class,
+                callback.setClassName(handlers.get(0).activityInfo.packageName, RedirectActivity.class.getName())).create().get();
+        authentication.pause().newIntent(DartSide.nextStartedActivity(redirected)).resume();
         return page;
     }
 
@@ -157,9 +179,9 @@ public class Auth0Test {
     @Test
     public void loginWithAuth0LogsOutThenOpensUniversalLogin() {
         installBrowser();
-        DartSide app = init();
+        DartSide app = init(appsOwn(R.string.com_auth0_domain));
 
-        app.dart.callFromDart("Auth0SDK", "loginWithAuth0", DartSide.map("auth0scheme", "demo",
+        app.dart.callFromDart("Auth0SDK", "loginWithAuth0", DartSide.map("auth0scheme", appsOwn(R.string.com_auth0_scheme),
                 "auth0audience", "https://api.example.com/", "auth0Issuer", null));
         Uri logoutPage = browseAndReturn(app);
         assertEquals("/v2/logout", logoutPage.getPath());
@@ -168,11 +190,12 @@ public class Auth0Test {
 
         Intent login = DartSide.nextStartedActivity(app.activity);
         Uri loginPage = login.getParcelableExtra(AuthenticationActivity.EXTRA_AUTHORIZE_URI);
-        assertTrue(loginPage.toString().startsWith(server.url() + "authorize?"));
+        assertTrue(loginPage.toString().startsWith("https://" + appsOwn(R.string.com_auth0_domain) + "/authorize?"));
         assertEquals("https://api.example.com/userinfo", loginPage.getQueryParameter("audience"));
         assertEquals("client-1", loginPage.getQueryParameter("client_id"));
         assertTrue(loginPage.getQueryParameter("scope").startsWith("openid profile offline_access"));
-        assertTrue(loginPage.getQueryParameter("redirect_uri").startsWith("demo://"));
+        assertEquals(appsOwn(R.string.com_auth0_scheme) + "://" + appsOwn(R.string.com_auth0_domain)
+                + "/android/com.sollario.feedapp/callback", loginPage.getQueryParameter("redirect_uri"));
     }
 
     @Test
@@ -182,7 +205,7 @@ public class Auth0Test {
         logIn(app, "secret");
 
         app.dart.callFromDart("Auth0SDK", "logoutWithAuth0", DartSide.map("auth0clientid", "client-1",
-                "auth0domain", server.url(), "auth0scheme", "demo"));
+                "auth0domain", appsOwn(R.string.com_auth0_domain), "auth0scheme", appsOwn(R.string.com_auth0_scheme)));
         browseAndReturn(app);
         DartSide.idleUntil(() -> app.callsToDart("Auth0SDK").size() > 1, 5000);
 

@@ -113,18 +113,27 @@ public class ConnatixPlayerTest {
         assertEquals(42.5, duration.value);
     }
 
+    /** Calls a getter; the page reports a console error, then its script returns value. */
+    private DartExecutor.Reply pageFails(String method, String value) {
+        DartExecutor.Reply reply = app.dart.callFromDart(channel, method, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(webView).getWebChromeClient().onConsoleMessage(
+                new ConsoleMessage("player is not ready", "", 1, ConsoleMessage.MessageLevel.ERROR));
+        shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue(value);
+        return reply;
+    }
+
     @Test
     public void aConsoleErrorOfThePageReachesDartAsAnErrorAndOnlyOnce() {
         create(ELEMENTS);
-        DartExecutor.Reply reply = app.dart.callFromDart(channel, "getVideoDetails", null);
-        shadowOf(Looper.getMainLooper()).idle();
 
-        shadowOf(webView).getWebChromeClient().onConsoleMessage(
-                new ConsoleMessage("player is not ready", "", 1, ConsoleMessage.MessageLevel.ERROR));
-        shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        DartExecutor.Reply details = pageFails("getVideoDetails", "null");
+        DartExecutor.Reply quality = pageFails("getQuality", "720");
 
-        assertEquals(DartExecutor.Reply.Status.ERROR, reply.status);
-        assertEquals("Error getting the video details: player is not ready", reply.errorMessage);
+        assertEquals(DartExecutor.Reply.Status.ERROR, details.status);
+        assertEquals("Error getting the video details: player is not ready", details.errorMessage);
+        assertEquals(DartExecutor.Reply.Status.ERROR, quality.status);
+        assertEquals("Error getting video quality: player is not ready", quality.errorMessage);
     }
 
     @Test

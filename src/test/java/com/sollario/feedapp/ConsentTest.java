@@ -1,12 +1,14 @@
 package com.sollario.feedapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 
@@ -21,6 +23,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +37,17 @@ public class ConsentTest {
             + "\"functional\": \"C0003\", \"targeting\": \"C0004\", \"social\": \"C0005\"}";
 
     private Activity consentScreen;
+
+    /** Each activity gets its own context, as on a device (Robolectric shares one by default). */
+    @Before
+    public void contextPerActivity() {
+        System.setProperty("robolectric.createActivityContexts", "true");
+    }
+
+    @After
+    public void sharedContext() {
+        System.clearProperty("robolectric.createActivityContexts");
+    }
 
     @Test
     public void cmpInitShowsTheMessageAndReportsTheBannerTypeOfTheConsents() {
@@ -69,6 +84,19 @@ public class ConsentTest {
     }
 
     @Test
+    public void cmpInitWithSettingsTheLibraryRefusesEndsTheConsentAndAnswers() {
+        DartSide app = new DartSide();
+        DartExecutor.Reply reply = app.dart.callFromDart("CMPConsent", "init", DartSide.map("accountId", "account-22",
+                "propertyId", "3344", "pmId", "55", "propertyName", "news.example"));
+        Intent started = DartSide.nextStartedActivity(app.activity);
+        Activity cmp = start(CMPConsentActivity.class, started);
+
+        assertTrue(cmp.isFinishing());
+        shadowOf(app.activity).receiveResult(started, shadowOf(cmp).getResultCode(), shadowOf(cmp).getResultIntent());
+        assertEquals(DartExecutor.Reply.Status.SUCCESS, reply.status);
+    }
+
+    @Test
     public void cmpLoadSettingsOpensThePrivacyManagerOfTheBannerType() {
         DartSide app = new DartSide();
         app.dart.callFromDart("CMPConsent", "loadSettings", DartSide.map("accountId", "22", "propertyId", "3344",
@@ -91,20 +119,28 @@ public class ConsentTest {
     }
 
     @Test
-    public void privacySettingsShowsThePreferenceCentre() {
-        DartExecutor.Reply reply = callConsent(new DartSide(), "privacySettings", consentArguments("privacySettings"));
+    public void privacySettingsShowsThePreferenceCentreAndTheChoiceReachesDart() {
+        DartSide app = new DartSide();
+        List<Object> received = receive(app);
+        DartExecutor.Reply reply = callConsent(app, "privacySettings", consentArguments("privacySettings"));
 
         assertEquals(true, reply.value);
         find(consentScreen, "C0004").performClick();
         find(consentScreen, "Confirm my choices").performClick();
         assertTrue(consentScreen.isFinishing());
+        DartSide.idleUntil(() -> received.size() == 5, 2000);
+        assertEquals(List.of(Map.of("C0001", "1"), Map.of("C0002", "0"), Map.of("C0003", "0"),
+                Map.of("C0004", "1"), Map.of("C0005", "0")), received);
+
+        // MainActivity unregisters them from the application context when it ends.
+        app.controller.pause().stop().destroy();
+        assertFalse(shadowOf(app.activity.getApplication()).hasReceiverForIntent(new Intent("C0004")));
     }
 
     @Test
     public void consentPerCategoryReachesDart() {
         DartSide app = new DartSide();
-        List<Object> received = new ArrayList<>();
-        app.dart.setDartHandler("UserConsentPlugin", (call, result) -> received.add(new HashMap<>((Map<?, ?>) call.arguments)));
+        List<Object> received = receive(app);
         callConsent(app, "initialiseAndShow", consentArguments("initialise"));
 
         find(consentScreen, "Reject all").performClick();
@@ -113,6 +149,10 @@ public class ConsentTest {
         assertEquals(List.of(Map.of("C0001", "1"), Map.of("C0002", "0"), Map.of("C0003", "0"),
                 Map.of("C0004", "0"), Map.of("C0005", "0")), received);
         assertTrue(consentScreen.isFinishing());
+        // The receivers are the application's: Android would drop the finished screen's own.
+        for (String action : List.of("C0001", "C0002", "C0003", "C0004", "C0005", "OTConsentUpdated")) {
+            shadowOf(app.activity.getApplication()).assertNoBroadcastListenersOfActionRegistered((ContextWrapper) consentScreen, action);
+        }
     }
 
     @Test
@@ -129,6 +169,14 @@ public class ConsentTest {
 
         assertEquals(false, reply.value);
         assertNull(find(consentScreen, "Accept all"));
+        assertTrue(consentScreen.isFinishing());
+    }
+
+    /** The consent statuses that native code sends Dart as initialiseAndShow calls. */
+    private static List<Object> receive(DartSide app) {
+        List<Object> received = new ArrayList<>();
+        app.dart.setDartHandler("UserConsentPlugin", (call, result) -> received.add(new HashMap<>((Map<?, ?>) call.arguments)));
+        return received;
     }
 
     /** Calls method as Dart would, starts the consent screen it opened and waits for the SDK's start result. */

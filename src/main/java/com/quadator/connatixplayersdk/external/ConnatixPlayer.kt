@@ -550,9 +550,20 @@ open class ConnatixPlayer(context: Context, listener: ConnatixPlayerListener?) :
 
     override fun getQuality(listener: GetQualityListener) {
         // The listener is required here, so an entry is always queued; GetQualityResultListener
-        // hands it the quality the script returns.
+        // hands it the quality the script returns while its entry is still first, that is when no
+        // console error has answered it already.
         jsConsoleListenerQueue.enqueue(ConsoleListener(listener))
-        injectJavascript(JSBaseAPI.getQuality(), GetQualityResultListener(listener, this))
+        val resultListener = GetQualityResultListener(listener, this)
+        injectJavascript(
+            JSBaseAPI.getQuality(),
+            object : JSResultListener<String> {
+                override fun onResult(result: String) {
+                    if (jsConsoleListenerQueue.first()?.listener == listener) {
+                        resultListener.onResult(result)
+                    }
+                }
+            },
+        )
     }
 
     override fun disableAdvertising(listener: DisableAdvertisingListener?) {

@@ -87,8 +87,8 @@ public class CMPConsentActivity extends AppCompatActivity {
                     this.consentType = consentType;
                 }
                 // If any of the three required extras is missing, the activity finishes at once.
-                // Account and property ids must be numeric strings. A non-numeric one throws, the
-                // catch below absorbs it, and spConsentLib stays null, so onResume loads nothing.
+                // Account and property ids must be numeric strings. A non-numeric one throws, and
+                // the catch below finishes the activity too.
                 if(accountId!=null && propertyId!=null && propertyName!=null){
                     this.accountId = Integer.parseInt(accountId);
                     this.propertyId = Integer.parseInt(propertyId);
@@ -149,6 +149,7 @@ public class CMPConsentActivity extends AppCompatActivity {
         }
         catch (Throwable e) {
             e.printStackTrace();
+            finishConsent();
         }
     }
 

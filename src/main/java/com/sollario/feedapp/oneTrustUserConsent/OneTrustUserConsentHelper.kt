@@ -204,14 +204,14 @@ class OneTrustUserConsentHelper {
                         // registered.
                         onCompletion(true)
                         // The match is case-sensitive. A null via, or any other value, opens the
-                        // preference center instead of the banner, and no receivers are registered
-                        // on that path.
+                        // preference center instead of the banner; the receivers are registered on
+                        // both paths.
                         if (via.equals("initialise", false)) {
                             otPublishersHeadlessSDK.showBannerUI(activity as AppCompatActivity)
-                            registerCategoriesReceivers(activity, categories, otPublishersHeadlessSDK)
                         } else {
                             otPublishersHeadlessSDK.showPreferenceCenterUI(activity as AppCompatActivity)
                         }
+                        registerCategoriesReceivers(activity, categories, otPublishersHeadlessSDK)
                         showLog(
                             "initOTSDK",
                             "Successfully initialised, Data::${otSuccessResponse.responseData}"
@@ -221,6 +221,7 @@ class OneTrustUserConsentHelper {
 
                     override fun onFailure(otErrorResponse: OTResponse) {
                         onCompletion(false)
+                        OTInitializerActivity.clearActivity()
                         showLog(
                             "initOTSDK",
                             "initialization failed, Error::${otErrorResponse.responseMessage}"
@@ -443,10 +444,10 @@ class OneTrustUserConsentHelper {
         ) {
             try {
                 // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from inside this app. Each
-                // receiver stays registered on this context until unregisterReceivers is called
-                // with the same context.
+                // receiver is registered on the application context, so it outlives the activity,
+                // until unregisterReceivers is called.
                 ContextCompat.registerReceiver(
-                    context,
+                    context.applicationContext,
                     receiver,
                     IntentFilter(eventName),
                     ContextCompat.RECEIVER_NOT_EXPORTED
@@ -475,12 +476,12 @@ class OneTrustUserConsentHelper {
              * that was never registered, skips every call after it.
              */
             try {
-                context.unregisterReceiver(necessaryCookiesBroadcastReceiver)
-                context.unregisterReceiver(performanceCookiesBroadcastReceiver)
-                context.unregisterReceiver(functionalCookiesBroadcastReceiver)
-                context.unregisterReceiver(targetingCookiesBroadcastReceiver)
-                context.unregisterReceiver(socialMediaCookiesBroadcastReceiver)
-                context.unregisterReceiver(otConsentUpdatedBroadCastReceiver)
+                context.applicationContext.unregisterReceiver(necessaryCookiesBroadcastReceiver)
+                context.applicationContext.unregisterReceiver(performanceCookiesBroadcastReceiver)
+                context.applicationContext.unregisterReceiver(functionalCookiesBroadcastReceiver)
+                context.applicationContext.unregisterReceiver(targetingCookiesBroadcastReceiver)
+                context.applicationContext.unregisterReceiver(socialMediaCookiesBroadcastReceiver)
+                context.applicationContext.unregisterReceiver(otConsentUpdatedBroadCastReceiver)
             } catch (e: Exception) {
                 print(e.message)
             }

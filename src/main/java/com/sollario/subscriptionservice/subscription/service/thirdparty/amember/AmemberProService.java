@@ -793,20 +793,18 @@ public class AmemberProService extends SubscriptionService {
             regData.put("paysys_id", "google-iap");
 
             mSubscriptionPoster = new SimplePoster();
-            if (mReceiptListener == null) {
-                mReceiptListener = new SimpleHttp.HttpResponseListener() {
-                    @Override
-                    public void finished(SimpleResponse response) {
-                        //Convert to success/failure listener
-                        receiptHandlerResult(receipt, response);
-                    }
+            mReceiptListener = new SimpleHttp.HttpResponseListener() {
+                @Override
+                public void finished(SimpleResponse response) {
+                    //Convert to success/failure listener
+                    receiptHandlerResult(receipt, response);
+                }
 
-                    @Override
-                    public void cancelled() {
-                        receiptHandlerResult(receipt, null);
-                    }
-                };
-            }
+                @Override
+                public void cancelled() {
+                    receiptHandlerResult(receipt, null);
+                }
+            };
 
             mSubscriptionPoster.mUrl = mReceiptUrl;
             mSubscriptionPoster.mCustomHeaders = new HashMap<String, String>();
@@ -841,19 +839,17 @@ public class AmemberProService extends SubscriptionService {
             regData.put("token", token);
             //Activate content for user
             mSubscriptionPoster = new SimplePoster();
-            if (mChargeListener == null) {
-                mChargeListener = new SimpleHttp.HttpResponseListener() {
-                    @Override
-                    public void finished(SimpleResponse response) {
-                        //Convert to success/failure listener
-                        onReceiptHandlerSuccess(receipt, response);
-                    }
+            mChargeListener = new SimpleHttp.HttpResponseListener() {
+                @Override
+                public void finished(SimpleResponse response) {
+                    //Convert to success/failure listener
+                    onReceiptHandlerSuccess(receipt, response);
+                }
 
-                    @Override
-                    public void cancelled() {
-                    }
-                };
-            }
+                @Override
+                public void cancelled() {
+                }
+            };
 
             mSubscriptionPoster.mCustomHeaders = new HashMap<String, String>();
             mSubscriptionPoster.mCustomHeaders.put("Authorization", "Bearer " + mAccessT);
