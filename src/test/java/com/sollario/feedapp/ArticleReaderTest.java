@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Parcel;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,13 +70,8 @@ public class ArticleReaderTest {
         Intent[] started = new Intent[1];
         DartSide.idleUntil(() -> (started[0] = DartSide.nextStartedActivity(dart.activity)) != null, 10000);
         assertEquals(FlutterPopupsReaderContainerActivity.class.getName(), started[0].getComponent().getClassName());
-        // Android hands the activity a copy of the intent that went through a parcel.
-        Parcel parcel = Parcel.obtain();
-        started[0].writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent intent = Intent.CREATOR.createFromParcel(parcel);
-        intent.setExtrasClassLoader(getClass().getClassLoader());
-        ActivityController<FlutterPopupsReaderContainerActivity> reader = Robolectric.buildActivity(FlutterPopupsReaderContainerActivity.class, intent).setup();
+        ActivityController<FlutterPopupsReaderContainerActivity> reader = Robolectric.buildActivity(FlutterPopupsReaderContainerActivity.class,
+                EditionReaderTest.parcelled(started[0])).setup();
         DartSide.idleUntil(() -> page(reader.get()) != null && (webView(reader.get()) != null || !loading(reader.get())), 10000);
         if (webView(reader.get()) != null) {
             shadowOf(webView(reader.get())).performSuccessfulPageLoadClientCallbacks();
@@ -148,16 +142,20 @@ public class ArticleReaderTest {
     @Test
     public void toolbarBookmarksSharesPrintsAndSizesTheArticleText() throws Exception {
         try (ReaderFeed feed = new ReaderFeed().articles()) {
-            FlutterPopupsReaderContainerActivity reader = open().get();
+            FlutterPopupsReaderContainerActivity reader = open("disableNativeShare", false).get();
             click(toolbarItem(reader, "Add Bookmark"));
             assertEquals("true", event("savePopover").get("bookmarkState"));
+            assertEquals("1", event("savePopover").get("pageNumber"));
             assertEquals(1, EditionReaderTest.bookmarks(dart).size());
 
             click(toolbarItem(reader, "Share Page"));
             Intent share = shadowOf(reader).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
             assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(ReaderFeed.FEED + "/article/1"));
+            DartSide.idleUntil(() -> event("sharePopover") != null, 2000);
+            assertEquals("Story 1", event("sharePopover").get("headline"));
             click(toolbarItem(reader, "Print Page"));
             assertEquals("printPopover", event("printPopover").get("navigationName"));
+            assertEquals("1", event("printPopover").get("pageNumber"));
 
             click(toolbarItem(reader, "Open Text Size Dialog"));
             assertEquals(View.VISIBLE, reader.findViewById(R.id.fontadjusterView).getVisibility());
@@ -184,10 +182,11 @@ public class ArticleReaderTest {
             View panel = reader.findViewById(R.id.psTextToSpeechView);
             assertEquals(View.VISIBLE, panel.getVisibility());
             assertEquals("Paragraph 1/2", ((TextView) panel.findViewById(R.id.tvCount)).getText().toString());
+            assertEquals(Boolean.TRUE, event("toggleTTSDialog").get("isVisible"));
             click(panel.findViewById(R.id.imgPlay));
-            assertNotNull(event("ttsTogglePlay"));
+            assertEquals(Boolean.TRUE, event("ttsTogglePlay").get("isPlaying"));
             DartSide.idleUntil(() -> event("ttsPlayCompleted") != null, 10000);
-            assertNotNull(event("ttsPlayCompleted"));
+            assertEquals(Boolean.TRUE, event("ttsPlayCompleted").get("isCompleted"));
             String guid = BufferedDiskBasedCache.getFilenameForKey(STORY_ONE);
             File audio = new File(RuntimeEnvironment.getApplication().getCacheDir(), "audio");
             assertEquals("First paragraph.", text(new File(audio, guid + "_0.wav")));
@@ -197,6 +196,7 @@ public class ArticleReaderTest {
             seekBar.setProgress(1);
             shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
             DartSide.idleUntil(() -> event("ttsReaderSeekBarChanged") != null, 2000);
+            assertEquals(1, event("ttsReaderSeekBarChanged").get("seekBarIndex"));
             assertEquals("Paragraph 2/2", ((TextView) panel.findViewById(R.id.tvCount)).getText().toString());
 
             File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tts/" + guid);
@@ -222,9 +222,9 @@ public class ArticleReaderTest {
     }
 
     @Test
-    public void anArticleLinkOpensTheChooserAndItsListenButtonTheSpeechPanel() throws Exception {
+    public void anArticleLinkOpensTheChooserAndItsListenButtonTheSpeechPanelAndShareHonoursDisableNativeShare() throws Exception {
         try (ReaderFeed feed = new ReaderFeed().articles()) {
-            FlutterPopupsReaderContainerActivity reader = open().get();
+            FlutterPopupsReaderContainerActivity reader = open("disableNativeShare", true).get();
             WebView web = webView(reader);
             WebViewClient client = shadowOf(web).getWebViewClient();
             assertTrue(client.shouldOverrideUrlLoading(web, request("https://example.org/more")));
@@ -239,6 +239,11 @@ public class ArticleReaderTest {
             View panel = reader.findViewById(R.id.psTextToSpeechView);
             DartSide.idleUntil(() -> panel.getVisibility() == View.VISIBLE, 2000);
             assertEquals(View.VISIBLE, panel.getVisibility());
+
+            click(toolbarItem(reader, "Share Page"));
+            DartSide.idleUntil(() -> event("sharePopover") != null, 2000);
+            assertEquals("1", event("sharePopover").get("pageNumber"));
+            assertNull(shadowOf(reader).getNextStartedActivity());
         }
     }
 

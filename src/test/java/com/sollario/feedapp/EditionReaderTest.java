@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.sollario.feedapp.activities.FlutterReaderContainerActivity;
 import com.sollario.feedapp.metering.UserMetering;
@@ -61,9 +65,19 @@ public class EditionReaderTest {
         assertEquals(Boolean.TRUE, dart.call("Reader", "loadedition", args).value);
         Intent intent = DartSide.nextStartedActivity(dart.activity);
         assertEquals(FlutterReaderContainerActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<FlutterReaderContainerActivity> reader = Robolectric.buildActivity(FlutterReaderContainerActivity.class, intent).setup();
+        ActivityController<FlutterReaderContainerActivity> reader = Robolectric.buildActivity(FlutterReaderContainerActivity.class, parcelled(intent)).setup();
         DartSide.idleUntil(() -> event("editionLoaded") != null, 10000);
         return reader;
+    }
+
+    /** Android hands the activity a copy of the intent that went through a parcel. */
+    static Intent parcelled(Intent started) {
+        Parcel parcel = Parcel.obtain();
+        started.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent intent = Intent.CREATOR.createFromParcel(parcel);
+        intent.setExtrasClassLoader(EditionReaderTest.class.getClassLoader());
+        return intent;
     }
 
     private Map<?, ?> event(String name) {
@@ -77,6 +91,11 @@ public class EditionReaderTest {
             if (call.method.equals(name)) found = (Map<?, ?>) call.arguments;
         }
         return found;
+    }
+
+    static Fragment currentPage(FragmentActivity reader) {
+        IReader<?> fragment = (IReader<?>) reader.getSupportFragmentManager().findFragmentById(R.id.reader_fragment_target);
+        return fragment.getPagesAdapter().getItem(fragment.getCurrentPageIndex());
     }
 
     static View toolbarItem(android.app.Activity reader, String label) {
@@ -106,12 +125,18 @@ public class EditionReaderTest {
             assertEquals("2", event("editionLoaded").get("pageNumber"));
             assertEquals("Monday", event("editionLoaded").get("editionName"));
             assertEquals("2", event("pageChanged").get("pageNumber"));
+            // The edition was downloaded for this read: its sections came with it.
+            assertEquals("News", event("pageChanged").get("pageSection"));
 
             click(reader.findViewById(R.id.linearNext));
             assertEquals("3", event("pageChanged").get("pageNumber"));
             assertNotNull(event("nextPageClicked"));
             click(reader.findViewById(R.id.linearPrev));
             assertEquals("2", event("pageChanged").get("pageNumber"));
+            // Page 1 left the pager at page 3 and comes back with its saved state: it loads again.
+            click(reader.findViewById(R.id.linearPrev));
+            assertEquals("1", event("pageChanged").get("pageNumber"));
+            assertEquals(View.GONE, currentPage(reader).getView().findViewById(R.id.progress_bar).getVisibility());
 
             click(toolbarItem(reader, "Close Page Browser"));
             assertNotNull(event("pageBrowserOpen"));
@@ -130,15 +155,18 @@ public class EditionReaderTest {
             FlutterReaderContainerActivity reader = open("disableNativeShare", true).get();
             click(toolbarItem(reader, "Add Bookmark"));
             assertEquals("true", event("save").get("bookmarkState"));
+            assertEquals("2", event("save").get("pageNumber"));
             List<?> bookmarks = bookmarks(dart);
             assertEquals(2, ((Map<?, ?>) bookmarks.get(0)).get("pageNum"));
             assertNotNull(toolbarItem(reader, "Remove Bookmark"));
 
             click(toolbarItem(reader, "Share Page"));
             assertEquals("Daily", event("share").get("publicationName"));
+            assertEquals("2", event("share").get("pageNumber"));
             assertNull(shadowOf(reader).getNextStartedActivity());
             click(toolbarItem(reader, "Print Page"));
             assertEquals("print", event("print").get("navigationName"));
+            assertEquals("2", event("print").get("pageNumber"));
             click(toolbarItem(reader, "Open Text Size Dialog"));
             assertEquals(View.VISIBLE, reader.findViewById(R.id.fontadjusterView).getVisibility());
 

@@ -4,7 +4,9 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
+import com.sollario.feedapp.ReaderPluginLauncher;
 import com.sollario.feedapp.adapter.FlutterPopupPagesAdapter;
+import com.sollario.reader_sdk.component.action.Action;
 import com.sollario.reader_sdk.component.object.content.ReaderEdition;
 import com.sollario.reader_sdk.fragment.page.PageFragment;
 import com.sollario.reader_sdk.fragment.reader.PSPopupReader;
@@ -13,6 +15,14 @@ public class FlutterPopupsEditionReader extends PSPopupReader {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void sharePageAction(Action pageAction) {
+        // As in FlutterEditionReader, the flag set through the reader plugin turns off the native share sheet.
+        if (!ReaderPluginLauncher.disableNativeShare) {
+            super.sharePageAction(pageAction);
+        }
     }
 
     @Override

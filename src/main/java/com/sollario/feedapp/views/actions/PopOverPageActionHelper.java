@@ -430,9 +430,7 @@ public class PopOverPageActionHelper extends ReaderActionHelper
                                 boolean isVisible = ((Integer) visibility == View.VISIBLE);
                                 HashMap<String, Boolean> paramIsVisible = new HashMap<>();
                                 paramIsVisible.put("isVisible", isVisible);
-                                // The paramIsVisible map is built but paramsToSend, empty here, is
-                                // what gets sent.
-                                ReaderPluginLauncher.sendEvent("toggleTTSDialog", paramsToSend);
+                                ReaderPluginLauncher.sendEvent("toggleTTSDialog", paramIsVisible);
                             }
                         });
                         return true;
@@ -445,9 +443,7 @@ public class PopOverPageActionHelper extends ReaderActionHelper
                                 boolean _isTTsPlaying = (Boolean) isPlaying;
                                 HashMap<String, Boolean> paramIsPlaying = new HashMap<>();
                                 paramIsPlaying.put("isPlaying", _isTTsPlaying);
-                                // As above, paramsToSend is what gets sent, not the map just
-                                // built.
-                                ReaderPluginLauncher.sendEvent("ttsTogglePlay", paramsToSend);
+                                ReaderPluginLauncher.sendEvent("ttsTogglePlay", paramIsPlaying);
                             }
                         });
                         return true;
@@ -460,8 +456,7 @@ public class PopOverPageActionHelper extends ReaderActionHelper
                                 int seekIndex = (Integer) index;
                                 HashMap<String, Integer> paramIsPlaying = new HashMap<>();
                                 paramIsPlaying.put("seekBarIndex", seekIndex);
-                                // As above, paramsToSend is what gets sent, not the seek map.
-                                ReaderPluginLauncher.sendEvent("ttsReaderSeekBarChanged", paramsToSend);
+                                ReaderPluginLauncher.sendEvent("ttsReaderSeekBarChanged", paramIsPlaying);
                             }
                         });
                         return true;
@@ -474,9 +469,7 @@ public class PopOverPageActionHelper extends ReaderActionHelper
                                 boolean isPlayCompleted = (Boolean) isCompleted;
                                 HashMap<String, Boolean> paramIsCompleted = new HashMap<>();
                                 paramIsCompleted.put("isCompleted", isPlayCompleted);
-                                // As above, paramsToSend is what gets sent, not the completion
-                                // map.
-                                ReaderPluginLauncher.sendEvent("ttsPlayCompleted", paramsToSend);
+                                ReaderPluginLauncher.sendEvent("ttsPlayCompleted", paramIsCompleted);
                             }
                         });
                         return true;

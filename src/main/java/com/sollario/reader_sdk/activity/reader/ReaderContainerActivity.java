@@ -104,8 +104,9 @@ public abstract class ReaderContainerActivity extends BaseActivity implements IA
     }
 
     /**
-     * Puts the options' reader fragment, with the intent's extras as its arguments, into the
-     * reader target, or takes the one a recreated screen already holds.
+     * Puts the options' reader fragment, with the intent's extras as its arguments and this
+     * screen's edition (which the reader fills in once loaded), into the reader target, or takes
+     * the one a recreated screen already holds.
      */
     public void loadContent() {
         try {
@@ -116,6 +117,7 @@ public abstract class ReaderContainerActivity extends BaseActivity implements IA
                 }
                 fragment = (Fragment) mInitialContentOptions.fragmentClass.newInstance();
                 Bundle args = getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
+                args.putParcelable(ArgDescriptor.ARG_EDITION, mCurrentEdition);
                 args.putParcelable(ArgDescriptor.ARG_CONTENT_OPTIONS, mInitialContentOptions);
                 args.putString(ArgDescriptor.ARG_PAGE_TYPE, mInitialContentOptions.pageType);
                 fragment.setArguments(args);

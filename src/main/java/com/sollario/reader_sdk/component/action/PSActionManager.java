@@ -8,6 +8,7 @@ import com.sollario.reader_sdk.ReaderManager;
 import com.sollario.reader_sdk.component.content.BaseManager;
 import com.sollario.reader_sdk.component.object.content.ContentException;
 import com.sollario.reader_sdk.component.threading.PSThreadManager;
+import com.sollario.reader_sdk.fragment.reader.PSReader;
 import com.sollario.reader_sdk.util.PSUtils;
 
 import java.util.ArrayList;
@@ -16,7 +17,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Hands each action to every enabled observer, in the order they were added, on the main thread.
+ * Hands each action to every enabled observer, in the order they were added, on the main thread;
+ * first the reader on screen gives an action that comes without params its current page's.
  * A disabled observer stays registered but hears nothing until it is enabled again.
  */
 public class PSActionManager extends BaseManager {
@@ -68,6 +70,9 @@ public class PSActionManager extends BaseManager {
             for (Map.Entry<IActionListener, Boolean> entry : mObservers.entrySet()) {
                 if (entry.getValue()) observers.add(entry.getKey());
             }
+        }
+        for (IActionListener observer : observers) {
+            if (observer instanceof PSReader) ((PSReader<?>) observer).addCurrentPageParams(action);
         }
         for (IActionListener observer : observers) {
             try {

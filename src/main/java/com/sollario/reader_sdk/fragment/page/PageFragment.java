@@ -38,7 +38,7 @@ public abstract class PageFragment extends BaseContentFragment<PageGroup> {
     @Override
     public void setupComponents() {
         super.setupComponents();
-        if (isFirstLoad() && mOnCreateViewCalled) {
+        if ((isFirstLoad() || mContent == null) && mOnCreateViewCalled) {
             loadContent();
         }
     }

@@ -229,10 +229,12 @@ public abstract class PSReader<T extends PageCollection> extends BaseContentFrag
     }
 
     /**
-     * The collection with its pages has been read: the pager shows it at the page asked for.
+     * The collection with its pages has been read: the pager shows it at the page asked for. The
+     * one the reader was given (its container's) takes on the loaded one's content, its sections.
      */
     public void onCollectionObserved(T collection) {
         if (collection == null) return;
+        if (mPageCollection != null) mPageCollection.addContent(collection);
         mPageCollection = collection;
         updateAdapter(true);
         loadCompleted();
@@ -349,6 +351,13 @@ public abstract class PSReader<T extends PageCollection> extends BaseContentFrag
         action.addParam(Action.ActionParam.IS_FIRSTPAGE_STATE, first ? PSConfigItemState.ITEM_STATE.DISABLED : PSConfigItemState.ITEM_STATE.DEFAULT);
         action.addParam(Action.ActionParam.IS_LASTPAGE, last);
         action.addParam(Action.ActionParam.IS_LASTPAGE_STATE, last ? PSConfigItemState.ITEM_STATE.DISABLED : PSConfigItemState.ITEM_STATE.DEFAULT);
+    }
+
+    /** A toolbar action comes without params: the reader on screen gives it its current page's. */
+    public void addCurrentPageParams(Action action) {
+        if (isResumed() && (action.getParams() == null || action.getParams().isEmpty())) {
+            addPageParams(action, mCurrentPage);
+        }
     }
 
     @Override
