@@ -1,6 +1,7 @@
 // Stand-in for the PDFTron SDK (a commercial renderer, not served): a view that shows the first
-// page of a PDF file through Android's own PdfRenderer (a plain white page where that can't render
-// it), zooms on a double tap and pans on a scroll.
+// page of a PDF file through Android's own PdfRenderer (where that can't render it, a plain white
+// page that says which page it is by the file's name: "Page 2" for 2.pdf), zooms on a double tap
+// and pans on a scroll.
 package com.pdftron.pdf;
 
 import android.content.Context;
@@ -11,14 +12,17 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.File;
 
 public class PDFViewCtrl extends FrameLayout {
     private final ImageView mPage;
+    private final TextView mPlaceholder;
     private final GestureDetector mGestures;
     private double mZoom = 1;
 
@@ -31,6 +35,10 @@ public class PDFViewCtrl extends FrameLayout {
         mPage = new ImageView(context);
         mPage.setBackgroundColor(Color.WHITE);
         addView(mPage, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mPlaceholder = new TextView(context);
+        mPlaceholder.setTextColor(Color.BLACK);
+        mPlaceholder.setVisibility(GONE);
+        addView(mPlaceholder, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         mGestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
@@ -49,7 +57,7 @@ public class PDFViewCtrl extends FrameLayout {
         });
     }
 
-    /** Shows the first page of the PDF file; a page that can't be rendered stays white. */
+    /** Shows the first page of the PDF file, or where it can't be rendered a white page naming it. */
     public void openPDFUri(Uri uri, String password) {
         try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
              PdfRenderer renderer = new PdfRenderer(fd);
@@ -58,8 +66,11 @@ public class PDFViewCtrl extends FrameLayout {
             bitmap.eraseColor(Color.WHITE);
             page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
             mPage.setImageBitmap(bitmap);
+            mPlaceholder.setVisibility(GONE);
         } catch (Throwable t) {
             mPage.setImageBitmap(null);
+            mPlaceholder.setText("Page " + uri.getLastPathSegment().replaceFirst("(?i)\\.pdf$", ""));
+            mPlaceholder.setVisibility(VISIBLE);
         }
     }
 

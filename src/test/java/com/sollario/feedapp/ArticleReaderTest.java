@@ -125,7 +125,7 @@ public class ArticleReaderTest {
             assertNotNull(event("editionArticlePreviousPageClicked"));
             assertEquals("Story 2", event("editionArticlePageChanged").get("headline"));
 
-            click(toolbarItem(reader, "Close Page Browser"));
+            click(toolbarItem(reader, "Open Page Browser"));
             assertNotNull(event("editionArticlePageBrowserOpen"));
             assertEquals(1, reader.getSupportFragmentManager().getBackStackEntryCount());
             ViewGroup sections = reader.findViewById(R.id.page_browser_sections);
@@ -133,7 +133,7 @@ public class ArticleReaderTest {
             assertEquals("3", event("editionArticleSectionClicked").get("pageNumber"));
             assertEquals("3", event("editionArticlePageChanged").get("pageNumber"));
             assertEquals(0, reader.getSupportFragmentManager().getBackStackEntryCount());
-            click(toolbarItem(reader, "Close Page Browser"));
+            click(toolbarItem(reader, "Open Page Browser"));
             reader.onBackPressed();
             DartSide.idleUntil(() -> reader.getSupportFragmentManager().getBackStackEntryCount() == 0, 2000);
             assertEquals(0, reader.getSupportFragmentManager().getBackStackEntryCount());

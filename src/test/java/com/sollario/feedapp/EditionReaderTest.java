@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -87,6 +88,14 @@ public class EditionReaderTest {
         throw new AssertionError("No toolbar item " + label);
     }
 
+    /** Whether the page the reader shows has a visible text that contains text. */
+    static boolean shows(ReaderContainerActivity reader, String text) {
+        IReader<?> fragment = (IReader<?>) reader.getSupportFragmentManager().findFragmentById(R.id.reader_fragment_target);
+        ArrayList<View> found = new ArrayList<>();
+        fragment.getPagesAdapter().getItem(fragment.getCurrentPageIndex()).getView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
     /** The bookmarks Dart lists, once the one just added is stored. */
     static List<?> bookmarks(DartSide dart) {
         List<?>[] listed = new List<?>[1];
@@ -106,6 +115,8 @@ public class EditionReaderTest {
             assertEquals("2", event("editionLoaded").get("pageNumber"));
             assertEquals("Monday", event("editionLoaded").get("editionName"));
             assertEquals("2", event("pageChanged").get("pageNumber"));
+            assertEquals(1, dart.callsToDart("Reader").stream().filter(c -> c.method.equals("pageChanged")).count());
+            assertTrue(shows(reader, "Page 2"));
 
             click(reader.findViewById(R.id.linearNext));
             assertEquals("3", event("pageChanged").get("pageNumber"));
@@ -113,14 +124,16 @@ public class EditionReaderTest {
             click(reader.findViewById(R.id.linearPrev));
             assertEquals("2", event("pageChanged").get("pageNumber"));
 
-            click(toolbarItem(reader, "Close Page Browser"));
+            click(toolbarItem(reader, "Open Page Browser"));
             assertNotNull(event("pageBrowserOpen"));
             assertEquals(1, reader.getSupportFragmentManager().getBackStackEntryCount());
+            assertNotNull(toolbarItem(reader, "Close Page Browser"));
             ViewGroup sections = reader.findViewById(R.id.page_browser_sections);
             click(sections.getChildAt(1));
             assertEquals("3", event("sectionClicked").get("pageNumber"));
             assertEquals("3", event("pageChanged").get("pageNumber"));
             assertEquals(0, reader.getSupportFragmentManager().getBackStackEntryCount());
+            assertNotNull(toolbarItem(reader, "Open Page Browser"));
         }
     }
 
@@ -142,25 +155,41 @@ public class EditionReaderTest {
             click(toolbarItem(reader, "Open Text Size Dialog"));
             assertEquals(View.VISIBLE, reader.findViewById(R.id.fontadjusterView).getVisibility());
 
-            click(toolbarItem(reader, "Switch to Fit to height"));
+            click(toolbarItem(reader, "Switch to Fit to width"));
             assertTrue(((IReader<?>) reader.getSupportFragmentManager().findFragmentById(R.id.reader_fragment_target)).isFitToWidth());
-            assertNotNull(toolbarItem(reader, "Switch to Fit to width"));
+            assertNotNull(toolbarItem(reader, "Switch to Fit to height"));
         }
     }
 
     @Test
-    public void bannerAdsShowRefreshUpToTheirMaximumAndClose() throws Exception {
+    public void bannerAdsShowRefreshOnTheirScheduleUpToTheirMaximumCloseAndFollowTheSection() throws Exception {
         try (ReaderFeed feed = new ReaderFeed()) {
-            FlutterReaderContainerActivity reader = open("advert", "{\"showTopBarAd\":true,\"adUnit\":\"x/y\",\"adType\":\"BANNER\"}",
-                    "refreshOnInterval", 1, "showCloseAdButtonInReader", true).get();
+            String advert = "{\"showTopBarAd\":true,\"adUnit\":\"x/y\",\"adType\":\"BANNER\"}";
+            ActivityController<FlutterReaderContainerActivity> controller = open("advert", advert, "refreshOnInterval", 1, "showCloseAdButtonInReader", true);
+            FlutterReaderContainerActivity reader = controller.get();
+            View close = reader.findViewById(R.id.ad_view_toolbar_closeButton);
+            DartSide.idleUntil(() -> close.getVisibility() == View.VISIBLE, 5000);
+            long firstLoaded = System.currentTimeMillis();
             DartSide.idleUntil(() -> adsLoadedOnceStopped(reader) >= 0, 10000);
             assertEquals(4, adsLoadedOnceStopped(reader));
+            // One load a second (refreshOnInterval): the four take over three seconds.
+            assertTrue(System.currentTimeMillis() - firstLoaded >= 3000);
             View ads = reader.findViewById(R.id.ad_view_toolbar);
             assertEquals(View.VISIBLE, ads.getVisibility());
-            View close = reader.findViewById(R.id.ad_view_toolbar_closeButton);
             assertEquals(View.VISIBLE, close.getVisibility());
             click(close);
             assertEquals(View.GONE, ads.getVisibility());
+            controller.pause().stop().destroy();
+
+            // Read again with section targeting: the banner shown is the one that loads, and the
+            // last section runs to the last page.
+            FlutterReaderContainerActivity second = open("advert", advert, "refreshOnInterval", 1, "isEnableSectionAdTargeting", true).get();
+            ViewGroup sectionAds = second.findViewById(R.id.ad_view_toolbar);
+            DartSide.idleUntil(() -> ((ViewGroup) sectionAds.getChildAt(1)).getChildCount() > 0, 5000);
+            assertEquals(2, sectionAds.getChildCount());
+            assertEquals(1, ((ViewGroup) sectionAds.getChildAt(1)).getChildCount());
+            click(second.findViewById(R.id.linearNext));
+            assertEquals("Sport", event("pageChanged").get("pageSection"));
         }
     }
 

@@ -15,7 +15,6 @@ import androidx.core.content.ContextCompat;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.sollario.feedapp.R;
 import com.sollario.feedapp.ReaderPluginLauncher;
@@ -597,25 +596,10 @@ public class FlutterReaderContainerActivity extends ReaderContainerActivity impl
                                 if (mShowAdvertCloseButton && mAdViewTopCloseButton.getVisibility() != View.VISIBLE) {
                                     mAdViewTopCloseButton.setVisibility(View.VISIBLE);
                                 }
-                                // Every load, whether it succeeds or fails, calls fetchAd again.
-                                // Further loads are bounded only by the fetchAdd schedule and the
-                                // ad count.
-                                fetchAd();
                             } catch (Throwable ex) {
                                 ex.printStackTrace();
                             }
                         }
-
-                        @Override
-                        public void onAdFailedToLoad(LoadAdError error) {
-                            super.onAdFailedToLoad(error);
-                            try {
-                                fetchAd();
-                            } catch (Throwable ex) {
-                                ex.printStackTrace();
-                            }
-                        }
-
                     });
                     mAdViewTopCloseButton.setOnClickListener(v -> {
                         try {
@@ -788,12 +772,6 @@ public class FlutterReaderContainerActivity extends ReaderContainerActivity impl
                 if (adParent.indexOfChild(currentAdView) != -1) {
                     adParent.removeView(currentAdView);
                 }
-                // After removing the old AdView, the last child is also removed whenever more than
-                // one child remains. This relies on the parent's child order.
-                int childCount = adParent.getChildCount();
-                if (childCount > 1) {
-                    adParent.removeViewAt(childCount - 1);
-                }
                 // The old AdView is destroyed before its replacement is created, so it must not be
                 // reused after this point.
                 currentAdView.destroy();
@@ -803,6 +781,8 @@ public class FlutterReaderContainerActivity extends ReaderContainerActivity impl
             adView.setAdUnitId(adUnit);
             ((RelativeLayout) parent).addView(adView);
             currentAdView = adView;
+            if (parent == mAdViewToolbar) mAdViewTop = adView;
+            else mAdViewBottom = adView;
         }
         fetchAdd(currentAdView);
     }

@@ -70,10 +70,10 @@ public class ToolbarActionHelper {
 
             ReaderActions pageBrowser = new ReaderActions();
             pageBrowser.activeState = new ReaderActionState((files.contains("page_browser_active.png") ? iconFolderPath :
-                    "assets/readerui") + "/page_browser_active.png", "Open Page Browser");
+                    "assets/readerui") + "/page_browser_active.png", "Close Page Browser");
 
             pageBrowser.defaultState = new ReaderActionState((files.contains("page_browser_inactive.png") ? iconFolderPath :
-                    "assets/readerui") + "/page_browser_inactive.png", "Close Page Browser");
+                    "assets/readerui") + "/page_browser_inactive.png", "Open Page Browser");
             toolbarActions.put("PageBrowser" , pageBrowser); //page_browser
 
 
@@ -112,13 +112,13 @@ public class ToolbarActionHelper {
 
 
             ReaderActions fitWidth = new ReaderActions();
-            // The active state shows the fit-to-width icon with the "Fit to height" label. The
-            // default state pairs the opposite icon and label.
+            // Each state offers the mode a tap switches to: the active state (shown while the page
+            // fits its height) the fit-to-width icon and label, the default state the opposite.
             fitWidth.activeState = new ReaderActionState((files.contains("fit_to_width.png") ? iconFolderPath :
-                    "assets/readerui") + "/fit_to_width.png", "Switch to Fit to height");
+                    "assets/readerui") + "/fit_to_width.png", "Switch to Fit to width");
 
             fitWidth.defaultState = new ReaderActionState((files.contains("fit_to_height.png") ? iconFolderPath :
-                    "assets/readerui") + "/fit_to_height.png", "Switch to Fit to width");
+                    "assets/readerui") + "/fit_to_height.png", "Switch to Fit to height");
             toolbarActions.put("FitWidth" , fitWidth);
 
         } catch (Throwable e) {

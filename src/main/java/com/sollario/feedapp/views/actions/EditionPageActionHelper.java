@@ -129,10 +129,8 @@ public class EditionPageActionHelper extends ReaderActionHelper {
                     eventParams.putAll(hashMap);
                     eventParams.put("editionName",mCurrentEdition.getName());
                     ReaderPluginLauncher.sendEvent("editionLoaded", eventParams);
-                    // The second pageChanged event is sent only when a popup article was open or
-                    // the page differs from lastPageChangeEventTrackPageNo. That field is never
-                    // written in this class, so it stays 0 and any page other than 0 passes this
-                    // test.
+                    // A pageChanged event is sent here only when a popup article was open or the
+                    // page differs from the last one a pageChanged event was sent for.
                     if (hasPopOverArticleOpen || lastPageChangeEventTrackPageNo != pageNumber) {
                         ReaderPluginLauncher.sendEvent("pageChanged", onPageChanged(params));
                     }
@@ -319,7 +317,9 @@ public class EditionPageActionHelper extends ReaderActionHelper {
                         onStateChanged(holder.mActions, holder.mStates);
                     }
                     ReaderPluginLauncher.sendEvent("pageChanged", onPageChanged(params));
-
+                    if (params.get(Action.ActionParam.PAGE_NUM) instanceof Integer) {
+                        lastPageChangeEventTrackPageNo = (int) params.get(Action.ActionParam.PAGE_NUM);
+                    }
 
                     if (iAdvertHandlerCallback != null) {
                         iAdvertHandlerCallback.resetAdCount();

@@ -1149,9 +1149,8 @@ public abstract class ReaderActionHelper implements IActionListener, PSTextToSpe
 
     /**
      * A section covers from its start page up to, but not including, the next section's start
-     * page. For example, with starts 1, 5 and 9, page 6 is in the second section. With one
-     * section, the end equals the start, so no page matches. The last section can never match
-     * either, and then an empty string is returned.
+     * page. For example, with starts 1, 5 and 9, page 6 is in the second section. The last
+     * section runs to the end of the edition. A page before the first section gets an empty string.
      */
     protected String getSectionByPageNumber(int mPageNumber) {
         try{
@@ -1167,10 +1166,8 @@ public abstract class ReaderActionHelper implements IActionListener, PSTextToSpe
                     if (nextSectionIndex < sectionList.size()) {
                         ReaderSection nextSection = sectionList.get(nextSectionIndex);
                         sectionLastPage = nextSection.startPage;
-                    } else if ((sectionIndex - 1) > 0) {
-                        sectionLastPage = sectionList.get(sectionList.size() - 1).startPage;
                     } else {
-                        sectionLastPage = sectionList.get(0).startPage;
+                        sectionLastPage = Integer.MAX_VALUE;
                     }
                     if (mPageNumber >= sectionStartPage && mPageNumber < sectionLastPage) {
                         mSection = section.name;
