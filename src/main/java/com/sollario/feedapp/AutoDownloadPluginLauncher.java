@@ -441,9 +441,8 @@ public class AutoDownloadPluginLauncher implements FlutterPlugin, MethodChannel.
                 @Override
                 public void failed(ContentException e) {
                     // On a network failure this falls back to a bundled asset config or the
-                    // default config. It passes itself as the listener, so a failing fallback
-                    // would call failed again and retry in a loop.
-                    attemptLoadAssetConfig(null, pubGuid, this);
+                    // default config.
+                    attemptLoadAssetConfig(null, pubGuid, listener);
                 }
             };
 

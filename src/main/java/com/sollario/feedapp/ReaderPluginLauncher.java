@@ -611,11 +611,11 @@ public class ReaderPluginLauncher implements FlutterPlugin, MethodChannel.Method
 
                             @Override
                             public void failed(ContentException e) {
-                                if (result != null) {
-                                    // This reply is not posted to the main thread, unlike the
-                                    // success path.
-                                    result.success(downloadingEditions);
-                                }
+                                mHandler.post(() -> {
+                                    if (result != null) {
+                                        result.success(downloadingEditions);
+                                    }
+                                });
                             }
                         });
                     } else {
@@ -1535,7 +1535,7 @@ public class ReaderPluginLauncher implements FlutterPlugin, MethodChannel.Method
     /**
      * Loads the reader config. On success it sets the TTS header button state before storing the
      * config. On failure it tells the caller first, then retries from a bundled asset or the SDK
-     * default, passing the same listener.
+     * default, passing the caller's listener.
      */
     private void loadConfig(final ReaderEdition edition, final boolean ttsButtonEnabled,
                             final MethodCall call, final IContentManager.IContentListener<PSConfig> configListener) {
@@ -1582,7 +1582,7 @@ public class ReaderPluginLauncher implements FlutterPlugin, MethodChannel.Method
                     }
                     // The caller's failed() has already run. If the fallback then succeeds, the
                     // caller's deliverContent also runs, so callers may see both callbacks.
-                    attemptLoadAssetConfig(edition, null, this);
+                    attemptLoadAssetConfig(edition, null, configListener);
                 }
             };
 
@@ -1795,8 +1795,8 @@ public class ReaderPluginLauncher implements FlutterPlugin, MethodChannel.Method
 
     /**
      * Fetches the general config only to cache its resources for a download. On failure it falls
-     * back to an asset config for the publication, and the caller's failed() is not called from
-     * here.
+     * back to an asset config for the publication, and the caller's failed() is called only when
+     * that fails too.
      */
     private void loadConfigForEditionDownload(final String pubGuid, final IContentManager.IContentListener<PSConfig> iContentListener) {
         try {
@@ -1814,9 +1814,7 @@ public class ReaderPluginLauncher implements FlutterPlugin, MethodChannel.Method
 
                 @Override
                 public void failed(ContentException e) {
-                    // Passing this listener makes a successful fallback reach iContentListener. If
-                    // the fallback also fails, it calls back into this method again.
-                    attemptLoadAssetConfig(null, pubGuid, this);
+                    attemptLoadAssetConfig(null, pubGuid, iContentListener);
                 }
             };
 
@@ -1966,11 +1964,8 @@ public class ReaderPluginLauncher implements FlutterPlugin, MethodChannel.Method
                             if (deliveredContent != null && mBookmarkEditions != null && deliveredContent instanceof ReaderEdition) {
                                 ReaderEdition edition = (ReaderEdition) deliveredContent;
                                 mBookmarkEditions.add(edition);
-                                // The recursion continues only when the delivery is a
-                                // ReaderEdition. Any other delivery stops the chain, and Dart
-                                // never gets a reply.
-                                handleBookmarkRequest(result);
                             }
+                            handleBookmarkRequest(result);
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
@@ -2032,18 +2027,15 @@ public class ReaderPluginLauncher implements FlutterPlugin, MethodChannel.Method
                         }
                     }
                 }
-                // When no page could be mapped, no reply is sent, so Dart waits forever.
-                if (pagesMapped.size() > 0) {
-                    mHandler.post(() -> {
-                        if (result != null) {
-                            try {
-                                result.success(pagesMapped);
-                            } catch (Throwable e) {
-                                e.printStackTrace();
-                            }
+                mHandler.post(() -> {
+                    if (result != null) {
+                        try {
+                            result.success(pagesMapped);
+                        } catch (Throwable e) {
+                            e.printStackTrace();
                         }
-                    });
-                }
+                    }
+                });
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -25,13 +25,15 @@ public class ReaderManagerInstance {
 
     /**
      * Starts the SDK with the key; once it has started it is the instance and the key is kept, so
-     * the SDK can start again in a new process.
+     * the SDK can start again in a new process. The application's running instance is started
+     * with the key in place of the given one, so the process keeps one SDK and its downloads.
      */
     public static void init(final ReaderManager readerManager, final String apiKey, final ReaderManager.StartupListener listener) {
-        readerManager.startup(apiKey, started -> {
+        final ReaderManager manager = isRunning(readerManager) ? sInstance : readerManager;
+        manager.startup(apiKey, started -> {
             if (started) {
-                sInstance = readerManager;
-                prefs(readerManager.getApplicationContext()).edit().putString(PREF_API_KEY, apiKey).apply();
+                if (!isRunning(manager)) sInstance = manager;
+                prefs(manager.getApplicationContext()).edit().putString(PREF_API_KEY, apiKey).apply();
             }
             if (listener != null) listener.startupVerdict(started);
         });
@@ -48,6 +50,10 @@ public class ReaderManagerInstance {
         }
         String apiKey = prefs(application).getString(PREF_API_KEY, null);
         init(new ReaderManager(application), apiKey, listener);
+    }
+
+    private static boolean isRunning(ReaderManager readerManager) {
+        return sInstance != null && sInstance.getApplicationContext() == readerManager.getApplicationContext();
     }
 
     private static SharedPreferences prefs(Context context) {

@@ -5,9 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+import android.widget.ImageView;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 import com.sollario.downloads.RequestQueueSingleton;
+import com.sollario.reader_sdk.ReaderManager;
 import com.sollario.reader_sdk.ReaderManagerInstance;
 import com.sollario.reader_sdk.component.content.IContentManager;
+import com.sollario.reader_sdk.component.content.PSContentManager;
+import com.sollario.reader_sdk.component.images.ImageOptions;
+import com.sollario.reader_sdk.component.object.config.PSConfig;
+import com.sollario.reader_sdk.component.object.content.ByteContent;
 import com.sollario.reader_sdk.component.object.content.ContentException;
 import com.sollario.reader_sdk.component.object.content.ReaderPage;
 import com.sollario.reader_sdk.component.object.db.ReaderDatabase;
@@ -18,10 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
@@ -121,23 +133,51 @@ public class ReaderTest {
         }
     }
 
+    /** The edition that Reader getDownloading lists first, once it lists one; else null. */
+    static Object downloading(DartSide dart) {
+        List<List<?>> downloading = new ArrayList<>();
+        DartSide.idleUntil(() -> {
+            downloading.add(0, (List<?>) dart.call("Reader", "getDownloading", map()).value);
+            return !downloading.get(0).isEmpty();
+        }, 5000);
+        return downloading.get(0).isEmpty() ? null : ((Map<?, ?>) downloading.get(0).get(0)).get("editionguid");
+    }
+
     @Test
     public void aDownloadUnderWayIsListedAndCancelled() throws Exception {
         try (ReaderFeed feed = new ReaderFeed()) {
             DartSide dart = start("Reader");
             download(dart, "slow");
-            List<List<?>> downloading = new ArrayList<>();
-            DartSide.idleUntil(() -> {
-                downloading.add(0, (List<?>) dart.call("Reader", "getDownloading", map()).value);
-                return !downloading.get(0).isEmpty();
-            }, 5000);
-            assertEquals("slow", ((Map<?, ?>) downloading.get(0).get(0)).get("editionguid"));
+            assertEquals("slow", downloading(dart));
+
+            // Without the stored editions to describe them, the guids are listed, on the main thread.
+            SupportSQLiteDatabase db = ReaderDatabase.getInstance(RuntimeEnvironment.getApplication()).getOpenHelper().getWritableDatabase();
+            db.execSQL("ALTER TABLE ReaderEdition RENAME TO Hidden");
+            DartExecutor.Reply guids = dart.call("Reader", "getDownloading", map());
+            db.execSQL("ALTER TABLE Hidden RENAME TO ReaderEdition");
+            assertEquals(List.of("slow"), guids.value);
+            assertEquals(Looper.getMainLooper().getThread(), guids.thread);
 
             assertEquals(Boolean.FALSE, dart.call("Reader", "cancelEditionDownload", map("editionGuid", "slow")).value);
             assertEquals(Boolean.TRUE, dart.call("Reader", "cancelEditionDownload", map("url", "pub", "editionGuid", "slow")).value);
             feed.release.countDown();
             List<Object> percents = progress(dart, "slow");
             assertEquals(-1.0, percents.get(percents.size() - 1));
+        }
+    }
+
+    @Test
+    public void setApiKeyOnAnyChannelLeavesTheDownloadUnderWay() throws Exception {
+        try (ReaderFeed feed = new ReaderFeed()) {
+            DartSide dart = start("Reader");
+            download(dart, "slow");
+            downloading(dart);
+            assertEquals(Boolean.TRUE, dart.call("AutoDownload", "setApiKey", map("api", "key")).value);
+            assertEquals(Boolean.TRUE, dart.call("Reader", "setApiKey", map("api", "key")).value);
+            assertEquals("slow", downloading(dart));
+            feed.release.countDown();
+            List<Object> percents = progress(dart, "slow");
+            assertEquals(100.0, percents.get(percents.size() - 1));
         }
     }
 
@@ -164,6 +204,12 @@ public class ReaderTest {
 
             assertEquals(Boolean.TRUE, dart.call("Reader", "deletebookmark", map("editionguid", "e1", "clearAll", true)).value);
             assertEquals(0, ((List<?>) dart.call("Reader", "bookmarks", null).value).size());
+
+            // A bookmark whose edition is gone, from the device and the feed, is left out.
+            bookmark("p1");
+            assertEquals(Boolean.TRUE, dart.call("Reader", "deletedownloadedition", map("editionJson", ReaderFeed.editionJson("e1"))).value);
+            feed.server.removeContext("/editions/e1");
+            assertEquals(new ArrayList<>(), dart.call("Reader", "bookmarks", null).value);
         }
     }
 
@@ -195,6 +241,66 @@ public class ReaderTest {
             assertEquals(Boolean.TRUE, dart.call("AutoDownload", "downloadedition", map("editionJson", ReaderFeed.editionJson("e1"))).value);
             List<Object> percents = progress(dart, "e1");
             assertEquals(100, ((Number) percents.get(percents.size() - 1)).intValue());
+        }
+    }
+
+    @Test
+    public void downloadsGoOnWhenTheConfigAndItsFallbackFail() throws Exception {
+        try (ReaderFeed feed = new ReaderFeed()) {
+            DartSide dart = start("Reader");
+            assertEquals(Boolean.TRUE, dart.call("AutoDownload", "setApiKey", map("api", "key")).value);
+            feed.server.removeContext("/config");
+            RequestQueueSingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().getCache().clear();
+            // The fallback config fails too, as a broken bundled one would.
+            Field content = ReaderManager.class.getDeclaredField("mContentManager");
+            content.setAccessible(true);
+            content.set(ReaderManagerInstance.getInstance(), new PSContentManager(ReaderManagerInstance.getInstance()) {
+                @Override
+                public void getConfig(IContentManager.IContentListener<PSConfig> listener) {
+                    listener.failed(new ContentException(ContentException.Reason.INVALID_CONFIG, "test"));
+                }
+            });
+
+            download(dart, "e1");
+            List<Object> percents = progress(dart, "e1");
+            assertEquals(100.0, percents.get(percents.size() - 1));
+            feed.release.countDown();
+            assertEquals(Boolean.TRUE, dart.call("AutoDownload", "downloadedition", map("editionJson", ReaderFeed.editionJson("slow"))).value);
+            percents = progress(dart, "slow");
+            assertEquals(100, ((Number) percents.get(percents.size() - 1)).intValue());
+        }
+    }
+
+    @Test
+    public void aFailedImageIsTriedAgainOnceWithoutItsLmParameter() throws Exception {
+        try (ReaderFeed feed = new ReaderFeed()) {
+            start("Reader");
+            AtomicInteger requests = new AtomicInteger();
+            feed.server.createContext("/film", exchange -> {
+                requests.incrementAndGet();
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+            });
+            String url = ReaderFeed.FEED + "/film/x.jpg?size=400&lm=5";
+            ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+            view.setTag(com.sollario.reader_sdk.R.id.tag_imageUrl, url);
+            AtomicBoolean failed = new AtomicBoolean();
+            ImageOptions options = new ImageOptions();
+            options.placeholderResource = com.sollario.reader_sdk.R.drawable.cover_placeholder;
+            options.fallbackResource = options.placeholderResource;
+            options.errorResource = options.placeholderResource;
+            ReaderManagerInstance.getInstance().getImageManager().loadImage(view, url, options, new IContentManager.IContentListener<ByteContent>() {
+                @Override
+                public void deliverContent(ByteContent content) {
+                }
+
+                @Override
+                public void failed(ContentException e) {
+                    failed.set(true);
+                }
+            });
+            DartSide.idleUntil(failed::get, 5000);
+            assertEquals(2, requests.get());
         }
     }
 }

@@ -111,7 +111,10 @@ public class DartExecutor implements BinaryMessenger {
         }
     }
 
-    /** A reply as Dart receives it: one of success, error or notImplemented, at most once. */
+    /**
+     * A reply as Dart receives it: one of success, error or notImplemented, at most once, and the
+     * thread that native code sent it on.
+     */
     public static final class Reply implements MethodChannel.Result {
         public enum Status { NONE, SUCCESS, ERROR, NOT_IMPLEMENTED }
 
@@ -119,12 +122,14 @@ public class DartExecutor implements BinaryMessenger {
         public Object value;
         public String errorCode;
         public String errorMessage;
+        public Thread thread;
 
         private void submit(Status status) {
             if (this.status != Status.NONE) {
                 throw new IllegalStateException("Reply already submitted");
             }
             this.status = status;
+            thread = Thread.currentThread();
         }
 
         @Override

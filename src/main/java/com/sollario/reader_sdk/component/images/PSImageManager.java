@@ -417,16 +417,12 @@ public class PSImageManager extends BaseManager implements IImageManager {
 								@Override
 								public void failed(ContentException ex) {
 									try {
-										// Any url that contains "lm" anywhere is retried once with
-										// the lm query parameter removed, and the view tag is
-										// updated to match first, so the tag check of the retry
-										// passes. If the stripped url still contains "lm", it is
-										// tried again.
-										if (url.contains("lm")) {
+										// A url with the lm query parameter is retried once without
+										// it, and the view tag is updated to match first, so the
+										// tag check of the retry passes.
+										String lm = Uri.parse(url).getQueryParameter("lm");
+										if (lm != null) {
 											// Retry without the last-modified query parameter
-											Uri uri = Uri.parse(url);
-											String lm = uri.getQueryParameter("lm");
-
 											String withoutLm = PSUtils.stripLastModified(url, lm);
 											iv.setTag(com.sollario.reader_sdk.R.id.tag_imageUrl, withoutLm);
 
