@@ -198,11 +198,14 @@ public class ReaderTest {
             assertEquals("replica", first.get("type"));
 
             assertEquals(Boolean.TRUE, dart.call("Reader", "deletebookmark", map("editionguid", "e1", "pageId", "p2", "page", 2)).value);
+            // The reply comes before the removal, which runs in the background, is stored.
+            DartSide.idleUntil(() -> ((List<?>) dart.call("Reader", "bookmarks", null).value).size() == 1, 5000);
             List<?> left = (List<?>) dart.call("Reader", "bookmarks", null).value;
             assertEquals(1, left.size());
             assertEquals(3, ((Map<?, ?>) left.get(0)).get("pageNum"));
 
             assertEquals(Boolean.TRUE, dart.call("Reader", "deletebookmark", map("editionguid", "e1", "clearAll", true)).value);
+            DartSide.idleUntil(() -> ((List<?>) dart.call("Reader", "bookmarks", null).value).isEmpty(), 5000);
             assertEquals(0, ((List<?>) dart.call("Reader", "bookmarks", null).value).size());
 
             // A bookmark whose edition is gone, from the device and the feed, is left out.
