@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollario.feedapp.activities.FlutterReaderContainerActivity;
 import com.sollario.feedapp.metering.UserMetering;
@@ -153,6 +155,11 @@ public class EditionReaderTest {
             assertNotNull(event("pageBrowserOpen"));
             assertEquals(1, reader.getSupportFragmentManager().getBackStackEntryCount());
             assertNotNull(toolbarItem(reader, "Close Page Browser"));
+            // The page thumbnails show the feed's page image (30x20), not the placeholder (40x56).
+            ImageView thumbnail = ((RecyclerView) reader.findViewById(R.id.page_browser_pages)).getChildAt(0).findViewById(R.id.bookmark_image);
+            DartSide.idleUntil(() -> thumbnail.getDrawable() != null && thumbnail.getDrawable().getIntrinsicHeight() == 20, 5000);
+            assertNotNull(thumbnail.getDrawable());
+            assertEquals(20, thumbnail.getDrawable().getIntrinsicHeight());
             ViewGroup sections = reader.findViewById(R.id.page_browser_sections);
             click(sections.getChildAt(1));
             assertEquals("3", event("sectionClicked").get("pageNumber"));

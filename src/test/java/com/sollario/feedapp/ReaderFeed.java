@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -14,13 +15,14 @@ import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.SSLContext;
 
 /**
  * The publisher's feed as the tests make it, on a loopback https server that the JVM's https
  * proxy setting sends the feed's addresses to: a config, editions "e1" (three pages in two
- * sections) and "slow" (whose zip waits for {@link #release}), and publication "pub" (config
- * name "test") with edition "e1"; any other edition is not found.
+ * sections, each page's image 30x20) and "slow" (whose zip waits for {@link #release}), and
+ * publication "pub" (config name "test") with edition "e1"; any other edition is not found.
  */
 final class ReaderFeed implements AutoCloseable {
     static final String FEED = "https://feed.feededition.sollario.com";
@@ -41,6 +43,7 @@ final class ReaderFeed implements AutoCloseable {
         }
         serve("/publications/test/config", "{\"reader\":{\"settings\":{\"uniqueId\":\"pub\"}}}".getBytes(StandardCharsets.UTF_8));
         serve("/publications/pub/editions", "{\"publicationGuid\":\"pub\",\"editions\":[{\"editionguid\":\"e1\"}]}".getBytes(StandardCharsets.UTF_8));
+        serve("/editions/e1/page", thumbnail());
         serve("/zip/e1", zip());
         server.createContext("/zip/slow", exchange -> {
             try {
@@ -92,6 +95,12 @@ final class ReaderFeed implements AutoCloseable {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    private static byte[] thumbnail() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", bytes);
+        return bytes.toByteArray();
     }
 
     private static byte[] zip() throws IOException {

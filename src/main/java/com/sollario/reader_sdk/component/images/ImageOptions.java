@@ -12,8 +12,8 @@ import com.sollario.reader_sdk.component.content.ContentOptions;
  */
 public class ImageOptions extends ContentOptions {
     public int placeholderResource;
-    public int fallbackResource;
-    public int errorResource;
+    public int fallbackResource = com.sollario.reader_sdk.R.drawable.cover_placeholder;
+    public int errorResource = com.sollario.reader_sdk.R.drawable.cover_placeholder;
     public Drawable placeholder;
     public Drawable fallback;
     public Drawable error;
