@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Priority;
+import com.sollario.reader_sdk.R;
 import com.sollario.reader_sdk.component.content.ContentOptions;
 
 /**
@@ -12,8 +13,8 @@ import com.sollario.reader_sdk.component.content.ContentOptions;
  */
 public class ImageOptions extends ContentOptions {
     public int placeholderResource;
-    public int fallbackResource = com.sollario.reader_sdk.R.drawable.cover_placeholder;
-    public int errorResource = com.sollario.reader_sdk.R.drawable.cover_placeholder;
+    public int fallbackResource = R.drawable.cover_placeholder;
+    public int errorResource = R.drawable.cover_placeholder;
     public Drawable placeholder;
     public Drawable fallback;
     public Drawable error;
