@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.gson.Gson
 import com.sollario.feedapp.models.WebViewData
 import com.sollario.feedapp.models.WebViewPage
+import com.sollario.feedapp.utils.Utils
 
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
@@ -40,9 +41,9 @@ var index = 0
             override fun loadUrl(url: String, index : Int) {
                 var urlCopy = url
                 // Links with this prefix get the user token appended as a query parameter, e.g.
-                // ".../a" becomes ".../a?token=abc".
+                // ".../a" becomes ".../a?token=abc", ".../a?b=c" becomes ".../a?b=c&token=abc".
                 if(urlCopy.startsWith("https://my.publisher.example")){
-                    urlCopy = "$urlCopy?token=$userToken"
+                    urlCopy = Utils.appendQueryParamToUrl(urlCopy, hashMapOf("token" to userToken))
                 }
                 if(urlCopy.startsWith("app://")){
                     when (urlCopy.replace("app://", "")){

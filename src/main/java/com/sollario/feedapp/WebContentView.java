@@ -135,7 +135,11 @@ public class WebContentView extends ObservableWebView {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    // The legacy overload blocks all navigation without forwarding the URL.
+                    try{
+                        if(url != null && handlerInterface != null){
+                            handlerInterface.loadUrl(url,index);
+                        }
+                    }catch (Throwable tr){tr.printStackTrace();}
                     return true;
                 }
 

@@ -106,10 +106,10 @@ class WebViewFull : WebViewBaseActivity() {
                 findViewById<TextView>(R.id.btnsave).text = translations.save
             }
             if (!TextUtils.isEmpty(translations.next)) {
-                findViewById<AppCompatTextView>(R.id.previous_button).text = translations.next
+                findViewById<AppCompatTextView>(R.id.next_button).text = translations.next
             }
             if (!TextUtils.isEmpty(translations.previous)) {
-                findViewById<AppCompatTextView>(R.id.next_button).text = translations.previous
+                findViewById<AppCompatTextView>(R.id.previous_button).text = translations.previous
             }
         }
     }
@@ -221,9 +221,7 @@ class WebViewFull : WebViewBaseActivity() {
                     val hyperlink = if (url.startsWith("https://account.portal.example") &&
                         parsedUrl.scheme == "https" &&
                         parsedUrl.host == "account.portal.example") {
-                        // The token is joined with "?token=", so this assumes the matched URL
-                        // carries no query string of its own.
-                        url + "?token=" + webViewData.webViewProperties.userToken
+                        Utils.appendQueryParamToUrl(url, hashMapOf("token" to webViewData.webViewProperties.userToken))
                     } else {
                         url
                     }

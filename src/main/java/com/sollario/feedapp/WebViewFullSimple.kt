@@ -126,16 +126,14 @@ class WebViewFullSimple : WebViewBaseActivity() {
                 if (!TextUtils.isEmpty(it.save)) {
                     findViewById<TextView>(R.id.btnsave).setText(it.save)
                 }
-                // The "next" text goes on the previous_button view and the "previous" text on
-                // next_button, so the two labels are swapped relative to the view ids.
                 if (!TextUtils.isEmpty(it.next)) {
                     val view = findViewById<View>(R.id.page_control)
-                    val nextButton = view.findViewById<AppCompatTextView>(R.id.previous_button)
+                    val nextButton = view.findViewById<AppCompatTextView>(R.id.next_button)
                     nextButton.setText(it.next)
                 }
                 if (!TextUtils.isEmpty(it.previous)) {
                     val view = findViewById<View>(R.id.page_control)
-                    val previousButton = view.findViewById<AppCompatTextView>(R.id.next_button)
+                    val previousButton = view.findViewById<AppCompatTextView>(R.id.previous_button)
                     previousButton.setText(it.previous)
                 }
             }
@@ -162,10 +160,10 @@ class WebViewFullSimple : WebViewBaseActivity() {
                 // Looks the buttons up from the activity root rather than inside page_control, so
                 // the first view with each id in the hierarchy is the one relabelled.
                 if (!TextUtils.isEmpty(it.next)) {
-                    findViewById<AppCompatTextView>(R.id.previous_button).setText(it.next)
+                    findViewById<AppCompatTextView>(R.id.next_button).setText(it.next)
                 }
                 if (!TextUtils.isEmpty(it.previous)) {
-                    findViewById<AppCompatTextView>(R.id.next_button).setText(it.previous)
+                    findViewById<AppCompatTextView>(R.id.previous_button).setText(it.previous)
                 }
             }
         } catch (ex: java.lang.Exception) {
@@ -188,10 +186,8 @@ class WebViewFullSimple : WebViewBaseActivity() {
                         } else if (url.startsWith("file://trinitymedia.ai")) {
                             Log.w(TAG, "Suspicious url: $url")
                         } else {
-                            // The user token is added with "?", so a member-portal link that
-                            // already has a query string ends up with two "?" characters.
                             if (isMemberPortalUrl(url)) {
-                                url = "$url?token=${webViewData.webViewProperties.userToken}"
+                                url = Utils.appendQueryParamToUrl(url, hashMapOf("token" to webViewData.webViewProperties.userToken))
                             }
                             val arguments: MutableMap<String, Any> = HashMap()
                             arguments["hyperlink"] = url

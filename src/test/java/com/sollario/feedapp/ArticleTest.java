@@ -124,9 +124,12 @@ public class ArticleTest {
         @Test
         public void loadArticleOpensTheGivenPageWithItsFontsAndTextSize() {
             DartSide app = new DartSide();
-            WebViewBaseActivity screen = open(app, DartSide.map("webViewData", webViewData("loggedin", 1, 0, "free", "free", "free")), screenClass);
+            WebViewBaseActivity screen = open(app, DartSide.map("webViewData", webViewData("loggedin", 1, 0, "free", "free", "free"),
+                    "language", "{\"next\": \"Weiter\", \"previous\": \"Zurück\"}"), screenClass);
 
             assertEquals(1, screen.getCurrentSelectedIndex());
+            assertEquals("Weiter", screen.getPageControlNext().getText().toString());
+            assertEquals("Zurück", screen.getPageControlPrevious().getText().toString());
             assertEquals("2 / 3", screen.getPageControlText().getText().toString());
             String html = shadowOf(shownPage(screen)).getLastLoadDataWithBaseURL().data;
             assertTrue(html, html.contains("font-family: Merriweather; font-weight:700; color: rgb(0,0,0)"));
@@ -170,8 +173,13 @@ public class ArticleTest {
             assertEquals(webview.class.getName(), browser.getComponent().getClassName());
             assertEquals("https://example.com/story?utm_source=app", browser.getStringExtra("url"));
             assertEquals("abc", ((List<Cookies>) browser.getSerializableExtra("cookies")).get(0).value);
+            String portal = (screenClass == WebViewFull.class ? "https://account.portal.example" : "https://my.member-portal.example") + "/renew?plan=1";
+            tap(page, portal);
+            assertEquals(portal + "&token=t0k&utm_source=app", DartSide.nextStartedActivity(screen).getStringExtra("url"));
 
-            tap(page, "app://gallery");
+            // The older overload, which Android 5 and 6 call, hands the link on too.
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "app://gallery");
+            shadowOf(Looper.getMainLooper()).idle();
             Intent gallery = DartSide.nextStartedActivity(screen);
             assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
             assertEquals(2, ((List<?>) gallery.getSerializableExtra("galleryItems")).size());

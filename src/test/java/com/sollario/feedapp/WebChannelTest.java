@@ -82,6 +82,8 @@ public class WebChannelTest {
         WebView page = ((MyPagerAdapter) pager.getAdapter()).containers.get(1);
         assertEquals("multiplyFontSize(1.4)", shadowOf(page).getLastEvaluatedJavascript());
         ArticleTest.tap(page, "app://gallery");
+        ArticleTest.tap(page, "https://my.publisher.example/a?b=c");
+        assertEquals("https://my.publisher.example/a?b=c&token=t0k", DartSide.nextStartedActivity(app.activity).getStringExtra("url"));
 
         assertEquals(List.of("incrementMetering true", "pageIndex {index=0}", "pageIndex {index=2}",
                 "incrementMetering true", "pageIndex {index=0}", "pageIndex {index=1}", "galleryRequested 1"),
