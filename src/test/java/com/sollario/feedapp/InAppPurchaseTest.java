@@ -172,7 +172,9 @@ public class InAppPurchaseTest {
         DartSide.idleUntil(() -> eventsToDart(app).contains("restoreComplete"), 5000);
 
         assertEquals(List.of("restored", "restoreComplete"), eventsToDart(app));
-        assertEquals("token-3", ((Map<?, ?>) app.callsToDart("IAP").get(0).arguments).get("purchaseToken"));
+        Map<?, ?> restored = (Map<?, ?>) app.callsToDart("IAP").get(0).arguments;
+        assertEquals("token-3", restored.get("purchaseToken"));
+        assertTrue((String) restored.get("receipt"), ((String) restored.get("receipt")).contains("\"purchaseToken\": \"token-3\""));
     }
 
     @Test

@@ -328,6 +328,7 @@ public class PaymentsManager
 										PS_PurchaseReceipt newReceipt = new PS_PurchaseReceipt();
 										newReceipt.productId = purchase.getSkus().get(0);
 										newReceipt.token = purchase.getPurchaseToken();
+										newReceipt.orderId = purchase.getOrderId();
 										if(canAdd(newReceipt, result))
 											result.add(newReceipt);
 									}
