@@ -231,9 +231,11 @@ class BrightcovePlayerActivity : BrightcovePlayer() {
     private fun sendBrightCoveEvent(type: String) {
         try {
             val data = mutableMapOf<String, String>()
-            data["media_id"] = currentVideo.id
-            data["media_name"] = currentVideo.name
-            data["media_duration"] = currentVideo.duration.toString()
+            // Without a found video (the catalog lookup failed) the requested id is reported.
+            val video = if (::currentVideo.isInitialized) currentVideo else null
+            data["media_id"] = video?.id ?: intent.getStringExtra("video_id") ?: ""
+            data["media_name"] = video?.name ?: ""
+            data["media_duration"] = (video?.duration ?: 0).toString()
             data["media_offset"] = currentProgress.toString()
             data["media_milestone"] = lastMilestone.toString()
             data["media_segment"] = getSegment(lastMilestone)

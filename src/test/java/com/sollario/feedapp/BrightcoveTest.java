@@ -61,6 +61,8 @@ public class BrightcoveTest {
         assertTrue(player.get().isFinishing());
         player.pause().stop().destroy();
 
-        assertTrue(app.callsToDart("Brightcove").isEmpty());
+        List<DartExecutor.DartCall> calls = app.callsToDart("Brightcove");
+        assertEquals(List.of("close"), calls.stream().map(call -> call.method).collect(Collectors.toList()));
+        assertEquals("unknown", ((Map<?, ?>) calls.get(0).arguments).get("media_id"));
     }
 }
