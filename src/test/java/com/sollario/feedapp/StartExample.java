@@ -84,11 +84,11 @@ public class StartExample {
             } else {
                 reply = app.dart.callFromDart(parts[0], parts[1], arguments);
             }
-            // Runs the app as Android would, until the reply or for 5 s (3 s after a push, for its
-            // notification): starts each activity that is started, and hands a finished one's
-            // result to the activity that started it.
+            // Runs the app as Android would, at least once and until the reply or for 5 s (3 s after
+            // a push, for its notification): starts each activity that is started, and hands a
+            // finished one's result to the activity that started it.
             long end = System.currentTimeMillis() + (reply != null ? 5000 : parts[0].equals("push") ? 3000 : 200);
-            while (System.currentTimeMillis() < end && (reply == null || reply.status == DartExecutor.Reply.Status.NONE)) {
+            do {
                 DartSide.idleUntil(() -> false, 50);
                 ShadowActivity.IntentForResult started;
                 while ((started = shadowOf(app.activity).getNextStartedActivityForResult()) != null) {
@@ -112,7 +112,7 @@ public class StartExample {
                         }
                     }
                 }
-            }
+            } while (System.currentTimeMillis() < end && (reply == null || reply.status == DartExecutor.Reply.Status.NONE));
             if (reply != null) {
                 System.out.println(parts[0] + " " + parts[1] + ": " + reply);
             }
