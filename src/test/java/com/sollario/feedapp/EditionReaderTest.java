@@ -12,12 +12,14 @@ import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sollario.feedapp.activities.FlutterPopupsReaderContainerActivity;
 import com.sollario.feedapp.activities.FlutterReaderContainerActivity;
 import com.sollario.feedapp.metering.UserMetering;
 import com.sollario.psreadersdk.activity.archive.PSArchiveActivity;
@@ -193,6 +195,51 @@ public class EditionReaderTest {
             click(toolbarItem(reader, "Switch to Fit to width"));
             assertTrue(((IReader<?>) reader.getSupportFragmentManager().findFragmentById(R.id.reader_fragment_target)).isFitToWidth());
             assertNotNull(toolbarItem(reader, "Switch to Fit to height"));
+        }
+    }
+
+    @Test
+    public void theArticleReaderOpenedFromAHotspotActsAloneAndASearchStillMovesTheEditionReader() throws Exception {
+        try (ReaderFeed feed = new ReaderFeed().articles()) {
+            ActivityController<FlutterReaderContainerActivity> controller = open("editionguid", "a1", "page", 1, "articlePopOverHeader", HEADER);
+            FlutterReaderContainerActivity reader = controller.get();
+            ViewGroup hotspots = currentPage(reader).getView().findViewById(R.id.page_overlays);
+            DartSide.idleUntil(() -> hotspots.getChildCount() > 0, 5000);
+            click(hotspots.getChildAt(0));
+            Intent started = shadowOf(reader).getNextStartedActivity();
+            assertEquals(FlutterPopupsReaderContainerActivity.class.getName(), started.getComponent().getClassName());
+            controller.pause();
+            ActivityController<FlutterPopupsReaderContainerActivity> articles = Robolectric.buildActivity(FlutterPopupsReaderContainerActivity.class, parcelled(started)).setup();
+            controller.stop();
+            DartSide.idleUntil(() -> event("editionArticlePageChanged") != null, 5000);
+
+            // The article reader on top bookmarks and pages alone: the edition reader under it
+            // neither bookmarks page 1 nor moves, and Dart hears one page change a tap.
+            click(toolbarItem(articles.get(), "Add Bookmark"));
+            bookmarks(dart);
+            DartSide.idleUntil(() -> false, 300);
+            List<?> bookmarks = (List<?>) dart.call("Reader", "bookmarks", null).value;
+            assertEquals(1, bookmarks.size());
+            assertEquals("article", ((Map<?, ?>) bookmarks.get(0)).get("type"));
+            long changes = dart.callsToDart("Reader").stream().filter(c -> c.method.equals("editionArticlePageChanged")).count();
+            click(articles.get().findViewById(R.id.linearNext));
+            assertEquals(changes + 1, dart.callsToDart("Reader").stream().filter(c -> c.method.equals("editionArticlePageChanged")).count());
+            IReader<?> edition = (IReader<?>) reader.getSupportFragmentManager().findFragmentById(R.id.reader_fragment_target);
+            assertEquals(0, edition.getCurrentPageIndex());
+
+            // The search screen has no reader: the result picked there moves the edition reader.
+            articles.pause();
+            controller.restart().resume();
+            articles.stop().destroy();
+            controller.pause();
+            PSSearchActivity search = Robolectric.buildActivity(PSSearchActivity.class, new Intent().putExtra("arg_edition_id", "a1")).setup().get();
+            controller.stop();
+            ((TextView) search.findViewById(R.id.search_query)).setText("Sport");
+            ListView results = search.findViewById(R.id.ps_list);
+            DartSide.idleUntil(() -> results.getCount() > 0, 5000);
+            results.performItemClick(null, 0, 0);
+            DartSide.idleUntil(() -> edition.getCurrentPageIndex() == 2, 2000);
+            assertEquals(2, edition.getCurrentPageIndex());
         }
     }
 

@@ -21,7 +21,7 @@ import javax.net.ssl.SSLContext;
 /**
  * The publisher's feed as the tests make it, on a loopback https server that the JVM's https
  * proxy setting sends the feed's addresses to: a config, editions "e1" (three pages in two
- * sections, each page's image 30x20) and "slow" (whose zip waits for {@link #release}), and
+ * sections, each page's image 30x20, page 1 with a hotspot for article "a1-1") and "slow" (whose zip waits for {@link #release}), and
  * publication "pub" (config name "test") with edition "e1"; any other edition is not found.
  */
 final class ReaderFeed implements AutoCloseable {
@@ -44,6 +44,7 @@ final class ReaderFeed implements AutoCloseable {
         serve("/publications/test/config", "{\"reader\":{\"settings\":{\"uniqueId\":\"pub\"}}}".getBytes(StandardCharsets.UTF_8));
         serve("/publications/pub/editions", "{\"publicationGuid\":\"pub\",\"editions\":[{\"editionguid\":\"e1\"}]}".getBytes(StandardCharsets.UTF_8));
         serve("/editions/e1/page", thumbnail());
+        serve("/media/p1", "[{\"mediaType\":\"ARTICLE\",\"file\":\"a1-1\"}]".getBytes(StandardCharsets.UTF_8));
         serve("/zip/e1", zip());
         server.createContext("/zip/slow", exchange -> {
             try {
@@ -107,7 +108,7 @@ final class ReaderFeed implements AutoCloseable {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("pages.json"));
-            zip.write(("{\"pages\":[{\"pageguid\":\"p1\",\"pageNumber\":1,\"name\":\"Front\",\"file\":\"1.pdf\"},"
+            zip.write(("{\"pages\":[{\"pageguid\":\"p1\",\"pageNumber\":1,\"name\":\"Front\",\"file\":\"1.pdf\",\"mediaObjectsUrl\":\"" + FEED + "/media/p1\"},"
                     + "{\"pageguid\":\"p2\",\"pageNumber\":2,\"name\":\"News\",\"file\":\"2.pdf\"},"
                     + "{\"pageguid\":\"p3\",\"pageNumber\":3,\"name\":\"Sport\",\"file\":\"3.pdf\"}],"
                     + "\"sections\":[{\"name\":\"News\",\"startPage\":1},{\"name\":\"Sport\",\"startPage\":3}]}").getBytes(StandardCharsets.UTF_8));

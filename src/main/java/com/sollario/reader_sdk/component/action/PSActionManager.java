@@ -19,7 +19,8 @@ import java.util.Map;
 /**
  * Hands each action to every enabled observer, in the order they were added, on the main thread;
  * first the reader on screen gives an action that comes without params its current page's.
- * A disabled observer stays registered but hears nothing until it is enabled again.
+ * A disabled observer stays registered but hears nothing until it is enabled again; a reader that
+ * comes on screen disables the readers under it.
  */
 public class PSActionManager extends BaseManager {
     private static final String TAG = "PS_" + "PSActionManager";
@@ -49,6 +50,15 @@ public class PSActionManager extends BaseManager {
 
     public void disableObserver(IActionListener observer) {
         setEnabled(observer, false);
+    }
+
+    /** Only this reader, the one on screen, acts on reader actions until another reader is. */
+    public void enableOnlyReader(PSReader<?> reader) {
+        synchronized (mObservers) {
+            for (Map.Entry<IActionListener, Boolean> entry : mObservers.entrySet()) {
+                if (entry.getKey() instanceof PSReader) entry.setValue(entry.getKey() == reader);
+            }
+        }
     }
 
     private void setEnabled(IActionListener observer, boolean enabled) {

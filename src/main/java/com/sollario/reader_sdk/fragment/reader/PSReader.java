@@ -88,6 +88,12 @@ public abstract class PSReader<T extends PageCollection> extends BaseContentFrag
     }
 
     @Override
+    protected void doOnPostResume(boolean startupSuccess) {
+        super.doOnPostResume(startupSuccess);
+        ReaderManagerInstance.getInstance().getActionManager().enableOnlyReader(this);
+    }
+
+    @Override
     protected void doPostOnCreate(boolean startupSuccess) {
         super.doPostOnCreate(startupSuccess);
         try {
