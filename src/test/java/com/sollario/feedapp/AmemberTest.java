@@ -134,4 +134,21 @@ public class AmemberTest {
         }
         assertNotEquals(calls.get(0).arguments, calls.get(1).arguments);
     }
+
+    @Test
+    public void purchaseRegistrationTellsDartNothingWhenTheServerRefusesTheCharge() throws Exception {
+        DartSide app = startAgainst(request -> request.path.equals("/amember/api2/products")
+                ? new LoopbackServer.Answer(200, "{\"data\": [{\"title\": \"sku.annual\", \"product_id\": 9}]}")
+                : request.path.endsWith("/charge")
+                        ? new LoopbackServer.Answer(402, "{\"message\": \"Payment token rejected\"}")
+                        : new LoopbackServer.Answer(200, "{\"data\": {\"invoice_id\": 44}}"));
+
+        app.dart.callFromDart("Amember", "purchaseRegistration",
+                DartSide.map("accessToken", "A1", "purchaseData", DartSide.map("sku.annual", "gp-tok-A2")));
+        DartSide.idleUntil(() -> server.requests.size() == 3, 5000);
+        DartSide.idleUntil(() -> !app.callsToDart("Amember").isEmpty(), 1000);
+
+        assertEquals("/amember/api2/user/invoice/44/charge", server.requests.get(2).path);
+        assertTrue(app.callsToDart("Amember").isEmpty());
+    }
 }

@@ -842,8 +842,10 @@ public class AmemberProService extends SubscriptionService {
             mChargeListener = new SimpleHttp.HttpResponseListener() {
                 @Override
                 public void finished(SimpleResponse response) {
-                    //Convert to success/failure listener
-                    onReceiptHandlerSuccess(receipt, response);
+                    //Only a charge the server accepts counts as a success
+                    if (response != null && (response.mStatusCode == 200 || response.mStatusCode == 201)) {
+                        onReceiptHandlerSuccess(receipt, response);
+                    }
                 }
 
                 @Override
