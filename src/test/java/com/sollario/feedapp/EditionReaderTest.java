@@ -30,6 +30,7 @@ import com.sollario.psreadersdk.activity.search.PSSearchActivity;
 import com.sollario.reader_sdk.ReaderManagerInstance;
 import com.sollario.reader_sdk.activity.reader.ReaderContainerActivity;
 import com.sollario.reader_sdk.component.action.Action;
+import com.sollario.reader_sdk.component.object.content.ReaderEdition;
 import com.sollario.reader_sdk.fragment.reader.IReader;
 
 import org.junit.Test;
@@ -205,6 +206,9 @@ public class EditionReaderTest {
             FlutterReaderContainerActivity reader = controller.get();
             ViewGroup hotspots = currentPage(reader).getView().findViewById(R.id.page_overlays);
             DartSide.idleUntil(() -> hotspots.getChildCount() > 0, 5000);
+            // A hotspot opens its article only once the edition's articles have arrived.
+            IReader<?> edition = (IReader<?>) reader.getSupportFragmentManager().findFragmentById(R.id.reader_fragment_target);
+            DartSide.idleUntil(() -> edition.getPageCollection() instanceof ReaderEdition && ((ReaderEdition) edition.getPageCollection()).getArticles() != null, 5000);
             click(hotspots.getChildAt(0));
             Intent started = shadowOf(reader).getNextStartedActivity();
             assertEquals(FlutterPopupsReaderContainerActivity.class.getName(), started.getComponent().getClassName());
@@ -224,7 +228,6 @@ public class EditionReaderTest {
             long changes = dart.callsToDart("Reader").stream().filter(c -> c.method.equals("editionArticlePageChanged")).count();
             click(articles.get().findViewById(R.id.linearNext));
             assertEquals(changes + 1, dart.callsToDart("Reader").stream().filter(c -> c.method.equals("editionArticlePageChanged")).count());
-            IReader<?> edition = (IReader<?>) reader.getSupportFragmentManager().findFragmentById(R.id.reader_fragment_target);
             assertEquals(0, edition.getCurrentPageIndex());
 
             // The search screen has no reader: the result picked there moves the edition reader.
