@@ -117,10 +117,11 @@ internal class ElementsPlayerView(context: Context, viewId: Int, binaryMessenger
                     setElementsConfig(it, result)
                 } ?: result.error(ERROR_CODE_EMPTY, ERROR_INVALID_ARGUMENTS, null)
             }
-            // stopPlayer, listenForAllEvents and removeAllEvents never complete the result, so the
-            // Dart future for these calls gets no reply.
+            // stopPlayer, listenForAllEvents and removeAllEvents complete the result with null
+            // once the player call returns.
             METHOD_STOP_PLAYER -> {
                 stopPlayer()
+                result.success(null)
             }
             METHOD_PLAY -> {
                 play(result)
@@ -222,6 +223,7 @@ internal class ElementsPlayerView(context: Context, viewId: Int, binaryMessenger
             }
             METHOD_LISTEN_FOR_ALL_EVENTS -> {
                 listenForAllEvents()
+                result.success(null)
             }
             METHOD_REMOVE -> {
                 (call.arguments as? String)?.also {
@@ -230,6 +232,7 @@ internal class ElementsPlayerView(context: Context, viewId: Int, binaryMessenger
             }
             METHOD_REMOVE_ALL_EVENTS -> {
                 removeAllEvents()
+                result.success(null)
             }
             else -> {
                 result.notImplemented()
@@ -249,6 +252,7 @@ internal class ElementsPlayerView(context: Context, viewId: Int, binaryMessenger
             }
             val elementsConfig = json.decodeFromString<ElementsConfig>(config)
             elementsPlayer.setConfig(elementsConfig)
+            result.success(null)
         } catch (e: Exception) {
             result.error(ERROR_CODE_EMPTY, e.message, null)
         }
@@ -405,10 +409,11 @@ internal class ElementsPlayerView(context: Context, viewId: Int, binaryMessenger
 
     private fun listenFor(event: String, once: Boolean, result: MethodChannel.Result) {
         // An unknown event name throws NoSuchElementException and is returned as an error; on
-        // success the result is never completed.
+        // success the result completes with null.
         try {
             val connatixEvent = EventType.fromString(event)
             elementsPlayer.listenFor(connatixEvent, once)
+            result.success(null)
         } catch (e: NoSuchElementException) {
             result.error(ERROR_CODE_EMPTY, e.message, null)
         }
@@ -432,6 +437,7 @@ internal class ElementsPlayerView(context: Context, viewId: Int, binaryMessenger
         }
 
         elementsPlayer.listenForMore(eventTypeList)
+        result.success(null)
     }
 
     private fun listenForAllEvents() {
@@ -439,10 +445,11 @@ internal class ElementsPlayerView(context: Context, viewId: Int, binaryMessenger
     }
 
     private fun remove(event: String, result: MethodChannel.Result) {
-        // Unknown names are reported as errors; a successful removal sends no reply.
+        // Unknown names are reported as errors; a successful removal replies with null.
         try {
             val connatixEvent = EventType.fromString(event)
             elementsPlayer.remove(connatixEvent)
+            result.success(null)
         } catch (e: NoSuchElementException) {
             result.error(ERROR_CODE_EMPTY, e.message, null)
         }

@@ -207,7 +207,7 @@ public class ConnatixPlayerTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         assertEquals(1, shadowOf(connectivityManager).getNetworkCallbacks().size());
 
-        app.dart.callFromDart(channel, "stopPlayer", null);
+        assertEquals(DartExecutor.Reply.Status.SUCCESS, app.call(channel, "stopPlayer", null).status);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertTrue(shadowOf(connectivityManager).getNetworkCallbacks().isEmpty());
