@@ -77,7 +77,10 @@ internal class PlayspacePlayerView(context: Context, viewId: Int, binaryMessenge
                     result.error(ERROR_CODE_EMPTY, ERROR_INVALID_ARGUMENTS, null)
                 }
             }
-            METHOD_STOP_PLAYER -> stopPlayer()
+            METHOD_STOP_PLAYER -> {
+                stopPlayer()
+                result.success(null)
+            }
             METHOD_PLAY -> this.play(result)
             METHOD_PAUSE -> this.pause(result)
             METHOD_SET_VOLUME -> {
@@ -184,6 +187,7 @@ internal class PlayspacePlayerView(context: Context, viewId: Int, binaryMessenge
             }
             METHOD_LISTEN_FOR_ALL_EVENTS -> {
                 listenForAllEvents()
+                result.success(null)
             }
             METHOD_REMOVE -> {
                 val eventName = call.arguments as? String
@@ -193,7 +197,10 @@ internal class PlayspacePlayerView(context: Context, viewId: Int, binaryMessenge
                     result.error(ERROR_CODE_EMPTY, ERROR_INVALID_ARGUMENTS, null)
                 }
             }
-            METHOD_REMOVE_ALL_EVENTS -> removeAllEvents()
+            METHOD_REMOVE_ALL_EVENTS -> {
+                removeAllEvents()
+                result.success(null)
+            }
             else -> result.notImplemented()
         }
     }
@@ -233,6 +240,7 @@ internal class PlayspacePlayerView(context: Context, viewId: Int, binaryMessenge
             }
             val playspaceConfig = playspaceConfigJsonParser.decodeFromString<PlayspaceConfig>(config)
             playspacePlayer.setConfig(playspaceConfig)
+            result.success(null)
         } catch (exception: Exception) {
             result.error(ERROR_CODE_EMPTY, exception.message, null)
         }
@@ -375,6 +383,7 @@ internal class PlayspacePlayerView(context: Context, viewId: Int, binaryMessenge
             // Dart, and nothing is registered.
             val event: EventType = EventType.fromString(eventType)
             playspacePlayer.listenFor(event, listenOnce)
+            result.success(null)
         } catch (e: NoSuchElementException) {
             result.error(ERROR_CODE_EMPTY, e.message, null)
         }
@@ -395,6 +404,7 @@ internal class PlayspacePlayerView(context: Context, viewId: Int, binaryMessenge
             }
         }
         playspacePlayer.listenForMore(eventList)
+        result.success(null)
     }
 
     private fun listenForAllEvents() {
@@ -406,6 +416,7 @@ internal class PlayspacePlayerView(context: Context, viewId: Int, binaryMessenge
             // An unknown event name is reported back to Dart, and no listener is removed.
             val event: EventType = EventType.fromString(eventType)
             playspacePlayer.remove(event)
+            result.success(null)
         } catch (e: NoSuchElementException) {
             result.error(ERROR_CODE_EMPTY, e.message, null)
         }
