@@ -40,14 +40,12 @@ data class ConnatixPlayer constructor(
             eventListener: ConnatixPlayerListener,
             gaid: String? = null
         ): ConnatixPlayer {
-            // The listener flag and both background jobs are set on the shared singleton before
-            // the config is validated and the player object exists.
+            // The listener flag is set on the shared singleton before the config is validated;
+            // both background jobs start once the player object exists.
             SINGLETON.apply {
                 pushLogToQueue(TAG + "::" + "Creating Connatix player...")
 
                 this.hasEventListener = true
-
-                triggerBackgroundThreads(context, gaid, eventListener)
             }
 
             // Validation is skipped for a null containerId, an empty moduleId or playerId, and a
@@ -68,6 +66,7 @@ data class ConnatixPlayer constructor(
                 // Logs the data class toString, which lists every constructor property including
                 // customization.
                 pushLogToQueue("${TAG}::$it")
+                it.triggerBackgroundThreads(context, gaid, eventListener)
             }
         }
     }
@@ -78,15 +77,15 @@ data class ConnatixPlayer constructor(
     private fun triggerBackgroundThreads(context: Context, gaid: String?, eventListener: ConnatixPlayerListener) {
         // Each job gets its own scope with a SupervisorJob, so a failure in one does not cancel
         // the other.
-        CoroutineScope(SupervisorJob() + Dispatchers.Default + CoroutineName(ADVERTISING_ID_THREAD)).launch {
+        val advertisingIdJob = CoroutineScope(SupervisorJob() + Dispatchers.Default + CoroutineName(ADVERTISING_ID_THREAD)).launch {
             advertisingIdReference.setValue(getGoogleAdvertisingId(context, gaid))
         }
 
-        // Init waits only for this job, and invokeOnCompletion also fires on failure or
-        // cancellation. The advertising id job may still be running, in which case a null id is
-        // read.
+        // Init runs after this job, which also waits for the advertising id job, and
+        // invokeOnCompletion also fires on failure or cancellation.
         CoroutineScope(SupervisorJob() + Dispatchers.Default + CoroutineName(EARLIEST_PLAYER_INIT_THREAD)).launch {
             earliestPlayerInitReference.setValue(extractEarliestPlayerInit())
+            advertisingIdJob.join()
         }.invokeOnCompletion { initializeConnatixPlayer(context, eventListener) }
     }
 
