@@ -20,6 +20,9 @@ internal class WebPlayerInterface(
     private val openMeasurementService: OMService
 ) {
 
+    @Volatile
+    private var adSessionActive = false
+
     /**
      * Called from JavaScript once the player has rendered. It marks the player rendered, registers
      * the OMID session events and any events queued in eventsToListenTo, then starts the
@@ -58,6 +61,7 @@ internal class WebPlayerInterface(
                     }
                 }
             })
+            adSessionActive = true
         }catch (e: Exception){
             // A failed session start is logged only and is not passed to the caller.
             Logger.log(LogLevel.ERROR, "WebPlayerInterface","Failed to start OMID ad session")
@@ -100,7 +104,7 @@ internal class WebPlayerInterface(
                 payload = payload
             )
         }
-        if(event.type == EventType.OMID_AD_SESSION_START){
+        if(event.type == EventType.OMID_AD_SESSION_START && !adSessionActive){
             try{
                 openMeasurementService.startAdSession(object : OMServiceListener {
                     override fun onStartAdSession() {
@@ -114,12 +118,14 @@ internal class WebPlayerInterface(
                         }
                     }
                 })
+                adSessionActive = true
             } catch (e: Exception) {
                 Logger.log(LogLevel.ERROR, "WebPlayerInterface","Failed to start OMID ad session")
             }
         }
         if(event.type == EventType.OMID_AD_SESSION_FINISH){
             try{
+                adSessionActive = false
                 openMeasurementService.finishAdSession()
             }catch (e: Exception){
                 Logger.log(LogLevel.ERROR, "WebPlayerInterface","Failed to finish OMID ad session")
