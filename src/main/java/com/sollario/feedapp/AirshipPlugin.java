@@ -61,8 +61,13 @@ public class AirshipPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
 
                             UAirship.shared().getPushManager().setUserNotificationsEnabled(true);
                             result.success(true);
+                            break;
                         }
                     }
+                    result.error(
+                            "Airship could not initialise!",
+                            call.method,
+                            null);
                     break;
             }
         } catch(Throwable ex) {
