@@ -183,13 +183,13 @@ public class Auth0ServicePlugin  implements FlutterPlugin, MethodChannel.MethodC
                     map.put("auth0RefreshToken", credentials.getRefreshToken());
                     // expiresAt is sent as Date.toString() text, not as a timestamp.
                     map.put("expiresAt", credentials.getExpiresAt().toString());
-                    result.success(map);
+                    handler.post(() -> result.success(map));
 
                 }
 
                 @Override
                 public void onFailure(CredentialsManagerException error) {
-                    onInValidCredentialsFound(result,error.getMessage());
+                    handler.post(() -> onInValidCredentialsFound(result,error.getMessage()));
                 }
             });
         } else {
