@@ -71,11 +71,11 @@ class PageViewControllerPlugin : FlutterPlugin, ActivityAware {
         ) {
             // Each init replaces the shared channel, so the last engine attached owns it.
             channel = MethodChannel(messenger, "WebChannel")
-            channel?.setMethodCallHandler { methodCall, _ ->
+            channel?.setMethodCallHandler { methodCall, result ->
                 try {
                     if (methodCall.method == "loadweb") {
                         val url = methodCall.argument<String>("url")
-                        // isPWA is required; a missing value throws and is swallowed by the catch
+                        // isPWA is required; a missing value throws and is reported by the catch
                         // below, so nothing opens.
                         val isPWA = methodCall.argument<Boolean>("isPWA")!!
                         val cookiesString = methodCall.argument<String>("cookies")
@@ -105,10 +105,14 @@ class PageViewControllerPlugin : FlutterPlugin, ActivityAware {
                             intent.putExtra("cookies", cookies as Serializable?)
                             currentActivity?.startActivity(intent, null)
                         }
+                        result.success(null)
+                    } else {
+                        result.notImplemented()
                     }
                 } catch (e: Exception) {
-                    // Errors are only logged and no result is sent back to Dart.
+                    // Errors are logged and reported back to Dart.
                     e.printStackTrace()
+                    result.error("ERROR", e.message, null)
                 }
             }
             platformViewRegistry.registerViewFactory(
