@@ -2,6 +2,7 @@ package com.sollario.feedapp
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.util.Log
 import android.view.View
 import android.webkit.WebView
@@ -40,9 +41,10 @@ var index = 0
         myPagerAdapter.setHandlerInterface(object : UrlHandler{
             override fun loadUrl(url: String, index : Int) {
                 var urlCopy = url
-                // Links with this prefix get the user token appended as a query parameter, e.g.
+                // Links to this host over https get the user token appended as a query parameter, e.g.
                 // ".../a" becomes ".../a?token=abc", ".../a?b=c" becomes ".../a?b=c&token=abc".
-                if(urlCopy.startsWith("https://my.publisher.example")){
+                val parsedUri = Uri.parse(urlCopy)
+                if(parsedUri.scheme == "https" && parsedUri.host == "my.publisher.example"){
                     urlCopy = Utils.appendQueryParamToUrl(urlCopy, hashMapOf("token" to userToken))
                 }
                 if(urlCopy.startsWith("app://")){
@@ -158,9 +160,11 @@ var index = 0
                 "last"-> {
                     // With an empty page list this is -1, which the ViewPager clamps to 0.
                     viewpager.currentItem = myPagerAdapter.webViewPages.size-1
+                    result.success(null)
                 }
                 "first"-> {
                     viewpager.currentItem = 0
+                    result.success(null)
                 }
                 "prev"-> {
                     // Bounds use the index tracked by onPageSelected, so prev and next stay within
@@ -168,14 +172,17 @@ var index = 0
                     if (index > 0) {
                         viewpager.currentItem = index - 1
                     }
+                    result.success(null)
                 }
                 "next"-> {
                     if (index < myPagerAdapter.webViewPages.size-1) {
                         viewpager.currentItem = index + 1
                     }
+                    result.success(null)
                 }
                 "updateTextSize" -> {
                     updateTextSize(methodCall)
+                    result.success(null)
                 }
                 else -> {
                     result.notImplemented()
