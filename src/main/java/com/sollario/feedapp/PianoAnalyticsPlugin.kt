@@ -104,8 +104,8 @@ class PianoAnalyticsPlugin : MethodChannel.MethodCallHandler,
 
 
     /**
-     * The result is always answered with success(true), even after an exception has been caught.
-     * An unknown method is also answered with notImplemented, which sends that call two replies.
+     * A known method is answered with success(true), even after an exception has been caught.
+     * An unknown method is answered with notImplemented only.
      */
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         try {
@@ -147,6 +147,7 @@ class PianoAnalyticsPlugin : MethodChannel.MethodCallHandler,
                 }
                 else -> {
                     result!!.notImplemented()
+                    return
                 }
             }
         } catch (ex: Exception) {
