@@ -61,7 +61,7 @@ public class PuzzlerSDKLauncher implements FlutterPlugin, ActivityAware, MethodC
                     android.util.Log.d("puzzler", call.arguments.toString());
 
                     // Round-trips the channel map through JSON so Gson can bind it to PuzzleModel;
-                    // a non-map argument throws and the caller gets no result.
+                    // a non-map argument throws and the caller gets an error result.
                     PuzzleModel model = new Gson().fromJson(new Gson().toJson((HashMap) call.arguments), PuzzleModel.class);
                     Intent intent = new Intent(activity, WebViewPuzzleActivity.class);
                     intent.putExtra("data", model);
@@ -83,7 +83,7 @@ public class PuzzlerSDKLauncher implements FlutterPlugin, ActivityAware, MethodC
                 default:
                     break;
             }
-        }catch (Throwable tr){tr.printStackTrace();}
+        }catch (Throwable tr){tr.printStackTrace(); result.error("error", tr.getMessage(), null);}
     }
 
     /**
@@ -123,7 +123,7 @@ public class PuzzlerSDKLauncher implements FlutterPlugin, ActivityAware, MethodC
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
-        // While the activity is null, calls throw inside the try and the result is never answered.
+        // While the activity is null, calls throw inside the try and the result is answered with an error.
         activity = null;
     }
 
