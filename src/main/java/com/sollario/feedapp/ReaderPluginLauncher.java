@@ -188,7 +188,7 @@ public class ReaderPluginLauncher implements FlutterPlugin, MethodChannel.Method
                     // those posts before setApiKey throws a NullPointerException.
                     mHandler = new Handler();
                     // Startup is asynchronous. Dart only gets result.success(true) once the config
-                    // loads, and it gets no reply at all if startup or the config fails.
+                    // loads. It gets false if startup fails, and no reply at all if the config fails.
                     ReaderManagerInstance.init(new FlutterReaderManager((Application) ctx.getApplicationContext()), api, new ReaderManager.StartupListener() {
                         @Override
                         public void startupVerdict(boolean success) {
@@ -302,6 +302,12 @@ public class ReaderPluginLauncher implements FlutterPlugin, MethodChannel.Method
                                 } catch (Throwable e) {
                                     e.printStackTrace();
                                 }
+                            } else {
+                                PSThreadManager.getInstance().submitOnUiThread(() -> {
+                                    if (result != null) {
+                                        result.success(false);
+                                    }
+                                });
                             }
                         }
                     });

@@ -74,7 +74,7 @@ public class ReaderTest {
     public void aCallBeforeSetApiKeyIsAnError() {
         DartSide dart = new DartSide();
         assertEquals(DartExecutor.Reply.Status.ERROR, dart.call("Reader", "init", null).status);
-        assertEquals(DartExecutor.Reply.Status.NONE, dart.call("Reader", "setApiKey", map("api", "")).status);
+        assertEquals(Boolean.FALSE, dart.call("Reader", "setApiKey", map("api", "")).value);
     }
 
     @Test
