@@ -92,6 +92,7 @@ abstract class WebViewBaseActivity : AppCompatActivity() {
         // Articles have no bookmarks.
         bookmarkButtonView.visibility = View.GONE
         shareButtonView.setOnClickListener {
+            if (!::webViewData.isInitialized) return@setOnClickListener
             val send = Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, webViewData.webViewPages[currentSelectedIndex].shareLink)
             startActivity(Intent.createChooser(send, null))
@@ -221,7 +222,7 @@ abstract class WebViewBaseActivity : AppCompatActivity() {
     fun showNavBar() {
         targetToolbar.visibility = View.VISIBLE
         targetToolbarShadow.visibility = View.VISIBLE
-        if (alwaysShowBottomToolbar || webViewData.webViewProperties.hasPageBrowser) {
+        if (alwaysShowBottomToolbar || (::webViewData.isInitialized && webViewData.webViewProperties.hasPageBrowser)) {
             getPageControl().visibility = View.VISIBLE
         }
     }
