@@ -298,11 +298,11 @@ class WebViewFull : WebViewBaseActivity() {
                     // While a bar animation runs or the bar is locked, scroll events are ignored;
                     // the scroll listener posted one second later is what clears the animating
                     // flag.
-                    if (isAnimatingAppBars || isLockedNavbar) { return }
+                    if (isAnimatingAppBars || isLockedNavbar || oldScrollY == scrollY) { return }
                     isAnimatingAppBars = true
 
                     // Scrolling up shows the bars and scrolling down hides them; equal positions
-                    // change nothing but still leave the flag set.
+                    // change nothing and leave the flag untouched.
                     if (oldScrollY > scrollY) {
                         showNavBar()
                         mHandler.postDelayed(scrollListener, 1000)
