@@ -26,8 +26,7 @@ class WebViewPWA : AppCompatActivity() {
             // homeUrl stays null when no extras were passed.
             homeUrl = if (intent.extras != null) intent.extras?.getString("url") else null
 
-            // Null without extras, so the webBrowser!! check below throws and the catch skips the
-            // rest of setup.
+            // Null without extras, which the check below treats as false.
             val webBrowser = if (intent.extras != null) intent.extras?.getBoolean("webBrowser", false) else null
 
             urlList = ArrayList()
@@ -74,7 +73,7 @@ class WebViewPWA : AppCompatActivity() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 findViewById<WebView>(R.id.webview2).settings.offscreenPreRaster = true
             }
-            if (webBrowser!!) {
+            if (webBrowser == true) {
                 // Both branches pick the same mode: normal loading when online, cached content
                 // first when offline.
                 val cacheMode: Int = if (NetworkUtils.isConnected(this)) WebSettings.LOAD_DEFAULT else WebSettings.LOAD_CACHE_ELSE_NETWORK
