@@ -273,6 +273,8 @@ public class EditionReaderTest {
             DartSide.idleUntil(() -> ((ViewGroup) sectionAds.getChildAt(1)).getChildCount() > 0, 5000);
             assertEquals(2, sectionAds.getChildCount());
             assertEquals(1, ((ViewGroup) sectionAds.getChildAt(1)).getChildCount());
+            // The section's banner shows its close button once it loads, as the first banner does.
+            assertEquals(View.VISIBLE, second.findViewById(R.id.ad_view_toolbar_closeButton).getVisibility());
             click(second.findViewById(R.id.linearNext));
             assertEquals("Sport", event("pageChanged").get("pageSection"));
         }

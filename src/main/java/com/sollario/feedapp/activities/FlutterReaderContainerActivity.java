@@ -779,6 +779,20 @@ public class FlutterReaderContainerActivity extends ReaderContainerActivity impl
             adView = new AdView(this);
             adView.setAdSize(getAdType(advert.adType));
             adView.setAdUnitId(adUnit);
+            adView.setAdListener(new AdListener() {
+                @Override
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    try {
+                        View closeButton = parent == mAdViewToolbar ? mAdViewTopCloseButton : mAdViewBottomCloseButton;
+                        if (mShowAdvertCloseButton && closeButton != null && closeButton.getVisibility() != View.VISIBLE) {
+                            closeButton.setVisibility(View.VISIBLE);
+                        }
+                    } catch (Throwable ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            });
             ((RelativeLayout) parent).addView(adView);
             currentAdView = adView;
             if (parent == mAdViewToolbar) mAdViewTop = adView;
