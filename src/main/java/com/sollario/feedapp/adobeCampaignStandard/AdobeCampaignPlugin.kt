@@ -144,7 +144,7 @@ class AdobeCampaignPlugin : MethodCallHandler, FlutterPlugin, ActivityAware {
                     val eventType: String? = call.argument("type")
                     val eventInfo: Map<String, String>? = call.argument("params")
 
-                    // Neither branch calls result, so a "trackEvent" caller gets no reply.
+                    // A "trackEvent" caller gets a reply whether or not the type matches.
                     when(eventType){
                         "TRACKER_TRIGGER_SCREEN" -> {
                             MobileCore.trackState(eventName ?:"", eventInfo)
@@ -153,6 +153,7 @@ class AdobeCampaignPlugin : MethodCallHandler, FlutterPlugin, ActivityAware {
                             MobileCore.trackAction(eventName ?:"", eventInfo)
                         }
                     }
+                    result.success(true)
                 }
                 "collectPii" -> {
                     // Fails with a ClassCastException if the arguments are not a string map; the
