@@ -184,8 +184,11 @@ public class AnalyticsPluginsTest {
     public void parselyTracksPageviewsEngagementAndVideo() throws Exception {
         DartSide app = new DartSide();
         assertSucceeds(app.call("ParselyAnalyticsPlugin", "initialise", map("siteId", "news.example")));
-        // A configuration change that the engine outlives: the plugin still answers after it.
+        // A configuration change, and then a new activity, that the engine outlives: the plugin
+        // still answers after them.
         app.engine.detachFromActivityForConfigChanges();
+        app.engine.attachToActivity(app.activity);
+        app.engine.detachFromActivity();
         app.engine.attachToActivity(app.activity);
         ParselyTracker tracker = ParselyTracker.sharedInstance();
         ArrayList<String> authors = new ArrayList<>(List.of("A. Writer"));

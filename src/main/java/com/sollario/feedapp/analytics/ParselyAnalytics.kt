@@ -65,7 +65,6 @@ class ParselyAnalytics : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
 
     override fun onDetachedFromActivity() {
         channel?.setMethodCallHandler(null)
-        channel = null
     }
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
@@ -73,7 +72,8 @@ class ParselyAnalytics : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-
+        channel?.setMethodCallHandler(null)
+        channel = null
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
