@@ -53,7 +53,6 @@ class SegmentAnalytics : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
 
     override fun onDetachedFromActivity() {
         channel?.setMethodCallHandler(null)
-        channel = null
     }
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
@@ -61,7 +60,8 @@ class SegmentAnalytics : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-
+        channel?.setMethodCallHandler(null)
+        channel = null
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
