@@ -84,6 +84,16 @@ public class DownloadPuzzle extends AsyncTask<String, String, String> {
             }
         } catch (Throwable throwable) {
             Log.e("Error: ", throwable.getMessage());
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (Throwable ignored) {
+                }
+            }
+            if (file != null) {
+                file.delete();
+            }
+            return null;
         }
         return file != null ? file.getPath() : null;
     }
