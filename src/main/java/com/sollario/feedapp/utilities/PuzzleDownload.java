@@ -71,11 +71,16 @@ public class PuzzleDownload extends AsyncTask<String, String, String> {
             input.close();
 
         } catch (Throwable e) {
+            // A partial file would later be read as the whole puzzle, so it is removed.
+            if (cacheFile != null && cacheFile.isFile()) {
+                cacheFile.delete();
+            }
+            cacheFile = null;
             Log.e("Error: ", e.getMessage());
         }
 
 
-        // Null is returned only when the failure happened before the cache file was chosen.
+        // Null is returned when the download failed.
         if (cacheFile != null) {
             io.flutter.Log.e("Niv", "puzzle downloaded at " + cacheFile.getPath());
             return cacheFile.getPath();
