@@ -105,7 +105,7 @@ public class Utils {
         try{
 
             URI uri = new URI(url);
-            String oldQuery = uri.getQuery();
+            String oldQuery = uri.getRawQuery();
             StringBuilder queryBuilder = new StringBuilder();
 
             if (oldQuery != null) {
@@ -118,10 +118,22 @@ public class Utils {
                     queryBuilder.append("&");
                 }
                 queryBuilder.append(newQuery);
-                // The five-argument URI constructor quotes characters that are illegal in each
-                // component.
-                uri = new URI(uri.getScheme(), uri.getAuthority(),
-                        uri.getPath(), queryBuilder.toString(), uri.getFragment());
+                // The raw components are reassembled, so existing escapes are kept as they are.
+                StringBuilder urlBuilder = new StringBuilder();
+                if (uri.getScheme() != null) {
+                    urlBuilder.append(uri.getScheme()).append(':');
+                }
+                if (uri.getRawAuthority() != null) {
+                    urlBuilder.append("//").append(uri.getRawAuthority());
+                }
+                if (uri.getRawPath() != null) {
+                    urlBuilder.append(uri.getRawPath());
+                }
+                urlBuilder.append('?').append(queryBuilder);
+                if (uri.getRawFragment() != null) {
+                    urlBuilder.append('#').append(uri.getRawFragment());
+                }
+                uri = new URI(urlBuilder.toString());
                 url = uri.toString();
             }
 
