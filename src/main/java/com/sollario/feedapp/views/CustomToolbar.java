@@ -129,9 +129,10 @@ public class CustomToolbar extends Toolbar {
                 for (String toolbar : toolbarHeaderKeySetArray) {
                     if (!toolbar.equalsIgnoreCase("BackButton")) {
                         if (isHeaderBar) {
-                            // Entries are stored by the header path, so in header mode each value
-                            // is an ImageView.
-                            ImageView headerActionIcon = (ImageView) toolbarHeaderActionsMap.get(toolbar);
+                            // Text views share the map, so only ImageView entries are cleared
+                            // here.
+                            View headerActionView = toolbarHeaderActionsMap.get(toolbar);
+                            ImageView headerActionIcon = headerActionView instanceof ImageView ? (ImageView) headerActionView : null;
                             if (headerActionIcon !=null) {
                                 headerActionIcon.setImageResource(0);
                                 headerActionIcon.setVisibility(View.GONE);
@@ -250,7 +251,8 @@ public class CustomToolbar extends Toolbar {
                     String actionName = toolbarActionsList.get(i);
                     String readerActionStateIcon = readerActionState.icon;
                     if (isHeaderBar) {
-                        ImageView imageView = (ImageView) toolbarHeaderActionsMap.get(actionName);
+                        View headerActionView = toolbarHeaderActionsMap.get(actionName);
+                        ImageView imageView = headerActionView instanceof ImageView ? (ImageView) headerActionView : null;
                         if (imageView != null) {
                             // A null icon means the action is hidden. This takes effect even in
                             // text mode, where the icon value is only used as a visibility flag.
@@ -271,8 +273,8 @@ public class CustomToolbar extends Toolbar {
                             imageView.setContentDescription(readerActionState.label);
                         }
                     } else {
-                        TextView textView = (TextView) toolbarHeaderActionsMap.get(actionName);
-                        if (textView != null) {
+                        View textView = toolbarHeaderActionsMap.get(actionName);
+                        if (textView instanceof TextView) {
                             if (readerActionStateIcon != null) {
                                 textView.setVisibility(View.VISIBLE);
                             } else {
@@ -343,6 +345,7 @@ public class CustomToolbar extends Toolbar {
                 }
             });
             container.addView(textView);
+            toolbarHeaderActionsMap.put(item.name, textView);
 
         } catch (Throwable t) {
             t.printStackTrace();
