@@ -149,9 +149,11 @@ public class NavigationFooterView extends FrameLayout {
 
     public void show(long duration) {
         try {
-            // Already visible means no fade. Alpha must be restored to 1 because hide leaves it at
-            // 0 after an animated hide.
-            if (getVisibility() == View.VISIBLE) {
+            // Any running fade is stopped first so a pending hide cannot end after this call.
+            animate().setListener(null).cancel();
+            // Already fully visible means no fade. Alpha must be restored to 1 because hide leaves
+            // it at 0 after an animated hide.
+            if (getVisibility() == View.VISIBLE && getAlpha() == 1.0F) {
                 return;
             }
 
