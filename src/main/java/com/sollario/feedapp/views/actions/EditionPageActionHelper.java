@@ -551,15 +551,19 @@ public class EditionPageActionHelper extends ReaderActionHelper {
                     JSONArray arr = new JSONArray();
                     // A spread's page label joins two numbers with "&". For example, "2 & 3"
                     // becomes the JSON array [2,3] and "5" becomes [5]. A label that is not
-                    // numeric throws NumberFormatException, which loses the whole map and the
-                    // metering check.
-                    if (pageNumText.contains("&")) {
-                        String[] splitNums = pageNumText.replace(" ", "").split("&");
-                        for (String pageNum : splitNums) {
-                            arr.put(Integer.parseInt(pageNum));
+                    // numeric leaves the array without that label, and the map and the metering
+                    // check still go ahead.
+                    try {
+                        if (pageNumText.contains("&")) {
+                            String[] splitNums = pageNumText.replace(" ", "").split("&");
+                            for (String pageNum : splitNums) {
+                                arr.put(Integer.parseInt(pageNum));
+                            }
+                        } else {
+                            arr.put(Integer.parseInt(pageNumText));
                         }
-                    } else {
-                        arr.put(Integer.parseInt(pageNumText));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
                     }
 
                     try {
