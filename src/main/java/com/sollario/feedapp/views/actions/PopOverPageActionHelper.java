@@ -740,7 +740,7 @@ public class PopOverPageActionHelper extends ReaderActionHelper
             }
 
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         Log.d("MyActivity", String.valueOf(UserMetering.hasMetering));
