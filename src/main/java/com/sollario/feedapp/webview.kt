@@ -98,11 +98,11 @@ class webview : AppCompatActivity() {
                             val maxAge = cook.maxAge
 
                             cookieManager.acceptCookie()
-                            cookieManager.setCookie(url, "$name=$value")
-                            sameSite?.let { cookieManager.setCookie(url, "sameSite=$it") }
-                            expires?.let { cookieManager.setCookie(url, "expires=$it") }
-                            secure?.let { cookieManager.setCookie(url, "secure=$it") }
-                            maxAge?.let { cookieManager.setCookie(url, "Max-Age=$it") }
+                            cookieManager.setCookie(url, "$name=$value" +
+                                    (sameSite?.let { "; SameSite=$it" } ?: "") +
+                                    (expires?.let { "; Expires=$it" } ?: "") +
+                                    (if (secure?.toBoolean() == true) "; Secure" else "") +
+                                    (maxAge?.let { "; Max-Age=$it" } ?: ""))
                             cookieManager.setAcceptThirdPartyCookies(webview2, true)
                         }
                     }
