@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.sollario.reader_sdk.component.threading.PSThreadManager;
 
 /**
@@ -14,6 +17,7 @@ public class ReaderManagerInstance {
     private static final String PREFS = "reader_sdk";
     private static final String PREF_API_KEY = "api_key";
     private static volatile ReaderManager sInstance;
+    private static final List<ReaderManager.StartupListener> sPendingChecks = new ArrayList<>();
 
     private ReaderManagerInstance() {
     }
@@ -48,8 +52,25 @@ public class ReaderManagerInstance {
             PSThreadManager.getInstance().submitOnUiThread(() -> listener.startupVerdict(true));
             return;
         }
+        synchronized (sPendingChecks) {
+            if (sInstance != null) {
+                PSThreadManager.getInstance().submitOnUiThread(() -> listener.startupVerdict(true));
+                return;
+            }
+            sPendingChecks.add(listener);
+            if (sPendingChecks.size() > 1) return;
+        }
         String apiKey = prefs(application).getString(PREF_API_KEY, null);
-        init(new ReaderManager(application), apiKey, listener);
+        init(new ReaderManager(application), apiKey, started -> {
+            List<ReaderManager.StartupListener> waiting;
+            synchronized (sPendingChecks) {
+                waiting = new ArrayList<>(sPendingChecks);
+                sPendingChecks.clear();
+            }
+            for (ReaderManager.StartupListener waiter : waiting) {
+                if (waiter != null) waiter.startupVerdict(started);
+            }
+        });
     }
 
     private static boolean isRunning(ReaderManager readerManager) {
