@@ -663,12 +663,16 @@ public class PSImageManager extends BaseManager implements IImageManager {
 						}
 
 						// A zero or negative size means the bounds decode failed, so no request is
-						// built and the listener is never called for these bytes.
+						// built and the listener is told that the load failed.
 						if (imageWidth > 0 && imageHeight > 0) {
 							glideRequest = glideContext.asBitmap().addListener((RequestListener<Bitmap>) glideListener)
 									.load(imgBytes).override(imageWidth, imageHeight);
 						} else {
 							Log.e(TAG, "loadImage - bitmap width: " + imageWidth + " height: " + imageHeight);
+							if (glideListener != null) {
+								((RequestListener<Bitmap>) glideListener).onLoadFailed(
+										new GlideException("Cannot decode image bounds"), uri, null, true);
+							}
 						}
 					} else if (imgData instanceof Bitmap) {
 						Bitmap bitmap = (Bitmap) imgData;
