@@ -102,7 +102,13 @@ public class PageGroup implements IContent {
 
     @Override
     public boolean addContent(IContent content) {
-        return content instanceof PageGroup && mPage.addContent(((PageGroup) content).getPage());
+        if (!(content instanceof PageGroup)) return false;
+        PageGroup other = (PageGroup) content;
+        boolean changed = mPage.addContent(other.getPage());
+        if (mRight != null && other.getRight() != null) {
+            changed |= mRight.addContent(other.getRight());
+        }
+        return changed;
     }
 
     @Override
