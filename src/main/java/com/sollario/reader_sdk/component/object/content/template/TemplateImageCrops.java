@@ -94,8 +94,8 @@ public class TemplateImageCrops implements Parcelable, Serializable {
 
     @Override
     public int describeContents() {
-        // Returns the hash code, so the value varies with the crop contents.
-        return this.hashCode();
+        // No special objects such as file descriptors are carried.
+        return 0;
     }
 
     /**
