@@ -155,7 +155,7 @@ public class TemplateEditionStubParser extends BasicParser<TemplateEdition> {
                 } catch (final ParseException bpe) {
                     // Built per call with the default zone and locale, unlike the two shared GMT
                     // formatters.
-                    sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss aa");
+                    sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa");
                     try {
                         date = sdf.parse(dateString);
                     } catch (final ParseException ofe) {
