@@ -85,9 +85,11 @@ public class TTSPlayer implements TextToSpeech.OnInitListener {
                     if (PSUtils.isDebug()) {
                         Log.e(TAG, "TTS onStop: " + utteranceId + " & interrupted: " + interrupted);
                     }
+                    // The utterance id is the file path. A file whose synthesis was stopped is
+                    // incomplete, so it is removed and made again on the next play.
+                    new File(utteranceId).delete();
                 }
             });
-            setLocale();
 
             // Generated audio lives under the app cache so the system may reclaim it.
             mAudioDir = ReaderManagerInstance.getInstance().getApplicationContext().getCacheDir() + "/audio/";
@@ -123,6 +125,9 @@ public class TTSPlayer implements TextToSpeech.OnInitListener {
         boolean result = status == TextToSpeech.SUCCESS;
         try {
             mTTSOk = result;
+            if (result) {
+                setLocale();
+            }
         } catch (Throwable e) {
             ContentException ee = new ContentException(ContentException.Reason.EXCEPTION, TAG);
             ee.setInternalException(e);
@@ -210,7 +215,7 @@ public class TTSPlayer implements TextToSpeech.OnInitListener {
                         String newFileName = newAudioFile.getAbsoluteFile().toString();
                         // The same file as last time means a resume of paused or stopped playback
                         // rather than a new paragraph.
-                        if (!newFileName.equalsIgnoreCase(mCurrentMediaFile)) {
+                        if (!newFileName.equalsIgnoreCase(mCurrentMediaFile) || (wasStopped && !newAudioFile.exists())) {
                             //This is a NEW file. Let's check if it exist and if not create it!
                             mCurrentMediaFile = newFileName;
                             if (newAudioFile.exists()) {
@@ -219,9 +224,9 @@ public class TTSPlayer implements TextToSpeech.OnInitListener {
                             } else {
                                 //Let's create the audio file, and call playFile once TTS is complete...
                                 String synthText = mTTSArchive.get(pageId).get(mPlayValue);
-                                // The page id is the utterance id, and onDone plays the file once
+                                // The file path is the utterance id, and onDone plays the file once
                                 // it is written.
-                                mTextToSpeech.synthesizeToFile(synthText, null, newAudioFile, pageId);
+                                mTextToSpeech.synthesizeToFile(synthText, null, newAudioFile, newFileName);
                             }
                         } else {
                             if(!wasStopped) {
