@@ -131,7 +131,7 @@ public abstract class PSReader<T extends PageCollection> extends BaseContentFrag
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                onPageShown(position, Action.ActionName.PAGE_CHANGED);
+                if (mEditionLoadedSent) onPageShown(position, Action.ActionName.PAGE_CHANGED);
             }
         });
         mPageSelectPrompt = v.findViewById(R.id.page_select_prompt);
