@@ -254,8 +254,8 @@ public class SubscriptionsHelper {
 							}
 							else if(mModule.mType.equalsIgnoreCase(SERVICE_ACS))
 							{
-								// ACS and MG2 get their own empty listeners, so their credential
-								// loads never advance mServicesChecked.
+								// ACS and MG2 get their own listeners, which pass their credential
+								// loads on to the startup counter.
 								createACSService(mModule);
 								
 								if(mServicesListener != null)
@@ -452,10 +452,18 @@ public class SubscriptionsHelper {
 				
 				@Override
 				public void successful() {
+					if(mLoginListener != null)
+					{
+						mLoginListener.successful();
+					}
 				}
 				
 				@Override
 				public void failed(LOGIN_FAILURE mFailure, String mValidationError) {
+					if(mLoginListener != null)
+					{
+						mLoginListener.failed(mFailure, mValidationError);
+					}
 				}
 			};
 			
@@ -473,10 +481,18 @@ public class SubscriptionsHelper {
 				
 				@Override
 				public void successful() {
+					if(mLoginListener != null)
+					{
+						mLoginListener.successful();
+					}
 				}
 				
 				@Override
 				public void failed(LOGIN_FAILURE mFailure, String mValidationError) {
+					if(mLoginListener != null)
+					{
+						mLoginListener.failed(mFailure, mValidationError);
+					}
 				}
 			};
 			
