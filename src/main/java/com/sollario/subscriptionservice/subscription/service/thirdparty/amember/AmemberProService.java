@@ -669,7 +669,7 @@ public class AmemberProService extends SubscriptionService {
             if (isLoggedIn && !TextUtils.isEmpty(mAccessT)) {
                 //Build request for obtaining the products list
                 mSubscriptionGetter = new SimpleGetter();
-                mInternalListener = new SimpleHttp.HttpResponseListener() {
+                SimpleHttp.HttpResponseListener productsListener = new SimpleHttp.HttpResponseListener() {
                     @Override
                     public void finished(SimpleResponse response) {
                         handleProductsLists(response);
@@ -682,7 +682,7 @@ public class AmemberProService extends SubscriptionService {
                 };
 
                 mSubscriptionGetter.mUrl = mProductsListUrl;
-                mSubscriptionGetter.mListener = mInternalListener;
+                mSubscriptionGetter.mListener = productsListener;
                 mSubscriptionGetter.mCustomHeaders = new HashMap<String, String>();
                 mSubscriptionGetter.mCustomHeaders.put("Authorization", "Bearer " + mAccessT);
                 mSubscriptionGetter.execute();
