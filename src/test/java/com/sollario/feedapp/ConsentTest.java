@@ -112,7 +112,11 @@ public class ConsentTest {
 
     @Test
     public void initialiseAndShowStartsTheSdkAndShowsTheBanner() {
-        DartExecutor.Reply reply = callConsent(new DartSide(), "initialiseAndShow", consentArguments("initialise"));
+        DartSide app = new DartSide();
+        // A configuration change that the engine outlives: the plugin still answers after it.
+        app.engine.detachFromActivityForConfigChanges();
+        app.engine.attachToActivity(app.activity);
+        DartExecutor.Reply reply = callConsent(app, "initialiseAndShow", consentArguments("initialise"));
 
         assertEquals(true, reply.value);
         assertNotNull(find(consentScreen, "Cookie settings"));

@@ -90,7 +90,6 @@ class UserConsentPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
     private fun setupMethodChannel(activity: Activity, application: Application) {
         this.activity = activity
         this.context = application
-        // A null channel here, as after a config-change detach, leaves the handler unset.
         channel?.setMethodCallHandler(this)
     }
 
@@ -105,12 +104,10 @@ class UserConsentPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
     }
 
     /**
-     * The channel itself is dropped, not just the handler, so reattaching binds nothing until
-     * onAttachedToEngine runs again.
+     * The channel is only unhooked: reattaching after the configuration change hooks it again.
      */
     override fun onDetachedFromActivityForConfigChanges() {
         channel?.setMethodCallHandler(null)
-        channel = null
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
@@ -121,11 +118,11 @@ class UserConsentPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
 
     override fun onDetachedFromActivity() {
         channel?.setMethodCallHandler(null)
-        channel = null
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-
+        channel?.setMethodCallHandler(null)
+        channel = null
     }
 
 }
