@@ -1,7 +1,7 @@
 // Stand-in for the headless consent SDK (not served under this package): what the SDK's views tell the app.
-package com.lansano.otpublishers.headless.Public;
+package com.onetrust.otpublishers.headless.Public;
 
-import com.lansano.otpublishers.headless.Public.OTUIDisplayReason.OTUIDisplayReason;
+import com.onetrust.otpublishers.headless.Public.OTUIDisplayReason.OTUIDisplayReason;
 
 public abstract class OTEventListener {
     public abstract void onShowBanner(OTUIDisplayReason displayReason);

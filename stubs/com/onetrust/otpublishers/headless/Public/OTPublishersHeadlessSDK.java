@@ -6,7 +6,7 @@
 // choice is kept per category; each category whose status changed is broadcast in the app under
 // its id, with the status (1 given, 0 not) in the int extra "OTT_EVENT_STATUS", then
 // "OTConsentUpdated" is.
-package com.lansano.otpublishers.headless.Public;
+package com.onetrust.otpublishers.headless.Public;
 
 import android.content.Context;
 import android.content.Intent;
@@ -27,8 +27,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.os.ConfigurationCompat;
 
-import com.lansano.otpublishers.headless.Public.OTUIDisplayReason.OTUIDisplayReason;
-import com.lansano.otpublishers.headless.Public.Response.OTResponse;
+import com.onetrust.otpublishers.headless.Public.OTUIDisplayReason.OTUIDisplayReason;
+import com.onetrust.otpublishers.headless.Public.Response.OTResponse;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;

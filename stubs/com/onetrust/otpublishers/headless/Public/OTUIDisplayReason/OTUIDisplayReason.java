@@ -1,5 +1,5 @@
 // Stand-in for the headless consent SDK (not served under this package): why a view of the SDK is shown.
-package com.lansano.otpublishers.headless.Public.OTUIDisplayReason;
+package com.onetrust.otpublishers.headless.Public.OTUIDisplayReason;
 
 public final class OTUIDisplayReason {
     private final String reason;

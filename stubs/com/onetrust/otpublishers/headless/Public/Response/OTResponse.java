@@ -1,5 +1,5 @@
 // Stand-in for the headless consent SDK (not served under this package): what startSDK answers.
-package com.lansano.otpublishers.headless.Public.Response;
+package com.onetrust.otpublishers.headless.Public.Response;
 
 public final class OTResponse {
     private final String responseMessage;
