@@ -176,7 +176,7 @@ class webview : AppCompatActivity() {
             builder.setPositiveButton(R.string.Continue, object : DialogInterface.OnClickListener {
                 override fun onClick(dialogInterface: DialogInterface, i: Int) {
                     try {
-                        handler?.proceed()
+                        handler?.cancel()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

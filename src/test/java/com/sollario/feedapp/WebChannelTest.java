@@ -1,13 +1,18 @@
 package com.sollario.feedapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.webkit.CookieManager;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -18,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebChannelTest {
@@ -38,6 +44,21 @@ public class WebChannelTest {
 
         assertTrue(CookieManager.getInstance().getCookie("https://example.com/account").contains("session=abc"));
         assertEquals("https://example.com/account", shadowOf((WebView) browser.findViewById(R.id.webview2)).getLastLoadedUrl());
+
+        // A page whose certificate fails is not loaded, even when the user taps Continue.
+        boolean[] proceeded = {false};
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceeded[0] = true;
+            }
+        };
+        WebView page = browser.findViewById(R.id.webview2);
+        shadowOf(page).getWebViewClient().onReceivedSslError(page, handler, new SslError(SslError.SSL_UNTRUSTED,
+                new SslCertificate("example.com", "Unknown CA", "", ""), "https://example.com/account"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(proceeded[0]);
     }
 
     @Test
