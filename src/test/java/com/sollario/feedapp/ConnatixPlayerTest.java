@@ -51,7 +51,11 @@ public class ConnatixPlayerTest {
     }
 
     private ShadowWebView.LoadDataWithBaseURL load(String method) {
-        app.dart.callFromDart(channel, method, CONFIG);
+        return load(method, CONFIG);
+    }
+
+    private ShadowWebView.LoadDataWithBaseURL load(String method, String config) {
+        app.dart.callFromDart(channel, method, config);
         DartSide.idleUntil(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null, 5000);
         return shadowOf(webView).getLastLoadDataWithBaseURL();
     }
@@ -161,7 +165,9 @@ public class ConnatixPlayerTest {
     public void playspaceStoryCallsRunThroughThePlayer() {
         create(PLAYSPACE);
 
-        assertTrue(load("setPlayspaceConfig").data.contains("src=\"//cd.connatix.com/connatix.playspace.omid.js?cid=customer-1\""));
+        String page = load("setPlayspaceConfig", CONFIG.replaceFirst("}$", ", \"settings\": {\"customization\": {\"closedButtonState\": 1}}}")).data;
+        assertTrue(page.contains("src=\"//cd.connatix.com/connatix.playspace.omid.js?cid=customer-1\""));
+        assertTrue(page, page.contains("\"closedButtonState\":1"));
         assertEquals("window.player.setStoryPosition(2);", scriptFor("setStoryPosition", 2));
         assertEquals("window.player.setLayout(1);", scriptFor("setLayout", 1));
         assertEquals("window.player.setCtaLabel(0, 'Don\\'t miss');", scriptFor("setCtaLabel", new java.util.ArrayList<>(List.of(0, "Don't miss"))));

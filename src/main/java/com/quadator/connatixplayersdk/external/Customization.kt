@@ -54,8 +54,7 @@ data class Customization constructor(
     var closeButtonState: Int = 0
         /**
          * closeButtonState is not a constructor parameter. It is therefore left out of equals,
-         * hashCode, copy and componentN, and it stays 0 after deserialization because the
-         * deserializer cannot set it.
+         * hashCode, copy and componentN; the deserializer sets it from the input.
          */
-        private set
+        internal set
 }

@@ -40,7 +40,7 @@ internal object CustomizationSerializer : KSerializer<Customization> {
     override fun deserialize(decoder: Decoder): Customization {
         return decoder.decodeSerializableValue(CustomizationSurrogate.serializer()).run {
             // Enum Ints are mapped back through fromInt. The closeButtonState read from input is
-            // not passed on, so the result always has 0.
+            // set on the result after construction, since it is not a constructor parameter.
             Customization(
                 responsive,
                 ratioWidth,
@@ -57,7 +57,7 @@ internal object CustomizationSerializer : KSerializer<Customization> {
                 logoPosition?.let { LogoPosition.fromInt(it) },
                 logoURL,
                 orientation?.let { StoryOrientation.fromInt(it) },
-            )
+            ).also { customization -> closedButtonState?.let { customization.closeButtonState = it } }
         }
     }
 }
