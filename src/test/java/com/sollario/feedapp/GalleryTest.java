@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -38,8 +39,9 @@ public class GalleryTest {
         WebViewBaseActivity article = ArticleTest.open(app, DartSide.map("webViewData",
                 ArticleTest.webViewData("loggedin", 0, 0, "free")), WebViewFull.class);
         ArticleTest.tap(ArticleTest.shownPage(article), "app://gallery");
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
-                DartSide.nextStartedActivity(article)).setup().get();
+        ActivityController<GalleryActivity> screen = Robolectric.buildActivity(GalleryActivity.class,
+                DartSide.nextStartedActivity(article)).setup();
+        GalleryActivity gallery = screen.get();
         ViewPager pager = gallery.findViewById(R.id.gallery_viewpager);
         ImageView firstImage = pager.getChildAt(0).findViewById(R.id.image_view);
         DartSide.idleUntil(() -> firstImage.getDrawable() != null, 5000);
@@ -63,5 +65,9 @@ public class GalleryTest {
         thumbnails.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, pager.getCurrentItem());
+
+        // A gallery that the system recreates, as on rotation, still shows its image's caption.
+        ViewPager recreated = screen.recreate().get().findViewById(R.id.gallery_viewpager);
+        assertEquals("First", ((TextView) recreated.getChildAt(0).findViewById(R.id.caption_view)).getText().toString().trim());
     }
 }

@@ -27,11 +27,15 @@ public class GalleryImageFragment extends Fragment {
     private Image image;
 
     /**
-     * The image is held only in a field and is not put into fragment arguments.
+     * The image also goes into the fragment's arguments, so a fragment that the framework
+     * recreates finds it again.
      */
     public static GalleryImageFragment getInstance(Image image) {
         GalleryImageFragment galleryImageFragment = new GalleryImageFragment();
         galleryImageFragment.setImage(image);
+        Bundle args = new Bundle();
+        args.putSerializable("image", image);
+        galleryImageFragment.setArguments(args);
 
         return galleryImageFragment;
     }
@@ -41,6 +45,7 @@ public class GalleryImageFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Saved here because Glide in onCreateView loads with this context.
         this.context = getContext();
+        this.image = (Image) requireArguments().getSerializable("image");
     }
 
     @Override
