@@ -74,11 +74,11 @@ public abstract class BaseContentFragment<T extends IContent> extends BaseFragme
             boolean requiresReload = false;
             try{
                 IContent content = (IContent) args.getParcelable("arg_content");
-                // Content counts as new only when it differs by equals(). The content's own id is
-                // used only if no id is already known, so an earlier id wins over it.
+                // Content counts as new only when it differs by equals(). The content's own id, when
+                // it has one, replaces the held id; an explicit id below still overrides it.
                 if (content != null && !content.equals(mContent)) {
                     mContent = (T)content;
-                    if(TextUtils.isEmpty(mContentId)) {
+                    if(!TextUtils.isEmpty(mContent.getId())) {
                         mContentId = mContent.getId();
                     }
                     requiresReload = true;
