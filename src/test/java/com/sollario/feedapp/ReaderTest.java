@@ -52,12 +52,16 @@ public class ReaderTest {
 
     /** The progress percents Dart got for the edition, once the last (100 or -1) has come. */
     static List<Object> progress(DartSide dart, String guid) {
+        return progress(dart, guid, 10000);
+    }
+
+    static List<Object> progress(DartSide dart, String guid, long millis) {
         DartSide.idleUntil(() -> {
             List<DartExecutor.DartCall> calls = dart.callsToDart("Channel" + guid);
             if (calls.isEmpty()) return false;
             double last = ((Number) ((Map<?, ?>) calls.get(calls.size() - 1).arguments).get("percent")).doubleValue();
             return last == 100 || last == -1;
-        }, 10000);
+        }, millis);
         List<Object> percents = new ArrayList<>();
         for (DartExecutor.DartCall call : dart.callsToDart("Channel" + guid)) {
             assertEquals("progress" + guid, call.method);
@@ -162,6 +166,16 @@ public class ReaderTest {
             assertEquals(Boolean.TRUE, dart.call("Reader", "cancelEditionDownload", map("url", "pub", "editionGuid", "slow")).value);
             feed.release.countDown();
             List<Object> percents = progress(dart, "slow");
+            assertEquals(-1.0, percents.get(percents.size() - 1));
+        }
+    }
+
+    @Test
+    public void aDownloadWhoseServerStallsFailsOnceItsReadTimesOut() throws Exception {
+        try (ReaderFeed feed = new ReaderFeed()) {
+            DartSide dart = start("Reader");
+            download(dart, "slow");
+            List<Object> percents = progress(dart, "slow", 40000);
             assertEquals(-1.0, percents.get(percents.size() - 1));
         }
     }

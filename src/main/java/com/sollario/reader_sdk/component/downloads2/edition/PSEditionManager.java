@@ -43,6 +43,7 @@ public class PSEditionManager extends BaseManager implements IEditionManager {
     private static final String TAG = "PS_" + "PSEditionManager";
     static final String EDITIONS_DIR = "editions";
     static final String PAGES_FILE = "pages.json";
+    private static final int TIMEOUT_MILLIS = 30000;
 
     public enum PSDownloadState {
         QUEUED, DOWNLOADING, EXTRACTING, SUCCESS, FAILED, CANCELLED
@@ -183,10 +184,12 @@ public class PSEditionManager extends BaseManager implements IEditionManager {
 
     /**
      * Reads the url into the stream (or answers its body when there is none), with the feed's
-     * headers, stopping when the download is cancelled.
+     * headers, stopping when the download is cancelled or the server stalls past the timeout.
      */
     protected byte[] fetch(String url, OutputStream out, DownloadEntry entry) throws IOException, ContentException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(TIMEOUT_MILLIS);
+        connection.setReadTimeout(TIMEOUT_MILLIS);
         connection.setRequestProperty("feed-version", "3.0");
         connection.setRequestProperty("Device-Type", RequestQueueSingleton.DEVICE_TYPE);
         try {
